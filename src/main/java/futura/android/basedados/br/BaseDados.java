@@ -1,0 +1,97 @@
+package futura.android.basedados.br;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import futura.android.basedados.br.createdb.BaseDadosConstantes;
+
+/**
+ * The app's local SQLite database, opened once from the {@link BaseDadosConstantes} the Application gives.
+ */
+public class BaseDados extends SQLiteOpenHelper {
+
+    private static BaseDados instance;
+    private final BaseDadosConstantes mConstantes;
+
+    private BaseDados(Context context, BaseDadosConstantes constantes) {
+        super(context.getApplicationContext(), constantes.getBdNome(), null, constantes.getVersao());
+        mConstantes = constantes;
+    }
+
+    public static synchronized BaseDados getInstance(Context context, BaseDadosConstantes constantes) {
+        if (instance != null && !instance.getDatabaseName().equals(constantes.getBdNome())) {
+            instance.close();
+            instance = null;
+        }
+        if (instance == null) {
+            instance = new BaseDados(context, constantes);
+        }
+        return instance;
+    }
+
+    public static BaseDados getInstance() {
+        return instance;
+    }
+
+    public BaseDadosConstantes getDbConstante() {
+        return mConstantes;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        for (String sql : mConstantes.getCreateTables()) {
+            db.execSQL(sql);
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public SQLiteDatabase getBd() {
+        return getWritableDatabase();
+    }
+
+    public Cursor select(String table, String[] columns, String selection, String[] args, String groupBy,
+                         String having, String orderBy) {
+        return getBd().query(table, columns, selection, args, groupBy, having, orderBy);
+    }
+
+    public Cursor rawQuery(String sql, String[] args) {
+        return getBd().rawQuery(sql, args);
+    }
+
+    public long insert(String table, ContentValues values) {
+        return getBd().insertOrThrow(table, null, values);
+    }
+
+    public int update(String table, ContentValues values, String where, String[] args) {
+        return getBd().update(table, values, where, args);
+    }
+
+    public int delete(String table, String where, String[] args) {
+        return getBd().delete(table, where, args);
+    }
+
+    public void execRawSQL(String sql) {
+        getBd().execSQL(sql);
+    }
+
+    public void StartTransaction() {
+        getBd().beginTransaction();
+    }
+
+    public void CommitTransaction() {
+        getBd().setTransactionSuccessful();
+        getBd().endTransaction();
+    }
+
+    public void RollbackTransaction() {
+        if (getBd().inTransaction()) {
+            getBd().endTransaction();
+        }
+    }
+}

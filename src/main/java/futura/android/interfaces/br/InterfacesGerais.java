@@ -1,0 +1,8 @@
+package futura.android.interfaces.br;
+
+public class InterfacesGerais {
+
+    public enum ReplicadorClasseTipo {
+        PADRAO
+    }
+}

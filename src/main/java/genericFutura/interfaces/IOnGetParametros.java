@@ -1,0 +1,8 @@
+package genericFutura.interfaces;
+
+import genericFutura.model.geral.ParametrosServidor;
+
+public interface IOnGetParametros {
+
+    Class<? extends ParametrosServidor> getParametrosServidor();
+}
