@@ -29,7 +29,7 @@ import futura.android.util.br.FuncoesUteis;
 import genericFutura.model.geral.Parametros;
 
 /**
- * Lists every saved base, followed by one extra row that opens LoginTokenActivity to add a new
+ * Lists every saved base, followed by one extra row that opens TokenView to add a new
  * base.
  */
 public class BaseSelectorView extends AppCompatActivity{
@@ -86,7 +86,7 @@ public class BaseSelectorView extends AppCompatActivity{
                 holder.mLinear.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        BaseSelectorView.this.startActivity(new Intent(BaseSelectorView.this, LoginTokenActivity.class));
+                        BaseSelectorView.this.startActivity(new Intent(BaseSelectorView.this, TokenView.class));
                     }
                 });
                 ((TextView)holder.mLinear.findViewById(R.id.tvBaseId)).setText(baseAdd.getName());

@@ -1,0 +1,15 @@
+package genericFutura.geral;
+
+/**
+ * The draft of an order being put together in the catalogue.
+ */
+public class CatalogoWTF {
+
+    public static boolean existePedidoEmDigitacao() {
+        return WorkThreadFile.existe(WorkThreadFile.WtfOrigin.CATALOGO);
+    }
+
+    public static void limparPedidoEmDigitacao() {
+        WorkThreadFile.limpar(WorkThreadFile.WtfOrigin.CATALOGO);
+    }
+}
