@@ -92,22 +92,18 @@ public final class FuncoesUteis {
     }
 
     /**
-     * Makes the layout's {@code R.id.toolbar} (an androidx Toolbar) the activity's action bar and
-     * shows the given drawable as its logo. Nothing happens when the layout has no such toolbar or the
-     * activity is not an AppCompatActivity. A logo id of 0 leaves the logo unset.
+     * Makes the layout's androidx Toolbar with the given id the activity's action bar. Nothing happens when the
+     * layout has no such toolbar or the activity is not an AppCompatActivity.
      */
-    public static void setToolbar(Activity activity, int logoResId) {
+    public static void setToolbar(Activity activity, int toolbarId) {
         if (activity == null)
             return;
-        View view = activity.findViewById(R.id.toolbar);
+        View view = activity.findViewById(toolbarId);
         if (!(view instanceof Toolbar))
             return;
-        Toolbar toolbar = (Toolbar) view;
-        if (logoResId != 0)
-            toolbar.setLogo(logoResId);
         if (activity instanceof AppCompatActivity) {
             try {
-                ((AppCompatActivity) activity).setSupportActionBar(toolbar);
+                ((AppCompatActivity) activity).setSupportActionBar((Toolbar) view);
             } catch (IllegalStateException e) {
                 // The theme already supplies an action bar; the toolbar stays a plain view.
                 Log.w(TAG, "setToolbar: " + e.getMessage());
