@@ -28,7 +28,7 @@ import br.com.syrotix.produtoimagem.camerafactory.CameraActivity;
 import br.com.syrotix.replicador.controle.ControleReplicacaoProdutoCameraImagem;
 import br.com.syrotix.replicador.core.ReplicadorSincronoRunnable;
 import br.com.syrotix.view.NavigationDrawerView;
-import br.com.syrotix.view.ProdutoImagemCameraMaisInfoView;
+import br.com.syrotix.view.ProdutoMaisInfoView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -493,7 +493,8 @@ public class ProdutoImagemActivity
      * Opens the details screen for one image, passing the product and image ids as int extras.
      */
     private void showProdutoMaisInfo(int produtoId, int imagemId) {
-        final Intent intent = new Intent(this, ProdutoImagemCameraMaisInfoView.class);
+        // Slip fixed: was ProdutoImagemCameraMaisInfoView, the same product-details screen.
+        final Intent intent = new Intent(this, ProdutoMaisInfoView.class);
         intent.putExtra("produto_id", produtoId);
         intent.putExtra("produto_imagem_id", imagemId);
 

@@ -28,7 +28,7 @@ import br.com.syrotix.replicador.controle.ControleReplicacaoEstoque;
 import br.com.syrotix.replicador.controle.ControleReplicacaoLocalEstoque;
 import br.com.syrotix.replicador.controle.ControleReplicacaoPreco;
 import br.com.syrotix.replicador.core.ReplicadorSincronoRunnable;
-import br.com.syrotix.view.EstoqueProdutoMaisInfoView;
+import br.com.syrotix.view.ProdutoMaisInfoView;
 
 import futura.android.application.br.ExceptionRes;
 import futura.android.consulta.dinamica.br.DinamicaConsultaView;
@@ -282,7 +282,8 @@ public class EstoquePrincipalFrag extends Fragment implements
                 if (mEstoque.getProdutoInteger() == null) {
                     MensagemView.show(getActivity(), R.string.necessario_selecionar_produto, MensagemView.MensageTipo.AVISO);
                 } else {
-                    Intent lIntent = new Intent(getActivity(), EstoqueProdutoMaisInfoView.class);
+                    // Slip fixed: was EstoqueProdutoMaisInfoView, the same product-details screen.
+                    Intent lIntent = new Intent(getActivity(), ProdutoMaisInfoView.class);
                     lIntent.putExtra("produto_id", mEstoque.getProdutoInteger());
                     startActivity(lIntent);
                 }

@@ -23,7 +23,7 @@ import br.com.syrotix.R;
 import br.com.syrotix.barcodereader.ui.cameraNew.VendaBarcodeCaptureActivity;
 import br.com.syrotix.dialog.PedidoItemDialog;
 import br.com.syrotix.interfaces.PedidoVendaListener;
-import br.com.syrotix.view.PedidoVendaProdutoMaisInfoView;
+import br.com.syrotix.view.ProdutoMaisInfoView;
 import br.com.syrotix.view.PedidoVendaView;
 
 import futura.android.basedados.br.sistema.BaseCadastro;
@@ -351,7 +351,8 @@ public class PedidoVendaCadastroItensFrag extends AbsPedidoVendaCadastroItensFra
                 if (mPedidoItem.getProdutoInteger() == null)
                     MensagemView.show(getActivity(), R.string.necessario_selecionar_produto, MensagemView.MensageTipo.AVISO);
                 else {
-                    Intent it = new Intent(getActivity(), PedidoVendaProdutoMaisInfoView.class);
+                    // Slip fixed: was PedidoVendaProdutoMaisInfoView, the same product-details screen.
+                    Intent it = new Intent(getActivity(), ProdutoMaisInfoView.class);
                     it.putExtra("produto_id", mPedidoItem.getProdutoInteger());
                     startActivity(it);
                 }

@@ -24,7 +24,7 @@ import br.com.syrotix.R;
 import br.com.syrotix.barcodereader.ui.cameraNew.VendaBarcodeCaptureActivity;
 import br.com.syrotix.dialog.PedidoItemDialog;
 import br.com.syrotix.interfaces.PedidoVendaListener;
-import br.com.syrotix.view.PedidoVendaProdutoMaisInfoView;
+import br.com.syrotix.view.ProdutoMaisInfoView;
 import br.com.syrotix.view.PedidoVendaView;
 
 import futura.android.basedados.br.sistema.BaseCadastro;
@@ -248,6 +248,10 @@ public class PedidoVendaCadastroItensMod2Frag extends AbsPedidoVendaCadastroIten
     public void atualizarDataBindingProduto() {
         super.atualizarDataBindingProduto();
 
+        // Slip fixed: called (after a calculation) before dataBinding() made these three, they were null.
+        if (ProdutoConversao == null)
+            return;
+
         // The base class rebinds only its own bindings. These three must also be pointed at the
         // new mPedidoItem, or they keep reading and writing the replaced item.
         ProdutoConversao.SetSourceProperty(mPedidoItem, "ProdutoConversao");
@@ -350,7 +354,8 @@ public class PedidoVendaCadastroItensMod2Frag extends AbsPedidoVendaCadastroIten
                     MensagemView.show(getActivity(), R.string.selecione_um_produto, MensagemView.MensageTipo.AVISO);
                 }
                 else {
-                    Intent intent = new Intent(getActivity(), PedidoVendaProdutoMaisInfoView.class);
+                    // Slip fixed: was PedidoVendaProdutoMaisInfoView, the same product-details screen.
+                    Intent intent = new Intent(getActivity(), ProdutoMaisInfoView.class);
                     intent.putExtra("produto_id", mPedidoItem.getProdutoInteger());
                     startActivity(intent);
                 }

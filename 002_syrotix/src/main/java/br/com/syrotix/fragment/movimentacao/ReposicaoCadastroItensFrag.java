@@ -32,7 +32,7 @@ import br.com.syrotix.barcodereader.ui.cameraNew.VendaBarcodeCaptureActivity;
 import br.com.syrotix.interfaces.ReposicaoCadastroListener;
 import br.com.syrotix.model.produto.Reposicao;
 import br.com.syrotix.model.produto.ReposicaoItem;
-import br.com.syrotix.view.ProdutoReposicaoMaisInfoView;
+import br.com.syrotix.view.ProdutoMaisInfoView;
 
 import futura.android.basedados.br.sistema.BaseCadastro;
 import futura.android.consulta.dinamica.br.DinamicaConsultaView;
@@ -385,7 +385,8 @@ public class ReposicaoCadastroItensFrag extends Fragment implements View.OnClick
                     }, null);
                     break;
                 case VISUALIZAR:
-                    Intent it = new Intent(getActivity(), ProdutoReposicaoMaisInfoView.class);
+                    // Slip fixed: was ProdutoReposicaoMaisInfoView, the same product-details screen.
+                    Intent it = new Intent(getActivity(), ProdutoMaisInfoView.class);
                     // Uses the same unreversed index as delete.
                     it.putExtra("produto_id", ((ReposicaoItem) mReposicao.getReposicaoItens().get((int)posicao)).getProdutoInteger());
                     startActivity(it);

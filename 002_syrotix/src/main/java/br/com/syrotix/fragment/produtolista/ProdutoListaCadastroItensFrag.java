@@ -34,9 +34,7 @@ import br.com.syrotix.replicador.controle.ControleReplicacaoConsultaEstoque;
 import br.com.syrotix.replicador.controle.ControleReplicacaoConsultaFornecedorPrincipal;
 import br.com.syrotix.replicador.core.ReplicadorSincronoRunnable.ReplicacaoFinalizada;
 import br.com.syrotix.view.ListaEtiquetaCadastroView;
-import br.com.syrotix.view.ProdutoBalancoMaisInfoView;
-import br.com.syrotix.view.ProdutoCompraInteligenteMaisInfoView;
-import br.com.syrotix.view.ProdutoListaMaisInfoView;
+import br.com.syrotix.view.ProdutoMaisInfoView;
 
 import futura.android.basedados.br.sistema.BaseCadastro.BaseCadastroState;
 import futura.android.consulta.dinamica.br.DinamicaConsultaView.DinamicaConsultaResult;
@@ -278,13 +276,16 @@ public class ProdutoListaCadastroItensFrag extends Fragment implements
                     // LISTACOMPRAMOBILE, or the generic one for anything else.
                     if (((ListaEtiquetaCadastroListener) getActivity()).getTipo() == ProdutoLista.ProdutoListaTipo.BALANCO) {
                         i = new Intent(getActivity(),
-                                ProdutoBalancoMaisInfoView.class);
+                                // Slip fixed: was ProdutoBalancoMaisInfoView, the same product-details screen.
+                                ProdutoMaisInfoView.class);
                     } else if (((ListaEtiquetaCadastroListener) getActivity()).getTipo() == ProdutoLista.ProdutoListaTipo.LISTACOMPRAMOBILE) {
                         i = new Intent(getActivity(),
-                                ProdutoCompraInteligenteMaisInfoView.class);
+                                // Slip fixed: was ProdutoCompraInteligenteMaisInfoView, the same product-details screen.
+                                ProdutoMaisInfoView.class);
                     } else {
                         i = new Intent(getActivity(),
-                                ProdutoListaMaisInfoView.class);
+                                // Slip fixed: was ProdutoListaMaisInfoView, the same product-details screen.
+                                ProdutoMaisInfoView.class);
                     }
                     i.putExtra(
                             "produto_id",
