@@ -22,6 +22,12 @@ public class SysPermissaoControle {
     private static final int REQUEST_CODE = 1001;
     private OnPermissaoFinish mListener;
 
+    public void SolicitarPermissao(Activity activity, String permissao, OnPermissaoFinish listener) {
+        ArrayList<String> permissoes = new ArrayList<>();
+        permissoes.add(permissao);
+        SolicitarPermissao(activity, permissoes, listener);
+    }
+
     public void SolicitarPermissao(Activity activity, ArrayList<String> permissoes, OnPermissaoFinish listener) {
         mListener = listener;
         ArrayList<String> faltando = new ArrayList<>();
