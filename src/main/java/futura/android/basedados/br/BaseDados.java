@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import futura.android.basedados.br.createdb.BaseDadosConstantes;
 
@@ -74,6 +75,34 @@ public class BaseDados extends SQLiteOpenHelper {
 
     public int delete(String table, String where, String[] args) {
         return getBd().delete(table, where, args);
+    }
+
+    /**
+     * The returnField of the first row of table whose keyField equals value (and that meets extraWhere, when given),
+     * or null when there is no such row. table may be a join and returnField an expression.
+     */
+    public String getLoockup(String value, String table, String keyField, String returnField, String extraWhere) {
+        String[] valores = getLoockup(value, table, keyField, new String[]{returnField}, extraWhere);
+        return valores == null ? null : valores[0];
+    }
+
+    /** As above, for several fields of the same row, in the order asked. */
+    public String[] getLoockup(String value, String table, String keyField, String[] returnFields, String extraWhere) {
+        if (value == null) {
+            return null;
+        }
+        String sql = "SELECT " + TextUtils.join(", ", returnFields) + " FROM " + table + " WHERE " + keyField + " = ?"
+                + (TextUtils.isEmpty(extraWhere) ? "" : " AND (" + extraWhere + ")") + " LIMIT 1";
+        try (Cursor c = rawQuery(sql, new String[]{value})) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            String[] valores = new String[returnFields.length];
+            for (int i = 0; i < valores.length; i++) {
+                valores[i] = c.getString(i);
+            }
+            return valores;
+        }
     }
 
     public void execRawSQL(String sql) {

@@ -31,6 +31,26 @@ public class DataBaseFuturaMobile extends BaseDadosConstantes {
 
     /** People and companies, addresses, and the lists the lookups read. */
     private static final String[] TABELAS_CADASTRO = {
+            // Companies, clients, sellers (internal and external), carriers and suppliers: one row, flagged 'S'/'N'.
+            "CREATE TABLE cadastro (_id INTEGER PRIMARY KEY, razao_social TEXT, fantasia TEXT, cnpj_cpf TEXT, e_mail TEXT, "
+                    + "observacao TEXT, chk_empresa TEXT DEFAULT 'N', chk_cliente TEXT DEFAULT 'N', chk_vendedor TEXT DEFAULT 'N', "
+                    + "chk_vendedor_externo TEXT DEFAULT 'N', chk_transportadora TEXT DEFAULT 'N', chk_fornecedor TEXT DEFAULT 'N', "
+                    + "status INTEGER DEFAULT 0, negativado TEXT DEFAULT 'N', fk_vendedor INTEGER, fk_representante INTEGER, "
+                    + "fk_transportadora INTEGER, fk_regiao INTEGER, fk_tabela_preco INTEGER, fk_fatura_prazo INTEGER, "
+                    + "tipo_cobranca INTEGER, frete_por_conta INTEGER, status_aprovacao INTEGER, usuario_aprovacao TEXT, "
+                    + "data_hora_aprovacao TEXT)",
+            "CREATE TABLE cadastro_endereco (_id INTEGER PRIMARY KEY, fk_cadastro INTEGER NOT NULL, tipo_endereco INTEGER NOT NULL, "
+                    + "descricao TEXT, cep TEXT, endereco TEXT, numero TEXT, complemento TEXT, bairro TEXT, cidade TEXT, uf TEXT, "
+                    + "fone TEXT, fone_outro TEXT, celular TEXT, whatsapp TEXT)",
+            "CREATE TABLE cadastro_grupo_venda (_id INTEGER PRIMARY KEY, descricao TEXT)",
+            "CREATE TABLE cadastro_grupo_venda_item (_id INTEGER PRIMARY KEY, fk_cadastro_grupo_venda INTEGER, fk_cadastro INTEGER, tipo INTEGER)",
+            "CREATE TABLE tabela_preco (_id INTEGER PRIMARY KEY, descricao TEXT)",
+            "CREATE TABLE tipo_pedido (_id INTEGER PRIMARY KEY, descricao TEXT)",
+            "CREATE TABLE fatura_prazo (_id INTEGER PRIMARY KEY, descricao TEXT, tipo_conta INTEGER)",
+            "CREATE TABLE regiao (_id INTEGER PRIMARY KEY, descricao TEXT)",
+            "CREATE TABLE veiculo (_id INTEGER PRIMARY KEY, descricao TEXT)",
+            "CREATE TABLE tipo_entrega (_id INTEGER PRIMARY KEY, descricao TEXT, controle_entrega INTEGER)",
+            "CREATE TABLE layout (_id INTEGER PRIMARY KEY, descricao TEXT, tipo INTEGER)",
     };
 
     /** Products, prices, stock, images. */

@@ -1,0 +1,188 @@
+package br.com.syrotix.view;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import br.com.syrotix.fragment.clientes.ClientesCadastroGeralFrag;
+import br.com.syrotix.fragment.clientes.ClientesCadastroOutrasInfoFrag;
+import br.com.syrotix.fragment.clientes.ClientesCadastroResumoFrag;
+import br.com.syrotix.interfaces.ClientesCadastroListener;
+import futura.android.br.R;
+import futura.android.dialog.SubMenuDialog;
+import futura.android.mensage.br.MensagemView;
+import futura.android.util.br.FuncoesUteis;
+import genericFutura.bd.cadastro.CadastroDB;
+import genericFutura.model.geral.Cadastro;
+
+/**
+ * The client screen: summary, main data and commercial data tabs. Opens the client of the int extra
+ * "cliente_id_open" for viewing, or a new client for editing when there is none. Editing ends with the save menu
+ * (the record is validated, written and recorded for sending) or with Back after confirmation.
+ */
+public class ClientesCadastroView extends NavigationDrawerView implements ClientesCadastroListener,
+        MenuItem.OnMenuItemClickListener {
+
+    private static final String OBJECT_CADASTRO = "object_cadastro";
+    private static final String OBJECT_OPERACAO = "object_operacao";
+    private static final String[] FRAGMENTOS = {"fragment_resumo", "fragment_geral", "fragment_outras_info"};
+    private static final int[] TITULOS = {R.string.cliente_resumo, R.string.cliente_dados, R.string.cliente_comercial};
+
+    private final CadastroDB mCadastroDB = new CadastroDB();
+    private Cadastro mCadastro;
+    private SubMenuDialog.SubMenuTipo mOperacao;
+    private ClientesCadastroResumoFrag mResumo;
+    private ClientesCadastroGeralFrag mGeral;
+    private ClientesCadastroOutrasInfoFrag mOutrasInfo;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.menu_clientes);
+        if (hasSavedInstance()) {
+            mCadastro = (Cadastro) popObject(OBJECT_CADASTRO);
+            mOperacao = (SubMenuDialog.SubMenuTipo) popObject(OBJECT_OPERACAO);
+            mResumo = (ClientesCadastroResumoFrag) popFragment(FRAGMENTOS[0]);
+            mGeral = (ClientesCadastroGeralFrag) popFragment(FRAGMENTOS[1]);
+            mOutrasInfo = (ClientesCadastroOutrasInfoFrag) popFragment(FRAGMENTOS[2]);
+        }
+        if (mCadastro == null) {
+            mCadastro = new Cadastro();
+            int id = getIntent().getIntExtra("cliente_id_open", 0);
+            try {
+                if (id > 0) {
+                    mCadastroDB.getCadastro(id, mCadastro);
+                }
+            } catch (Exception e) {
+                MensagemView.showErrorAndFinish(this, e);
+                return;
+            }
+            mOperacao = id > 0 ? SubMenuDialog.SubMenuTipo.VISUALIZAR : SubMenuDialog.SubMenuTipo.NOVO;
+        }
+        if (mResumo == null) {
+            mResumo = new ClientesCadastroResumoFrag();
+            mGeral = new ClientesCadastroGeralFrag();
+            mOutrasInfo = new ClientesCadastroOutrasInfoFrag();
+        }
+        final Fragment[] fragmentos = {mResumo, mGeral, mOutrasInfo};
+        ViewPager pager = findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal);
+        pager.setOffscreenPageLimit(fragmentos.length - 1);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return fragmentos[position];
+            }
+
+            @Override
+            public int getCount() {
+                return fragmentos.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return getString(TITULOS[position]).toUpperCase(FuncoesUteis.getLocale());
+            }
+        });
+        ((TabLayout) findViewById(R.id.ViewPagerPadraoCadastroView_tabLayout)).setupWithViewPager(pager);
+        carregarOperacao();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_viewpager_padrao_cadastro_view;
+    }
+
+    @Override
+    protected void onSaveObjects() {
+        putObject(OBJECT_CADASTRO, mCadastro);
+        putObject(OBJECT_OPERACAO, mOperacao);
+        putFragment(FRAGMENTOS[0], mResumo);
+        putFragment(FRAGMENTOS[1], mGeral);
+        putFragment(FRAGMENTOS[2], mOutrasInfo);
+    }
+
+    @Override
+    public Cadastro onGetCadastro() {
+        return mCadastro;
+    }
+
+    @Override
+    public CadastroDB onGetCadastroDB() {
+        return mCadastroDB;
+    }
+
+    public SubMenuDialog.SubMenuTipo getOperacao() {
+        return mOperacao;
+    }
+
+    public void setOperacao(SubMenuDialog.SubMenuTipo operacao) {
+        mOperacao = operacao;
+    }
+
+    /** The tabs are read-only when viewing and editable otherwise; the save menu follows. */
+    public void carregarOperacao() {
+        boolean editando = mOperacao != SubMenuDialog.SubMenuTipo.VISUALIZAR;
+        mResumo.setEnabled(editando);
+        mGeral.setEnabled(editando);
+        mOutrasInfo.setEnabled(editando);
+        invalidateOptionsMenu();
+    }
+
+    /** Shows the stored client id instead (the one found with the same CPF/CNPJ), still editing. */
+    public void CarregaCadastro(Integer id) {
+        try {
+            mCadastroDB.getCadastro(id, mCadastro);
+            if (mOperacao == SubMenuDialog.SubMenuTipo.NOVO) {
+                mOperacao = SubMenuDialog.SubMenuTipo.EDITAR;
+            }
+            carregarOperacao();
+        } catch (Exception e) {
+            MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (mOperacao == SubMenuDialog.SubMenuTipo.VISUALIZAR) {
+            return false;
+        }
+        getMenuInflater().inflate(R.menu.menu_cadastro, menu);
+        menu.findItem(R.id.menu_cadastro_salvar).setOnMenuItemClickListener(this);
+        return true;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        View foco = getCurrentFocus();
+        if (foco != null) {
+            foco.clearFocus();
+        }
+        try {
+            mCadastroDB.Save(mCadastro);
+            Toast.makeText(this, R.string.cliente_salvo, Toast.LENGTH_SHORT).show();
+            mOperacao = SubMenuDialog.SubMenuTipo.VISUALIZAR;
+            carregarOperacao();
+        } catch (Exception e) {
+            MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
+        }
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mOperacao == SubMenuDialog.SubMenuTipo.VISUALIZAR || isDrawerOpen()) {
+            super.onBackPressed();
+        } else {
+            FuncoesUteis.Confirmacao(R.string.Titulo_Confirmacao_Cancelar, R.string.Mensagem_Confirmacao_Cancelar, this,
+                    (dialog, which) -> ClientesCadastroView.super.onBackPressed(), null);
+        }
+    }
+}
