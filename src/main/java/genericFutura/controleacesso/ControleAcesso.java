@@ -38,12 +38,12 @@ public class ControleAcesso {
 
     /** Logs the user in when the password matches; tells the login listener. */
     public boolean login(int usuarioId, String senha) {
-        try (Cursor c = BaseDados.getInstance().select("sys_usuario", new String[]{"_id", "nome", "senha"},
+        try (Cursor c = BaseDados.getInstance().select("sys_usuario", new String[]{"_id", "nome", "senha", "fk_funcionario"},
                 "_id = ?", new String[]{String.valueOf(usuarioId)}, null, null, null)) {
             if (!c.moveToFirst() || senha == null || senha.isEmpty() || !senha.equals(c.getString(2))) {
                 return false;
             }
-            mUserCurrent = new Usuario(c.getInt(0), c.getString(1));
+            mUserCurrent = new Usuario(c.getInt(0), c.getString(1), c.isNull(3) ? null : c.getInt(3));
         }
         if (mOnLogin != null) {
             mOnLogin.Onlogin(mUserCurrent);

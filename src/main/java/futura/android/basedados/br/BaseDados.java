@@ -61,6 +61,16 @@ public class BaseDados extends SQLiteOpenHelper {
         return getBd().query(table, columns, selection, args, groupBy, having, orderBy);
     }
 
+    /** Runs a query: the cursor stands on its first row, or null when there is none. */
+    public Cursor select(String sql, String[] args) {
+        Cursor cursor = getBd().rawQuery(sql, args);
+        if (cursor.moveToFirst()) {
+            return cursor;
+        }
+        cursor.close();
+        return null;
+    }
+
     public Cursor rawQuery(String sql, String[] args) {
         return getBd().rawQuery(sql, args);
     }
