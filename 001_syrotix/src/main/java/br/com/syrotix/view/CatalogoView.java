@@ -52,7 +52,7 @@ import genericFutura.bd.produto.ProdutoConsultaDB;
 import genericFutura.bd.produto.ProdutoDB;
 import genericFutura.bd.produto.ProdutoGrupoConsultaDB;
 import genericFutura.bd.produto.ProdutoKitDB;
-import genericFutura.bluetooth.CustomAsyncTask;
+import genericFutura.utils.CustomAsyncTask; // slip fixed: was genericFutura.bluetooth.CustomAsyncTask, the same class as this one
 import genericFutura.config.promocao.PedidoDescontoVendaDB;
 import genericFutura.config.promocao.consulta.PedidoPromocaoConsultaDB;
 import genericFutura.dialog.FiltrosDialog;

@@ -39,6 +39,8 @@ public class DataBaseFuturaMobile extends BaseDadosConstantes {
 
     /** Orders and their items. */
     private static final String[] TABELAS_PEDIDO = {
+            // Text print layouts (Layout.LayoutTipo ordinal in tipo): {COLUMN} marks filled from the document's rows.
+            "CREATE TABLE layout (_id INTEGER PRIMARY KEY, descricao TEXT, tipo INTEGER, cabecalho TEXT, item TEXT, rodape TEXT)",
     };
 
     /** Product lists and replenishment requests. */
