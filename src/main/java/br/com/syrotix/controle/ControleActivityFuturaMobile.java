@@ -3,6 +3,13 @@ package br.com.syrotix.controle;
 import android.app.Activity;
 
 import br.com.syrotix.controleacesso.FuturaMobileModulo;
+import br.com.syrotix.view.BaseSelectorView;
+import br.com.syrotix.view.CatalogoView;
+import br.com.syrotix.view.ClientesCadastroView;
+import br.com.syrotix.view.ClientesConsultaView;
+import br.com.syrotix.view.ConfiguracaoView;
+import br.com.syrotix.view.PedidoVendaConsultaView;
+import futura.android.br.R;
 import futura.android.controle.ControleActivity;
 import genericFutura.controleacesso.ModuloAcesso;
 
@@ -54,6 +61,12 @@ public class ControleActivityFuturaMobile extends ControleActivity {
     }
 
     public static AppMenuItem[] ITEMS = {
+            new AppMenuItem(R.id.Main_cvVenda, FuturaMobileModulo.SysModulo_Venda, PedidoVendaConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_catloso, FuturaMobileModulo.SysModulo_Catalogo, CatalogoView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_cliente, FuturaMobileModulo.SysModulo_Cliente, ClientesConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_Pessoa_novocliente, FuturaMobileModulo.SysModulo_Cliente, ClientesCadastroView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_Configuracao, FuturaMobileModulo.SysModulo_Configuracao, ConfiguracaoView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_base_selector, FuturaMobileModulo.SysModulo_FuturaMobile, BaseSelectorView.class, Tipo.ACTIVITY),
     };
 
     private boolean mCatalogoPedidoGerado;
