@@ -2,6 +2,7 @@ package br.com.syrotix.controle;
 
 import android.app.Activity;
 
+import br.com.syrotix.consulta.online.view.ConsultaOnLineView;
 import br.com.syrotix.controleacesso.FuturaMobileModulo;
 import br.com.syrotix.view.BaseSelectorView;
 import br.com.syrotix.view.CatalogoView;
@@ -66,6 +67,10 @@ public class ControleActivityFuturaMobile extends ControleActivity {
             new AppMenuItem(R.id.menu_cliente, FuturaMobileModulo.SysModulo_Cliente, ClientesConsultaView.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.menu_Pessoa_novocliente, FuturaMobileModulo.SysModulo_Cliente, ClientesCadastroView.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.menu_Configuracao, FuturaMobileModulo.SysModulo_Configuracao, ConfiguracaoView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_consulta_online_contas_pagar, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
+            new AppMenuItem(R.id.menu_consulta_online_contas_receber, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
+            new AppMenuItem(R.id.menu_consulta_online_contas_mov_caixa, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
+            new AppMenuItem(R.id.menu_consulta_online_venda, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
             new AppMenuItem(R.id.menu_base_selector, FuturaMobileModulo.SysModulo_FuturaMobile, BaseSelectorView.class, Tipo.ACTIVITY),
     };
 

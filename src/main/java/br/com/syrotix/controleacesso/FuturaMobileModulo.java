@@ -28,4 +28,5 @@ public class FuturaMobileModulo {
     public static final ModuloAcesso SysModulo_EntregaTransportadora = new ModuloAcesso(19, "Entrega por transportadora");
     public static final ModuloAcesso SysModulo_RetiraLoja = new ModuloAcesso(20, "Retira na loja");
     public static final ModuloAcesso SysModulo_Separacao = new ModuloAcesso(21, "Separação");
+    public static final ModuloAcesso SysModulo_ConsultaOnline = new ModuloAcesso(22, "Consultas online");
 }
