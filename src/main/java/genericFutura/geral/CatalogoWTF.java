@@ -1,7 +1,8 @@
 package genericFutura.geral;
 
 /**
- * The draft of an order being put together in the catalogue.
+ * The draft of an order being put together in the catalogue (kept by a Pedido made with the origin
+ * CATALOGO, see PedidoWTF).
  */
 public class CatalogoWTF {
 

@@ -35,10 +35,53 @@ public class DataBaseFuturaMobile extends BaseDadosConstantes {
 
     /** Products, prices, stock, images. */
     private static final String[] TABELAS_PRODUTO = {
+            "CREATE TABLE produto (_id INTEGER PRIMARY KEY, referencia TEXT, descricao TEXT, status INTEGER DEFAULT 0,"
+                    + " tipo INTEGER DEFAULT 0, unidade1 TEXT, unidade2 TEXT, fator_conversao REAL DEFAULT 1, itens_caixa REAL,"
+                    + " data_cadastro TEXT, fk_produto_grupo INTEGER, fk_produto_sub_grupo INTEGER, cor TEXT, tamanho TEXT,"
+                    + " especificacao TEXT, peso_bruto REAL, peso_liquido REAL, valor_minimo REAL, quantidade_minima REAL,"
+                    + " quantidade_maxima REAL)",
+            "CREATE INDEX produto_referencia ON produto (referencia)",
+            "CREATE TABLE produto_grupo (_id INTEGER PRIMARY KEY, descricao TEXT)",
+            "CREATE TABLE produto_sub_grupo (_id INTEGER PRIMARY KEY, fk_produto_grupo INTEGER, descricao TEXT)",
+            "CREATE TABLE produto_codigo_barra (_id INTEGER PRIMARY KEY, fk_produto INTEGER NOT NULL, codigo_barra TEXT NOT NULL)",
+            "CREATE INDEX produto_codigo_barra_codigo ON produto_codigo_barra (codigo_barra)",
+            "CREATE TABLE produto_codigo_caixa (_id INTEGER PRIMARY KEY, fk_produto INTEGER NOT NULL, codigo_barra TEXT NOT NULL,"
+                    + " fk_produto_codigo_barra INTEGER, operacao INTEGER DEFAULT 0, fator_conversao REAL DEFAULT 1)",
+            "CREATE TABLE produto_conversao (_id INTEGER PRIMARY KEY, fk_produto INTEGER NOT NULL, unidade TEXT, fator_conversao REAL DEFAULT 1)",
+            "CREATE TABLE produto_preco (_id INTEGER PRIMARY KEY, fk_produto INTEGER NOT NULL, fk_tabela_preco INTEGER NOT NULL,"
+                    + " custo REAL, valor REAL, lucro REAL)",
+            "CREATE INDEX produto_preco_produto ON produto_preco (fk_produto, fk_tabela_preco)",
+            "CREATE TABLE produto_estoque (_id INTEGER PRIMARY KEY, fk_empresa INTEGER NOT NULL, fk_produto INTEGER NOT NULL,"
+                    + " fk_armazem INTEGER DEFAULT 0, saldo REAL DEFAULT 0, local_estoque TEXT)",
+            "CREATE TABLE produto_imagem (_id INTEGER PRIMARY KEY, fk_produto INTEGER NOT NULL, foto TEXT, foto_low TEXT)",
+            "CREATE TABLE produto_kit (_id INTEGER PRIMARY KEY, fk_produto INTEGER NOT NULL, descricao TEXT)",
+            "CREATE TABLE produto_kit_item (_id INTEGER PRIMARY KEY, fk_produto_kit INTEGER NOT NULL, fk_produto INTEGER NOT NULL,"
+                    + " quantidade REAL DEFAULT 1)",
+            "CREATE TABLE produto_grade (_id INTEGER PRIMARY KEY, referencia TEXT, descricao TEXT, status INTEGER DEFAULT 0)",
+            "CREATE TABLE produto_grade_item (_id INTEGER PRIMARY KEY, fk_produto_grade INTEGER NOT NULL, fk_produto INTEGER NOT NULL)",
+            "CREATE TABLE promocao (_id INTEGER PRIMARY KEY, descricao TEXT, fk_empresa INTEGER, data_inicial TEXT, data_final TEXT,"
+                    + " foto TEXT, tipo INTEGER DEFAULT 0, quantidade_minima REAL DEFAULT 0, percentual_desconto REAL DEFAULT 0)",
+            "CREATE TABLE promocao_item (_id INTEGER PRIMARY KEY, fk_promocao INTEGER NOT NULL, fk_produto INTEGER NOT NULL)",
     };
 
     /** Orders and their items. */
     private static final String[] TABELAS_PEDIDO = {
+            "CREATE TABLE pedido (_id INTEGER PRIMARY KEY AUTOINCREMENT, fk_empresa INTEGER, nro_pedido TEXT, nro_ficha TEXT,"
+                    + " fk_cadastro INTEGER, fk_vendedor INTEGER, fk_vendedor_externo INTEGER, fk_tipo_pedido INTEGER,"
+                    + " fk_tabela_preco INTEGER, fk_fatura_prazo INTEGER, fk_transportadora INTEGER, fk_endereco_entrega INTEGER,"
+                    + " fk_tipo_entrega INTEGER, data_emissao TEXT, data_previsao TEXT, status INTEGER DEFAULT 0,"
+                    + " situacao INTEGER DEFAULT 0, processo_status INTEGER DEFAULT 0, origem INTEGER DEFAULT 0, contato TEXT,"
+                    + " seu_nro_pedido TEXT, observacao TEXT, finalidade_nfe INTEGER DEFAULT 0, qtd_volume INTEGER, especie TEXT,"
+                    + " frete_por_conta INTEGER DEFAULT 0, prioridade INTEGER DEFAULT 0, link_acompanhamento TEXT,"
+                    + " total_produto REAL DEFAULT 0, total_desconto REAL DEFAULT 0, total_desconto_percentual REAL DEFAULT 0,"
+                    + " total_acrescimo REAL DEFAULT 0, total_acrescimo_percentual REAL DEFAULT 0, total_frete REAL DEFAULT 0,"
+                    + " total_seguro REAL DEFAULT 0, total_ipi REAL DEFAULT 0, total_st REAL DEFAULT 0, total_fcp_st REAL DEFAULT 0,"
+                    + " total_pedido REAL DEFAULT 0, total_peso_bruto REAL, total_peso_liquido REAL)",
+            "CREATE TABLE pedido_item (_id INTEGER PRIMARY KEY AUTOINCREMENT, fk_pedido INTEGER NOT NULL, sequencia INTEGER,"
+                    + " fk_produto INTEGER, fk_produto_codigo_barra INTEGER, codigo_barra TEXT, quantidade REAL, valor_unitario REAL,"
+                    + " desconto_percentual REAL DEFAULT 0, desconto_valor REAL DEFAULT 0, valor_total REAL DEFAULT 0,"
+                    + " fk_produto_conversao INTEGER, kit INTEGER DEFAULT 0)",
+            "CREATE INDEX pedido_item_pedido ON pedido_item (fk_pedido)",
     };
 
     /** Product lists and replenishment requests. */
