@@ -12,4 +12,38 @@ public class ReplicadorConfig {
         SOMENTE_LOCAL,
         SOMENTE_REMOTO
     }
+
+    /** Where a document is printed: its ordinal is sent to the server with the print job. */
+    public enum ReplicadorTipoImpressao {
+        SERVIDOR("Impressora do servidor"),
+        BLUETOOTH("Impressora bluetooth");
+
+        private final String mDescricao;
+
+        ReplicadorTipoImpressao(String descricao) {
+            mDescricao = descricao;
+        }
+
+        @Override
+        public String toString() {
+            return mDescricao;
+        }
+    }
+
+    /** Paper width of the bluetooth printer. */
+    public enum ReplicadorTipoPapel {
+        LARGO("Bobina larga (80 mm)"),
+        ESTREITO("Bobina estreita (58 mm)");
+
+        private final String mDescricao;
+
+        ReplicadorTipoPapel(String descricao) {
+            mDescricao = descricao;
+        }
+
+        @Override
+        public String toString() {
+            return mDescricao;
+        }
+    }
 }
