@@ -2,18 +2,15 @@ package futura.android.controle;
 
 import android.app.Activity;
 
+import br.com.syrotix.controle.ControleActivityFuturaMobile.Status;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Registry of the app's screens and of the edit status of each.
+ * Registry of the app's screens and of the edit status of each (the app's {@link Status}).
  */
 public class ControleActivity {
-
-    public enum Status {
-        NORMAL,
-        EDICAO
-    }
 
     public static class ActivityItem {
         private final Class<? extends Activity> mActivityClass;

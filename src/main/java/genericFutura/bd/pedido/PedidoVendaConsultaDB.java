@@ -24,24 +24,13 @@ public class PedidoVendaConsultaDB extends PedidoConsultaDB {
     /** How far back the default period starts. */
     private static final int DIAS_PADRAO = 30;
 
-    /** The PedidoEnvio ordinal of the order p: its header, then its items, then its client waiting to be sent. */
-    private static final String PEDIDO_ENVIO = "case"
-            + " when exists (select 1 from change ch where lower(ch.table_name) = 'pedido' and ch.pk_value = p._id) then "
-            + PedidoEnvio.PEDIDO_PENDENTE.ordinal()
-            + " when exists (select 1 from change ch inner join pedido_item i on (i._id = ch.pk_value)"
-            + " where lower(ch.table_name) = 'pedido_item' and i.fk_pedido = p._id) then " + PedidoEnvio.PEDIDO_ITEM_PENDENTE.ordinal()
-            + " when exists (select 1 from change ch where lower(ch.table_name) = 'cadastro' and ch.pk_value = p.fk_cadastro) then "
-            + PedidoEnvio.DADOS_PENDENTE.ordinal()
-            + " else " + PedidoEnvio.ENVIADO.ordinal() + " end";
-
-    private TipoConsultaOrigem mTipoConsulta = TipoConsultaOrigem.DISPOSITIVO;
     private Integer mId;
     private Integer mEmpresa;
     private Integer mVendedor;
     private TiposComum.PedidoStatus mStatus;
     private Date mDataIni;
     private Date mDataFim;
-    private Cursor mCnsCursor;
+    private final List<String> mParametros = new ArrayList<>();
 
     public static Date getDataPadraoInicial() {
         Calendar c = inicioDoDia(new Date());
@@ -64,6 +53,7 @@ public class PedidoVendaConsultaDB extends PedidoConsultaDB {
     }
 
     /** Drops every filter; where the search runs stays as it is. */
+    @Override
     public void limpaFiltro() {
         mId = null;
         mEmpresa = null;
@@ -73,8 +63,6 @@ public class PedidoVendaConsultaDB extends PedidoConsultaDB {
         mDataFim = null;
     }
 
-    public TipoConsultaOrigem getTipoConsulta() { return mTipoConsulta; }
-    public void setTipoConsulta(TipoConsultaOrigem tipo) { mTipoConsulta = tipo; }
     public Integer getId() { return mId; }
     public void setId(Integer id) { mId = id; }
     public Integer getEmpresaInteger() { return mEmpresa; }
@@ -88,63 +76,76 @@ public class PedidoVendaConsultaDB extends PedidoConsultaDB {
     public Date getDataFim() { return mDataFim; }
     public void setDataFim(Date data) { mDataFim = data; }
 
-    /** The cursor of the last device search, on the row last moved to. */
-    public Cursor getCnsCursor() {
-        return mCnsCursor;
-    }
-
     /** "yyyy-MM-dd", the date part both databases compare. */
     public static String formatarData(Date data) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(data);
     }
 
-    /** Runs the search on the device: the cursor on its first row, or null when nothing is found. */
-    public Cursor Consulta() {
-        List<String> args = new ArrayList<>();
-        StringBuilder where = new StringBuilder(" where 1 = 1");
+    @Override
+    protected String getSQL() {
+        return "select p._id, " + SQL_PEDIDO_ENVIO + " as pedidoenvio, p.status,"
+                + " c.fantasia as fantasia_cadastro, p.data_emissao as data, p.nro_pedido, p.total_pedido,"
+                + " e.fantasia as fantasia_empresa, p.origem"
+                + " from pedido p left join cadastro c on (c._id = p.fk_cadastro) left join cadastro e on (e._id = p.fk_empresa)";
+    }
+
+    /** The device search's filter; its values go to getParametros. */
+    @Override
+    protected String getFiltro() {
+        mParametros.clear();
+        StringBuilder where = new StringBuilder("1 = 1");
         if (mId != null) {
             where.append(" and p._id = ?");
-            args.add(String.valueOf(mId));
+            mParametros.add(String.valueOf(mId));
         } else {
             if (mEmpresa != null) {
                 where.append(" and p.fk_empresa = ?");
-                args.add(String.valueOf(mEmpresa));
+                mParametros.add(String.valueOf(mEmpresa));
             }
             if (mVendedor != null) {
                 where.append(" and (p.fk_vendedor = ? or p.fk_vendedor_externo = ?)");
-                args.add(String.valueOf(mVendedor));
-                args.add(String.valueOf(mVendedor));
+                mParametros.add(String.valueOf(mVendedor));
+                mParametros.add(String.valueOf(mVendedor));
             }
             if (mStatus != null) {
                 where.append(" and p.status = ?");
-                args.add(String.valueOf(mStatus.ordinal()));
+                mParametros.add(String.valueOf(mStatus.ordinal()));
             }
             if (mDataIni != null) {
                 where.append(" and date(p.data_emissao) >= ?");
-                args.add(formatarData(mDataIni));
+                mParametros.add(formatarData(mDataIni));
             }
             if (mDataFim != null) {
                 where.append(" and date(p.data_emissao) <= ?");
-                args.add(formatarData(mDataFim));
+                mParametros.add(formatarData(mDataFim));
             }
         }
-        if (mCnsCursor != null && !mCnsCursor.isClosed())
-            mCnsCursor.close();
-        mCnsCursor = BaseDados.getInstance().rawQuery("select p._id, " + PEDIDO_ENVIO + " as pedidoenvio, p.status,"
-                + " c.fantasia as fantasia_cadastro, p.data_emissao as data, p.nro_pedido, p.total_pedido,"
-                + " e.fantasia as fantasia_empresa, p.origem"
-                + " from pedido p left join cadastro c on (c._id = p.fk_cadastro) left join cadastro e on (e._id = p.fk_empresa)"
-                + where + " order by p.data_emissao desc, p._id desc", args.toArray(new String[0]));
-        if (!mCnsCursor.moveToFirst()) {
-            mCnsCursor.close();
-            mCnsCursor = null;
-        }
-        return mCnsCursor;
+        return where.toString();
+    }
+
+    @Override
+    protected String[] getParametros() {
+        return mParametros.toArray(new String[0]);
+    }
+
+    @Override
+    protected String getGroupBy() {
+        return null;
+    }
+
+    @Override
+    protected String getHaving() {
+        return null;
+    }
+
+    @Override
+    protected String getOrdem() {
+        return "p.data_emissao desc, p._id desc";
     }
 
     /** What of the local order still waits to be sent; ENVIADO also when it is not on the device. */
     public static PedidoEnvio getPedidoEnvio(int pedidoId) {
-        Cursor c = BaseDados.getInstance().rawQuery("select " + PEDIDO_ENVIO + " from pedido p where p._id = ?",
+        Cursor c = BaseDados.getInstance().rawQuery("select " + SQL_PEDIDO_ENVIO + " from pedido p where p._id = ?",
                 new String[]{String.valueOf(pedidoId)});
         try {
             return c.moveToFirst() ? PedidoEnvio.values()[c.getInt(0)] : PedidoEnvio.ENVIADO;

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -49,6 +50,11 @@ public abstract class BaseConsultaServidor extends ControleReplicacaoBase {
     public void limparFiltro() {
     }
 
+    /** The values of the query's "?" placeholders, in order (read after the filter is built). */
+    protected List<Object> getParametros() {
+        return null;
+    }
+
     protected void addCampo(String pCampo, ReplicadorBaseCmd.FormatTipo pTipo) {
         mCampos.put(pCampo.toUpperCase(Locale.ROOT), pTipo);
     }
@@ -86,7 +92,7 @@ public abstract class BaseConsultaServidor extends ControleReplicacaoBase {
         if (mLimit > 0 || mSkip > 0) {
             vSql = "SELECT" + (mLimit > 0 ? " FIRST " + mLimit : "") + (mSkip > 0 ? " SKIP " + mSkip : "") + " * FROM (" + vSql + ")";
         }
-        TJSONArray vLinhas = pReplicador.GetSQL(vSql);
+        TJSONArray vLinhas = pReplicador.GetSQL(vSql, getParametros() == null ? new Object[0] : getParametros().toArray());
         ArrayList<HashMap<String, String>> vResultado = new ArrayList<>();
         for (int i = 0; i < vLinhas.size(); i++) {
             HashMap<String, String> vLinha = new HashMap<>();

@@ -20,6 +20,11 @@ import genericFutura.controleacesso.ModuloAcesso;
  */
 public class ControleActivityFuturaMobile extends ControleActivity {
 
+    public enum Status {
+        NORMAL,
+        EDICAO
+    }
+
     public enum Tipo {
         ACTIVITY,
         CONSULTA_ONLINE

@@ -18,9 +18,4 @@ public interface PedidoVendaListener {
 
     /** Asked before the typed item is added to the order; false keeps it out. */
     boolean BeforeAddItem(PedidoItem pedidoItem, PedidoItem.PedidoItemListener listener);
-
-    /** The items tab, given to the item being typed (PedidoItem.setpesquisaProduto): opens the product search. */
-    interface PesquisaProdutoListener {
-        void pesquisarProduto();
-    }
 }

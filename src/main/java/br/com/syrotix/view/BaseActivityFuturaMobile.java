@@ -4,18 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import br.com.syrotix.consulta.online.view.ConsultaOnLineView;
 import br.com.syrotix.controle.ControleActivityFuturaMobile;
 import futura.android.application.br.MobileApp;
 import genericFutura.controleacesso.ModuloAcesso;
+import genericFutura.view.BaseActivity;
 
 /**
  * Base of the app's screens: the theme chosen in the settings, the intent that started the screen, and the opening
  * of the screens that the menu items name.
  */
-public abstract class BaseActivityFuturaMobile extends AppCompatActivity {
+public abstract class BaseActivityFuturaMobile extends BaseActivity {
 
     public static final String EXTRA_CONSULTA_ONLINE_TIPO = "consulta_cliente";
     private Intent mStartingIntent;

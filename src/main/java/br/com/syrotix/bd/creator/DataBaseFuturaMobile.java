@@ -108,6 +108,9 @@ public class DataBaseFuturaMobile extends BaseDadosConstantes {
 
     /** Product lists and replenishment requests. */
     private static final String[] TABELAS_LISTA = {
+            // Sales and school lists (tipo: Tipos.TipoLista ordinal) that an order takes its products from.
+            "CREATE TABLE lista (_id INTEGER PRIMARY KEY, descricao TEXT, tipo INTEGER, fk_empresa INTEGER, percentual_desconto REAL DEFAULT 0)",
+            "CREATE TABLE lista_item (_id INTEGER PRIMARY KEY, fk_lista INTEGER NOT NULL, fk_produto INTEGER, quantidade REAL, valor REAL)",
     };
 
     @Override

@@ -32,7 +32,7 @@ import genericFutura.utils.GenericUtils;
  * item list. The host activity is a {@link PedidoVendaListener}; the subclass lays out and binds the form.
  */
 public abstract class AbsPedidoVendaCadastroItensFrag extends Fragment
-        implements SubMenuDialog.OnSubMenuClick, PedidoVendaListener.PesquisaProdutoListener {
+        implements SubMenuDialog.OnSubMenuClick, PedidoItem.OnPesquisaProduto {
 
     protected Pedido mPedido;
     protected PedidoItem mPedidoItem;
