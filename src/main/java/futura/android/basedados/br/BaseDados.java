@@ -23,11 +23,11 @@ public class BaseDados extends SQLiteOpenHelper {
     }
 
     public static synchronized BaseDados getInstance(Context context, BaseDadosConstantes constantes) {
-        if (instance != null && !instance.getDatabaseName().equals(constantes.getBdNome())) {
-            instance.close();
-            instance = null;
-        }
-        if (instance == null) {
+        // The Application registers a new set of constants each time it creates the database: it replaces the last.
+        if (instance == null || instance.mConstantes != constantes) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new BaseDados(context, constantes);
         }
         return instance;

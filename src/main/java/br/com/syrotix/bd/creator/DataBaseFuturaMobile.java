@@ -50,7 +50,6 @@ public class DataBaseFuturaMobile extends BaseDadosConstantes {
             "CREATE TABLE regiao (_id INTEGER PRIMARY KEY, descricao TEXT)",
             "CREATE TABLE veiculo (_id INTEGER PRIMARY KEY, descricao TEXT)",
             "CREATE TABLE tipo_entrega (_id INTEGER PRIMARY KEY, descricao TEXT, controle_entrega INTEGER)",
-            "CREATE TABLE layout (_id INTEGER PRIMARY KEY, descricao TEXT, tipo INTEGER)",
     };
 
     /** Products, prices, stock, images. */
