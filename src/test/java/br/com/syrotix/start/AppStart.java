@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 /**
  * The app's host here: boots it under Robolectric as Android would (the manifest's Application, then the launcher
  * activity or the one named by -Dstart.activity, with -Dstart.extras=key=value,...), saves a picture of the screen to
- * -Dstart.png and prints the screen's visible texts. Not a test: surefire runs it only when named with -Dtest=AppStart.
+ * -Dstart.png and prints the screen's visible texts. The user grants the permissions the app asks for. Not a test: surefire runs it only when named with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +32,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The user grants the permissions the app asks for, as on a device.
+        String[] permissoes = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissoes);
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty() || name.startsWith("$")) {
@@ -50,10 +54,20 @@ public class AppStart {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        // A screen that opens another at once hands the display to it, as on a device.
         Activity shown = activity;
-        Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
-        System.out.println("Screen: " + shown.getClass().getName()
-                + (next != null && next.getComponent() != null ? " (it started " + next.getComponent().getClassName() + ")" : ""));
+        for (int i = 0; i < 3; i++) {
+            Intent next = Shadows.shadowOf(shown).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            System.out.println("Screen: " + shown.getClass().getName() + " opened " + next.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> nextType = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            shown = Robolectric.buildActivity(nextType, next).setup().get();
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        System.out.println("Screen: " + shown.getClass().getName());
         View root = shown.getWindow().getDecorView();
         String png = System.getProperty("start.png", "");
         if (png.isEmpty() || png.startsWith("$")) {
