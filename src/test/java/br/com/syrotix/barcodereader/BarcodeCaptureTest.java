@@ -1,5 +1,6 @@
 package br.com.syrotix.barcodereader;
 
+import br.com.syrotix.teste.TesteBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,7 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import br.com.syrotix.TesteApplication;
 import br.com.syrotix.barcodereader.parcelable.BarcodeReaderProdutoParcelable;
 import br.com.syrotix.barcodereader.parcelable.BarcodeReaderReposicaoParcelable;
 import br.com.syrotix.barcodereader.ui.cameraNew.ReposicaoBarcodeCaptureActivity;
@@ -56,12 +56,9 @@ import genericFutura.view.ProdutoBarcodeCaptureActivity;
 
 /**
  * Codes made here are shown to the camera stand-in as image files and read back through the capture screens.
- * TesteApplication stands for the manifest's Application (FuturaMobile), which is not in the build yet.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = TesteApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BarcodeCaptureTest {
+public class BarcodeCaptureTest extends TesteBase {
 
     @Rule
     public TemporaryFolder pasta = new TemporaryFolder();
@@ -125,13 +122,8 @@ public class BarcodeCaptureTest {
 
     @Test
     public void leitorEmLoteSomaLeiturasDoProduto() throws Exception {
-        // The product tables as the reader reads them (the product part of the schema creates them in the app).
-        BaseDados bd = BaseDados.getInstance(RuntimeEnvironment.getApplication(), new DataBaseFuturaMobile());
-        bd.execRawSQL("CREATE TABLE IF NOT EXISTS produto (_id INTEGER PRIMARY KEY, descricao TEXT)");
-        bd.execRawSQL("CREATE TABLE IF NOT EXISTS produto_codigo_barra (_id INTEGER PRIMARY KEY, fk_produto INTEGER, codigo_barra TEXT)");
-        bd.execRawSQL("CREATE TABLE IF NOT EXISTS produto_preco (_id INTEGER PRIMARY KEY, fk_produto INTEGER, fk_tabela_preco INTEGER, valor REAL)");
-        bd.execRawSQL("INSERT INTO produto VALUES (7, 'Caneta azul')");
-        bd.execRawSQL("INSERT INTO produto_codigo_barra VALUES (70, 7, '4006381333931')");
+        local("INSERT INTO produto (_id, descricao) VALUES (7, 'Caneta azul')");
+        local("INSERT INTO produto_codigo_barra (_id, fk_produto, codigo_barra) VALUES (70, 7, '4006381333931')");
         BarcodeReaderReposicaoParcelable reposicao = new BarcodeReaderReposicaoParcelable();
         reposicao.getReposicaoItens().add(new BarcodeReaderProdutoParcelable(5, "123", "Lápis", 2, 0, true));
         List<BarcodeReaderProdutoParcelable> lidos = new ArrayList<>();

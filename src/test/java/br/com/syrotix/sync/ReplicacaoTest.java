@@ -1,5 +1,7 @@
 package br.com.syrotix.sync;
 
+import br.com.syrotix.teste.TesteBase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,12 +36,10 @@ import genericFutura.geral.ControleCaixa;
 import genericFutura.replicador.core.ReplicadorSincronoRunnable;
 
 /** Issue 7: sending and receiving records, and the replication screen. */
-public class ReplicacaoTest extends SyncTestBase {
+public class ReplicacaoTest extends TesteBase {
 
     @Before
     public void dados() throws Exception {
-        // The products table belongs to another part of the app; created here only when the schema lacks it.
-        local("CREATE TABLE IF NOT EXISTS produto (_id INTEGER PRIMARY KEY, descricao TEXT, referencia TEXT)");
         sql("delete from PRODUTO_IMAGEM where FK_PRODUTO in (500, 501)");
         sql("delete from PRODUTO where ID in (500, 501)");
         local("INSERT INTO produto (_id, descricao) VALUES (500, 'Lápis')");
@@ -95,7 +95,7 @@ public class ReplicacaoTest extends SyncTestBase {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         clicarOk();
         assertTrue(vTela.isFinishing());
-        assertNull(BaseDados.getInstance().getLoockup("produto", "sqlite_master", "name", "name", null));
+        assertNull(BaseDados.getInstance().getLoockup("500", "produto", "_id", "descricao", null));
         assertEquals(0, contarChange());
     }
 

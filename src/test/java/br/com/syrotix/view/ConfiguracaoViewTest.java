@@ -1,5 +1,6 @@
 package br.com.syrotix.view;
 
+import br.com.syrotix.teste.TesteBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import org.robolectric.annotation.Config;
 import java.util.function.Supplier;
 
 import br.com.syrotix.R;
-import br.com.syrotix.teste.TestApp;
 import futura.android.replicador.br.controle.ReplicadorConfig;
 import futura.android.util.br.FuncoesUteis;
 import genericFutura.model.geral.Parametros;
@@ -37,12 +37,9 @@ import genericFutura.model.geral.ParametrosTipos;
 
 /**
  * The settings screens: each section saves a changed value, which is reloaded and shown again; the search opens the
- * option's section; the server screen; the theme choice. TestApp stands in for the manifest's Application
- * (FuturaMobile, which does not compile yet).
+ * option's section; the server screen; the theme choice.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
-public class ConfiguracaoViewTest {
+public class ConfiguracaoViewTest extends TesteBase {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -32,7 +32,7 @@ import br.com.syrotix.replicador.controle.ControleReplicacaoLocalEstoque;
 import br.com.syrotix.replicador.controle.ControleReplicacaoPedido;
 import br.com.syrotix.replicador.controle.ControleReplicacaoPreco;
 import br.com.syrotix.replicador.controle.ControleReplicacaoProdutoCameraImagem;
-import br.com.syrotix.sync.SyncTestBase;
+import br.com.syrotix.teste.TesteBase;
 import futura.android.application.br.ExceptionRes;
 import futura.android.basedados.br.BaseDados;
 import futura.android.replicador.br.base.ReplicadorBaseCmd;
@@ -50,17 +50,10 @@ import genericFutura.replicador.controle.ControleReplicacaoGetNfeXml;
 import genericFutura.replicador.controle.ControleReplicacaoGetRegistros;
 
 /** Issue 6: each server job of the app's replicator against the replacement server, and with the server down. */
-public class ReplicadorSincronoTest extends SyncTestBase {
+public class ReplicadorSincronoTest extends TesteBase {
 
     @Before
     public void dados() throws Exception {
-        // Local tables of other parts of the app, created here only when the schema lacks them.
-        local("CREATE TABLE IF NOT EXISTS produto_preco (_id INTEGER PRIMARY KEY, fk_produto INTEGER, valor REAL, lucro REAL)");
-        local("CREATE TABLE IF NOT EXISTS produto_imagem (_id INTEGER PRIMARY KEY, fk_produto INTEGER, foto TEXT)");
-        local("CREATE TABLE IF NOT EXISTS pedido (_id INTEGER PRIMARY KEY, fk_empresa INTEGER, nro_ficha INTEGER, status INTEGER,"
-                + " situacao INTEGER, processo_status INTEGER, fk_vendedor INTEGER, total_pedido REAL)");
-        local("CREATE TABLE IF NOT EXISTS pedido_item (_id INTEGER PRIMARY KEY, fk_pedido INTEGER, fk_produto INTEGER,"
-                + " quantidade REAL, valor_total REAL)");
         sql("update or insert into EMPRESA (ID, FANTASIA) values (1, 'Loja') matching (ID)");
         sql("update or insert into CADASTRO (ID, RAZAO_SOCIAL) values (50, 'Fornecedor X') matching (ID)");
         sql("update or insert into PRODUTO (ID, DESCRICAO) values (1, 'Caderno') matching (ID)");
@@ -117,7 +110,7 @@ public class ReplicadorSincronoTest extends SyncTestBase {
     @Test
     public void precoNoServidorEDepoisLocal() throws Exception {
         sql("update or insert into PRODUTO_PRECO (ID, FK_PRODUTO, VALOR, LUCRO) values (10, 1, 5, 0) matching (ID)");
-        local("INSERT INTO produto_preco (_id, fk_produto, valor, lucro) VALUES (10, 1, 5, 0)");
+        local("INSERT INTO produto_preco (_id, fk_produto, fk_tabela_preco, valor, lucro) VALUES (10, 1, 1, 5, 0)");
         ControleReplicacaoPreco vPreco = new ControleReplicacaoPreco();
         vPreco.setProdutoPrecoID(10);
         vPreco.setValor(6.5f);
@@ -306,7 +299,7 @@ public class ReplicadorSincronoTest extends SyncTestBase {
 
     @Test
     public void servidorForaDoAr() throws Exception {
-        local("INSERT INTO produto_preco (_id, fk_produto, valor, lucro) VALUES (10, 1, 5, 0)");
+        local("INSERT INTO produto_preco (_id, fk_produto, fk_tabela_preco, valor, lucro) VALUES (10, 1, 1, 5, 0)");
         apontarServidor(1);
         String vErroConexao = new ExceptionRes(2131821861).getMessage();
         ControleReplicacaoConsultaEstoque vConsulta = new ControleReplicacaoConsultaEstoque();
