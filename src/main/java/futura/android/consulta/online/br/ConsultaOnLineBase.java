@@ -13,7 +13,8 @@ import futura.android.basedados.br.BaseDados;
 import genericFutura.replicador.consulta.BaseConsultaServidor;
 
 /**
- * An online query: filters bound to a filter panel, run on the company's server. Each subclass names the columns its
+ * An online query: filters bound to a filter panel (type, company, seller, period, as each query uses them), run on
+ * the company's server. Each subclass names the columns its
  * result list shows and the column its total adds up.
  */
 public abstract class ConsultaOnLineBase extends BaseConsultaServidor {
@@ -25,6 +26,60 @@ public abstract class ConsultaOnLineBase extends BaseConsultaServidor {
 
     private ConsultaOnlineState mState = ConsultaOnlineState.BROWSING;
     protected final ArrayList<Object> mParametros = new ArrayList<>();
+
+    protected final TrackableField<Integer> mTipo = new TrackableField<>(0);
+    protected final TrackableField<Integer> mEmpresa = new TrackableField<>();
+    protected final TrackableField<Integer> mVendedor = new TrackableField<>();
+    protected final TrackableField<Date> mDataIni = new TrackableField<>();
+    protected final TrackableField<Date> mDataFim = new TrackableField<>();
+
+    public Integer getTipoInteger() {
+        return mTipo.get();
+    }
+
+    public void setTipoInteger(Integer tipo) {
+        mTipo.set(tipo == null ? 0 : tipo);
+    }
+
+    public Integer getEmpresaInteger() {
+        return mEmpresa.get();
+    }
+
+    public void setEmpresaInteger(Integer empresa) {
+        mEmpresa.set(empresa);
+    }
+
+    public String getEmpresaFantasia() {
+        return fantasia(mEmpresa);
+    }
+
+    public Integer getVendedorInteger() {
+        return mVendedor.get();
+    }
+
+    public void setVendedorInteger(Integer vendedor) {
+        mVendedor.set(vendedor);
+    }
+
+    public String getVendedorFantasia() {
+        return fantasia(mVendedor);
+    }
+
+    public Date getDataIni() {
+        return mDataIni.get();
+    }
+
+    public void setDataIni(Date data) {
+        mDataIni.set(data);
+    }
+
+    public Date getDataFim() {
+        return mDataFim.get();
+    }
+
+    public void setDataFim(Date data) {
+        mDataFim.set(data);
+    }
 
     public ConsultaOnlineState getState() {
         return mState;

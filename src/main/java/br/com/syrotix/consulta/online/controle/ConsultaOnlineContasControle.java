@@ -31,13 +31,8 @@ public class ConsultaOnlineContasControle extends ConsultaOnLineBase {
     }
 
     private final TiposComum.ContaOrigem mContaOrigem;
-    private final TrackableField<Integer> mTipo = new TrackableField<>(0);
-    private final TrackableField<Integer> mEmpresa = new TrackableField<>();
     private final TrackableField<Integer> mCadastro = new TrackableField<>();
-    private final TrackableField<Integer> mVendedor = new TrackableField<>();
     private final TrackableField<Integer> mTipoData = new TrackableField<>(0);
-    private final TrackableField<Date> mDataIni = new TrackableField<>();
-    private final TrackableField<Date> mDataFim = new TrackableField<>();
 
     public ConsultaOnlineContasControle(TiposComum.ContaOrigem contaOrigem) {
         mContaOrigem = contaOrigem;
@@ -84,26 +79,6 @@ public class ConsultaOnlineContasControle extends ConsultaOnLineBase {
         return "VALOR";
     }
 
-    public Integer getTipoInteger() {
-        return mTipo.get();
-    }
-
-    public void setTipoInteger(Integer tipo) {
-        mTipo.set(tipo == null ? 0 : tipo);
-    }
-
-    public Integer getEmpresaInteger() {
-        return mEmpresa.get();
-    }
-
-    public void setEmpresaInteger(Integer empresa) {
-        mEmpresa.set(empresa);
-    }
-
-    public String getEmpresaFantasia() {
-        return fantasia(mEmpresa);
-    }
-
     public Integer getCadastroInteger() {
         return mCadastro.get();
     }
@@ -116,39 +91,11 @@ public class ConsultaOnlineContasControle extends ConsultaOnLineBase {
         return fantasia(mCadastro);
     }
 
-    public Integer getVendedorInteger() {
-        return mVendedor.get();
-    }
-
-    public void setVendedorInteger(Integer vendedor) {
-        mVendedor.set(vendedor);
-    }
-
-    public String getVendedorFantasia() {
-        return fantasia(mVendedor);
-    }
-
     public Integer getTipoDataInteger() {
         return mTipoData.get();
     }
 
     public void setTipoDataInteger(Integer tipoData) {
         mTipoData.set(tipoData == null ? 0 : tipoData);
-    }
-
-    public Date getDataIni() {
-        return mDataIni.get();
-    }
-
-    public void setDataIni(Date data) {
-        mDataIni.set(data);
-    }
-
-    public Date getDataFim() {
-        return mDataFim.get();
-    }
-
-    public void setDataFim(Date data) {
-        mDataFim.set(data);
     }
 }

@@ -28,8 +28,6 @@ public class ConsultaOnlineMovCaixaControle extends ConsultaOnLineBase {
         }
     }
 
-    private final TrackableField<Integer> mTipo = new TrackableField<>(0);
-    private final TrackableField<Integer> mEmpresa = new TrackableField<>();
     private final TrackableField<Date> mData = new TrackableField<>(new Date());
 
     @Override
@@ -65,26 +63,6 @@ public class ConsultaOnlineMovCaixaControle extends ConsultaOnLineBase {
     @Override
     public String getColunaTotal() {
         return "VALOR";
-    }
-
-    public Integer getTipoInteger() {
-        return mTipo.get();
-    }
-
-    public void setTipoInteger(Integer tipo) {
-        mTipo.set(tipo == null ? 0 : tipo);
-    }
-
-    public Integer getEmpresaInteger() {
-        return mEmpresa.get();
-    }
-
-    public void setEmpresaInteger(Integer empresa) {
-        mEmpresa.set(empresa);
-    }
-
-    public String getEmpresaFantasia() {
-        return fantasia(mEmpresa);
     }
 
     public Date getData() {

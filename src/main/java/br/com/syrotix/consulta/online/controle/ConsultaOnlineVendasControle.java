@@ -50,13 +50,8 @@ public class ConsultaOnlineVendasControle extends ConsultaOnLineBase {
         }
     }
 
-    private final TrackableField<Integer> mTipo = new TrackableField<>(0);
     private final TrackableField<Integer> mOrigem = new TrackableField<>(0);
-    private final TrackableField<Integer> mEmpresa = new TrackableField<>();
     private final TrackableField<Integer> mCliente = new TrackableField<>();
-    private final TrackableField<Integer> mVendedor = new TrackableField<>();
-    private final TrackableField<Date> mDataIni = new TrackableField<>();
-    private final TrackableField<Date> mDataFim = new TrackableField<>();
 
     @Override
     protected String getSQL() {
@@ -95,32 +90,12 @@ public class ConsultaOnlineVendasControle extends ConsultaOnLineBase {
         return "TOTAL_PEDIDO";
     }
 
-    public Integer getTipoInteger() {
-        return mTipo.get();
-    }
-
-    public void setTipoInteger(Integer tipo) {
-        mTipo.set(tipo == null ? 0 : tipo);
-    }
-
     public Integer getOrigemInteger() {
         return mOrigem.get();
     }
 
     public void setOrigemInteger(Integer origem) {
         mOrigem.set(origem == null ? 0 : origem);
-    }
-
-    public Integer getEmpresaInteger() {
-        return mEmpresa.get();
-    }
-
-    public void setEmpresaInteger(Integer empresa) {
-        mEmpresa.set(empresa);
-    }
-
-    public String getEmpresaFantasia() {
-        return fantasia(mEmpresa);
     }
 
     public Integer getClienteInteger() {
@@ -133,33 +108,5 @@ public class ConsultaOnlineVendasControle extends ConsultaOnLineBase {
 
     public String getClienteFantasia() {
         return fantasia(mCliente);
-    }
-
-    public Integer getVendedorInteger() {
-        return mVendedor.get();
-    }
-
-    public void setVendedorInteger(Integer vendedor) {
-        mVendedor.set(vendedor);
-    }
-
-    public String getVendedorFantasia() {
-        return fantasia(mVendedor);
-    }
-
-    public Date getDataIni() {
-        return mDataIni.get();
-    }
-
-    public void setDataIni(Date data) {
-        mDataIni.set(data);
-    }
-
-    public Date getDataFim() {
-        return mDataFim.get();
-    }
-
-    public void setDataFim(Date data) {
-        mDataFim.set(data);
     }
 }
