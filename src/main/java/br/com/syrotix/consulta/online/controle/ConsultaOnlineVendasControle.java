@@ -1,6 +1,5 @@
 package br.com.syrotix.consulta.online.controle;
 
-import java.util.Date;
 
 import bindroid.trackable.TrackableField;
 import br.com.syrotix.lib.tipo.TiposComum;
