@@ -9,6 +9,7 @@ import br.com.syrotix.view.CatalogoView;
 import br.com.syrotix.view.ClientesCadastroView;
 import br.com.syrotix.view.ClientesConsultaView;
 import br.com.syrotix.view.ConfiguracaoView;
+import br.com.syrotix.view.EstoqueView;
 import br.com.syrotix.view.PedidoVendaConsultaView;
 import futura.android.br.R;
 import futura.android.controle.ControleActivity;
@@ -71,6 +72,7 @@ public class ControleActivityFuturaMobile extends ControleActivity {
             new AppMenuItem(R.id.menu_catloso, FuturaMobileModulo.SysModulo_Catalogo, CatalogoView.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.menu_cliente, FuturaMobileModulo.SysModulo_Cliente, ClientesConsultaView.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.menu_Pessoa_novocliente, FuturaMobileModulo.SysModulo_Cliente, ClientesCadastroView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_estoque, FuturaMobileModulo.SysModulo_Estoque, EstoqueView.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.menu_Configuracao, FuturaMobileModulo.SysModulo_Configuracao, ConfiguracaoView.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.menu_consulta_online_contas_pagar, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
             new AppMenuItem(R.id.menu_consulta_online_contas_receber, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),

@@ -33,6 +33,7 @@ import br.com.syrotix.view.ProdutoMaisInfoView;
 import futura.android.application.br.ExceptionRes;
 import futura.android.consulta.dinamica.br.DinamicaConsultaView;
 import futura.android.mensage.br.MensagemView;
+import futura.android.util.br.Formatadores;
 import futura.android.util.br.FuncoesUteis;
 
 import genericFutura.controleacesso.ControleAcesso;
@@ -586,7 +587,8 @@ public class EstoquePrincipalFrag extends Fragment implements
 
                         float lValorFloat = 0F;
                         if (!lValor.isEmpty()) {
-                            lValorFloat = Float.parseFloat(lValor);
+                            // Slip fixed: was Float.parseFloat, which throws on a pt-BR quantity such as "10,5".
+                            lValorFloat = Formatadores.getInstance().FloatValueOfMascara(lValor);
                         }
 
                         // Same rule as the unit value: the flag shows only when a baseline exists

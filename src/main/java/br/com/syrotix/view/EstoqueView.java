@@ -1,0 +1,138 @@
+package br.com.syrotix.view;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import br.com.syrotix.fragment.estoque.EstoqueParametrosFrag;
+import br.com.syrotix.fragment.estoque.EstoquePrincipalFrag;
+import br.com.syrotix.interfaces.EstoqueListener;
+import futura.android.basedados.br.sistema.BaseCadastro;
+import futura.android.br.R;
+import futura.android.mensage.br.MensagemView;
+import futura.android.util.br.FuncoesUteis;
+import genericFutura.model.geral.Parametros;
+import genericFutura.model.pedido.Estoque;
+import genericFutura.model.produto.ProdutoLoockup;
+import genericFutura.view.ProdutoBarcodeCaptureActivity;
+
+/**
+ * The stock screen: the main tab (a product's price, stock and stock location, read from and sent to the server) and
+ * the parameters tab (company and price table, those of the settings at start). A product typed, searched or scanned
+ * into the record is handed to the main tab, which then queries its stock on the server.
+ */
+public class EstoqueView extends NavigationDrawerView implements EstoqueListener,
+        ProdutoBarcodeCaptureActivity.OnCaptureListener, BaseCadastro.FieldOnChangeListener {
+
+    private static final String OBJECT_ESTOQUE = "object_estoque";
+    private static final String[] FRAGMENTOS = {"fragment_principal", "fragment_parametros"};
+    private static final int[] TITULOS = {R.string.estoque_principal, R.string.estoque_parametros};
+
+    private Estoque mEstoque;
+    private EstoquePrincipalFrag mPrincipal;
+    private EstoqueParametrosFrag mParametros;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.menu_estoque_txt);
+        if (hasSavedInstance()) {
+            mEstoque = (Estoque) popObject(OBJECT_ESTOQUE);
+            mPrincipal = (EstoquePrincipalFrag) popFragment(FRAGMENTOS[0]);
+            mParametros = (EstoqueParametrosFrag) popFragment(FRAGMENTOS[1]);
+        }
+        if (mEstoque == null) {
+            mEstoque = new Estoque();
+            try {
+                mEstoque.setEmpresaInteger(Parametros.getInstace().getEmpresaInteger());
+                mEstoque.setTabelaPrecoInteger(Parametros.getInstace().getTabelaPrecoPadraoInteger());
+            } catch (Exception e) {
+                MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
+            }
+        }
+        mEstoque.addFieldOnChangeListener(this);
+        if (mPrincipal == null) {
+            mPrincipal = new EstoquePrincipalFrag();
+            mParametros = new EstoqueParametrosFrag();
+        }
+        final Fragment[] fragmentos = {mPrincipal, mParametros};
+        ViewPager pager = findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal);
+        pager.setOffscreenPageLimit(fragmentos.length - 1);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return fragmentos[position];
+            }
+
+            @Override
+            public int getCount() {
+                return fragmentos.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return getString(TITULOS[position]).toUpperCase(FuncoesUteis.getLocale());
+            }
+        });
+        ((TabLayout) findViewById(R.id.ViewPagerPadraoCadastroView_tabLayout)).setupWithViewPager(pager);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_viewpager_padrao_cadastro_view;
+    }
+
+    @Override
+    protected void onSaveObjects() {
+        putObject(OBJECT_ESTOQUE, mEstoque);
+        putFragment(FRAGMENTOS[0], mPrincipal);
+        putFragment(FRAGMENTOS[1], mParametros);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mEstoque.removeFieldOnChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public Estoque getEstoque() {
+        return mEstoque;
+    }
+
+    @Override
+    public void onLimparProduto() {
+        mEstoque.LimparEstoque();
+    }
+
+    /** A scanned code loads its product as a typed one does. */
+    @Override
+    public void onCapture(String codigo) {
+        try {
+            mEstoque.setCarregarProdutoByType(codigo);
+        } catch (Exception e) {
+            MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
+        }
+    }
+
+    /** A product now in the record goes to the main tab with its price in the record's table. */
+    @Override
+    public void onChange(String campo, Object valor) {
+        if (!"fk_produto".equals(campo)) {
+            return;
+        }
+        try {
+            ProdutoLoockup produto = new ProdutoLoockup();
+            // LOADING: the record has already taken the product, inactive or not.
+            produto.CarregarProduto(mEstoque.getProdutoInteger(), null, null, mEstoque.getTabelaPrecoInteger(), null,
+                    BaseCadastro.BaseCadastroState.LOADING);
+            mPrincipal.loadProduto(produto);
+        } catch (Exception e) {
+            MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
+        }
+    }
+}
