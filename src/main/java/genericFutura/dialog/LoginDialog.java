@@ -24,7 +24,11 @@ import genericFutura.model.geral.Usuario;
  */
 public class LoginDialog {
 
+    /** The login on screen: a screen asks for one at a time. */
+    private static AlertDialog sAberto;
+
     public void ShowLogin(final Activity activity, final int layoutRes, final int itemLayoutRes, final ModuloAcesso modulo) {
+        if (sAberto != null && sAberto.isShowing() && sAberto.getOwnerActivity() == activity) return;
         final View view = activity.getLayoutInflater().inflate(layoutRes, null);
         final Spinner spUsuario = view.findViewById(R.id.Login_spUsuario);
         final ArrayList<Usuario> usuarios = new ArrayList<>();
@@ -35,13 +39,14 @@ public class LoginDialog {
             }
         }
         spUsuario.setAdapter(new ArrayAdapter<>(activity, itemLayoutRes, usuarios));
-        new AlertDialog.Builder(activity)
+        sAberto = new AlertDialog.Builder(activity)
                 .setTitle(R.string.login_entrar)
                 .setView(view)
                 .setCancelable(false)
                 .setPositiveButton(R.string.login_entrar, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        sAberto = null;
                         Usuario usuario = (Usuario) spUsuario.getSelectedItem();
                         String senha = ((EditText) view.findViewById(R.id.Login_edSenha)).getText().toString();
                         ControleAcesso acesso = ControleAcesso.getInstance();
@@ -55,6 +60,8 @@ public class LoginDialog {
                         ShowLogin(activity, layoutRes, itemLayoutRes, modulo);
                     }
                 })
-                .show();
+                .create();
+        sAberto.setOwnerActivity(activity);
+        sAberto.show();
     }
 }

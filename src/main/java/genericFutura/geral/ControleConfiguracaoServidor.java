@@ -36,14 +36,12 @@ public class ControleConfiguracaoServidor {
     /**
      * With pSelecionar the user picks one of the server's configurations, which the device then
      * uses (onCancel when the choice is dismissed); otherwise the configuration the device uses is
-     * downloaded again (onCancel when it uses none). The device settings are changed, not saved.
+     * downloaded again (no call back when it uses none: nothing changed). The device settings are changed, not saved.
      */
     public static void execute(final Activity pActivity, final Parametros.Dispositivo pDispositivo, boolean pSelecionar,
                                final Listener pListener) {
         if (!pSelecionar) {
-            if (!Boolean.TRUE.equals(pDispositivo.getUsaConfigServidor()) || pDispositivo.getConfiguracaoMobileInteger() == null) {
-                pListener.onCancel();
-            } else {
+            if (Boolean.TRUE.equals(pDispositivo.getUsaConfigServidor()) && pDispositivo.getConfiguracaoMobileInteger() != null) {
                 baixar(pActivity, pDispositivo, pDispositivo.getConfiguracaoMobileInteger(), pListener);
             }
             return;

@@ -4,12 +4,14 @@ import android.app.Activity;
 
 import br.com.syrotix.consulta.online.view.ConsultaOnLineView;
 import br.com.syrotix.controleacesso.FuturaMobileModulo;
+import br.com.syrotix.produtoimagem.ProdutoImagemActivity;
 import br.com.syrotix.view.BaseSelectorView;
 import br.com.syrotix.view.CatalogoView;
 import br.com.syrotix.view.ClientesCadastroView;
 import br.com.syrotix.view.ClientesConsultaView;
 import br.com.syrotix.view.ConfiguracaoView;
 import br.com.syrotix.view.PedidoVendaConsultaView;
+import br.com.syrotix.view.ReplicacaoView;
 import futura.android.br.R;
 import futura.android.controle.ControleActivity;
 import genericFutura.controleacesso.ModuloAcesso;
@@ -76,6 +78,8 @@ public class ControleActivityFuturaMobile extends ControleActivity {
             new AppMenuItem(R.id.menu_consulta_online_contas_receber, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
             new AppMenuItem(R.id.menu_consulta_online_contas_mov_caixa, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
             new AppMenuItem(R.id.menu_consulta_online_venda, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
+            new AppMenuItem(R.id.menu_replicacao, FuturaMobileModulo.SysModulo_Replicacao, ReplicacaoView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_produto_imagem, FuturaMobileModulo.SysModulo_ProdutoImagem, ProdutoImagemActivity.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.menu_base_selector, FuturaMobileModulo.SysModulo_FuturaMobile, BaseSelectorView.class, Tipo.ACTIVITY),
     };
 

@@ -29,4 +29,6 @@ public class FuturaMobileModulo {
     public static final ModuloAcesso SysModulo_RetiraLoja = new ModuloAcesso(20, "Retira na loja");
     public static final ModuloAcesso SysModulo_Separacao = new ModuloAcesso(21, "Separação");
     public static final ModuloAcesso SysModulo_ConsultaOnline = new ModuloAcesso(22, "Consultas online");
+    public static final ModuloAcesso SysModulo_Replicacao = new ModuloAcesso(23, "Replicação");
+    public static final ModuloAcesso SysModulo_ProdutoImagem = new ModuloAcesso(24, "Fotos de produtos");
 }

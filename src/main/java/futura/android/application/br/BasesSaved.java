@@ -53,13 +53,6 @@ public class BasesSaved {
         prefs().edit().putString(KEY_BASES, salvas.toString()).apply();
     }
 
-    public static void add(String name) {
-        BasesSaved base = new BasesSaved();
-        base.setName(name);
-        mBasesSaveds.add(base);
-        salvar();
-    }
-
     public static void delete(String description) {
         for (int i = 0; i < mBasesSaveds.size(); i++) {
             if (mBasesSaveds.get(i).getBaseDescription().equals(description)) {

@@ -567,7 +567,7 @@ public class MainView extends BaseActivityFuturaMobile  implements View.OnClickL
         if ((ControleAcesso.getInstance().getUser_current() == null) || (ControleAcesso.getInstance().getUser_current().getId().equals(0))) {
             findViewById(R.id.Main_cvUser).setVisibility(View.GONE);
         } else {
-            findViewById(R.id.Main_cvUser).setVisibility(View.GONE);
+            findViewById(R.id.Main_cvUser).setVisibility(View.VISIBLE);
             TextView tvMainUser = findViewById(R.id.Main_tvUser);
             tvMainUser.setText(ControleAcesso.getInstance().getUser_current().getNome());
         }
@@ -698,10 +698,9 @@ public class MainView extends BaseActivityFuturaMobile  implements View.OnClickL
             MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
         }
 
-        // These checks run after every login, with no check on the client id. Client notifications
-        // need API 26 or higher.
-        new ControleUsoTerminal(getSupportFragmentManager(), f_Parametros.getServidor_Id_Cliente(), false).validaUsoTerminal();
-        new ControleCNPJsLiberados(this).execute();
+        // After every login the licence checks skipped while the login was asked run, as in
+        // validaControleTerminal. Client notifications need API 26 or higher.
+        validaControleTerminal();
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             new NotificacaoClienteUseCase(this, f_Parametros.getServidor_Id_Cliente(), false).execute();
         }
