@@ -9,6 +9,10 @@ import br.com.syrotix.view.CatalogoView;
 import br.com.syrotix.view.ClientesCadastroView;
 import br.com.syrotix.view.ClientesConsultaView;
 import br.com.syrotix.view.ConfiguracaoView;
+import br.com.syrotix.view.PedidoConferenciaConsultaView;
+import br.com.syrotix.view.PedidoConferenciaProcessoConsultaView;
+import br.com.syrotix.view.PedidoRetiraLojaConsultaView;
+import br.com.syrotix.view.PedidoSeparacaoConsultaView;
 import br.com.syrotix.view.PedidoVendaConsultaView;
 import futura.android.br.R;
 import futura.android.controle.ControleActivity;
@@ -76,6 +80,10 @@ public class ControleActivityFuturaMobile extends ControleActivity {
             new AppMenuItem(R.id.menu_consulta_online_contas_receber, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
             new AppMenuItem(R.id.menu_consulta_online_contas_mov_caixa, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
             new AppMenuItem(R.id.menu_consulta_online_venda, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
+            new AppMenuItem(R.id.Main_cvSeparar, FuturaMobileModulo.SysModulo_Separacao, PedidoSeparacaoConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.Main_cvConferencia, FuturaMobileModulo.SysModulo_Conferencia, PedidoConferenciaConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.Main_cvConferenciaProcesso, FuturaMobileModulo.SysModulo_ConferenciaProcesso, PedidoConferenciaProcessoConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.Main_cvRetiraLoja, FuturaMobileModulo.SysModulo_RetiraLoja, PedidoRetiraLojaConsultaView.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.menu_base_selector, FuturaMobileModulo.SysModulo_FuturaMobile, BaseSelectorView.class, Tipo.ACTIVITY),
     };
 

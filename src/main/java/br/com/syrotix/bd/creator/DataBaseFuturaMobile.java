@@ -101,6 +101,11 @@ public class DataBaseFuturaMobile extends BaseDadosConstantes {
                     + " desconto_percentual REAL DEFAULT 0, desconto_valor REAL DEFAULT 0, valor_total REAL DEFAULT 0,"
                     + " fk_produto_conversao INTEGER, kit INTEGER DEFAULT 0)",
             "CREATE INDEX pedido_item_pedido ON pedido_item (fk_pedido)",
+            // Order pickings (status: TiposComum.PedidoSeparacaoStatus ordinal) and the order items each one picks.
+            "CREATE TABLE pedido_separacao (_id INTEGER PRIMARY KEY AUTOINCREMENT, fk_pedido INTEGER NOT NULL, nro_separacao INTEGER,"
+                    + " status INTEGER DEFAULT 0, data_hora_inicio TEXT, data_hora_fim TEXT)",
+            "CREATE TABLE pedido_separacao_item (_id INTEGER PRIMARY KEY AUTOINCREMENT, fk_pedido_separacao INTEGER NOT NULL,"
+                    + " fk_pedido_item INTEGER NOT NULL, separado INTEGER DEFAULT 0)",
             // Text print layouts (Layout.LayoutTipo ordinal in tipo): {COLUMN} marks filled from the document's rows.
             "CREATE TABLE layout (_id INTEGER PRIMARY KEY, descricao TEXT, tipo INTEGER, cabecalho TEXT, item TEXT, rodape TEXT)",
     };

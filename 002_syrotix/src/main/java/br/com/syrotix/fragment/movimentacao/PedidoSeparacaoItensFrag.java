@@ -119,6 +119,8 @@ public class PedidoSeparacaoItensFrag extends Fragment {
             } finally {
                 mSeparacao.setState(BaseCadastro.BaseCadastroState.BROWSING);
                 mSeparacao.SetListItens();
+                // The cursor was never closed (slip fixed).
+                if (curItens != null) curItens.close();
             }
 
         } catch (Exception e) {
