@@ -9,6 +9,9 @@ import br.com.syrotix.view.CatalogoView;
 import br.com.syrotix.view.ClientesCadastroView;
 import br.com.syrotix.view.ClientesConsultaView;
 import br.com.syrotix.view.ConfiguracaoView;
+import br.com.syrotix.view.PedidoEntregaPropriaEnvioConsultaView;
+import br.com.syrotix.view.PedidoEntregaTranspEnvioConsultaView;
+import br.com.syrotix.view.PedidoEntregaView;
 import br.com.syrotix.view.PedidoVendaConsultaView;
 import futura.android.br.R;
 import futura.android.controle.ControleActivity;
@@ -76,6 +79,9 @@ public class ControleActivityFuturaMobile extends ControleActivity {
             new AppMenuItem(R.id.menu_consulta_online_contas_receber, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
             new AppMenuItem(R.id.menu_consulta_online_contas_mov_caixa, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
             new AppMenuItem(R.id.menu_consulta_online_venda, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
+            new AppMenuItem(R.id.Main_cvConfirmarEntr, FuturaMobileModulo.SysModulo_ConferenciaEntrega, PedidoEntregaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.Main_cvEntregaProprio, FuturaMobileModulo.SysModulo_EntregaPropria, PedidoEntregaPropriaEnvioConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.Main_cvEntregaTransportadora, FuturaMobileModulo.SysModulo_EntregaTransportadora, PedidoEntregaTranspEnvioConsultaView.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.menu_base_selector, FuturaMobileModulo.SysModulo_FuturaMobile, BaseSelectorView.class, Tipo.ACTIVITY),
     };
 

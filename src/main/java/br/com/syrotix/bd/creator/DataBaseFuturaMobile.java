@@ -101,6 +101,12 @@ public class DataBaseFuturaMobile extends BaseDadosConstantes {
                     + " desconto_percentual REAL DEFAULT 0, desconto_valor REAL DEFAULT 0, valor_total REAL DEFAULT 0,"
                     + " fk_produto_conversao INTEGER, kit INTEGER DEFAULT 0)",
             "CREATE INDEX pedido_item_pedido ON pedido_item (fk_pedido)",
+            // Deliveries of orders (the server's PEDIDO_ENTREGA): tipo_controle_entrega is the Tipos.ControleEntrega ordinal,
+            // status the order log's PedidoEntregaStatus; imagem names the signature file, assinatura is its PNG in Base64.
+            "CREATE TABLE pedido_entrega (_id INTEGER PRIMARY KEY AUTOINCREMENT, fk_pedido INTEGER NOT NULL, tipo_controle_entrega INTEGER,"
+                    + " status INTEGER DEFAULT 0, fk_veiculo INTEGER, fk_transportadora INTEGER, nro_entrega TEXT, data_emissao TEXT,"
+                    + " data_previsao TEXT, data_entrega TEXT, entregue_para TEXT, total_pedido REAL, imagem TEXT, assinatura TEXT,"
+                    + " latitude TEXT, longitude TEXT)",
             // Text print layouts (Layout.LayoutTipo ordinal in tipo): {COLUMN} marks filled from the document's rows.
             "CREATE TABLE layout (_id INTEGER PRIMARY KEY, descricao TEXT, tipo INTEGER, cabecalho TEXT, item TEXT, rodape TEXT)",
     };

@@ -105,7 +105,7 @@ public class PedidoEntregaPropriaEnvioGeralFrag extends Fragment implements Dina
 			@Override
 			public void OnSetDate(Date DateResult)
 			{
-				mPedidoEntrega.setDataEntrega(DateResult);
+				mPedidoEntrega.setDataPrevisao(DateResult);
 			}
 		};
 		// Date.getYear() counts from 1900, so 1900 is added back. getMonth() is zero-based and is
