@@ -15,6 +15,9 @@ import br.com.syrotix.view.PedidoConferenciaConsultaView;
 import br.com.syrotix.view.PedidoConferenciaProcessoConsultaView;
 import br.com.syrotix.view.PedidoRetiraLojaConsultaView;
 import br.com.syrotix.view.PedidoSeparacaoConsultaView;
+import br.com.syrotix.view.PedidoEntregaPropriaEnvioConsultaView;
+import br.com.syrotix.view.PedidoEntregaTranspEnvioConsultaView;
+import br.com.syrotix.view.PedidoEntregaView;
 import br.com.syrotix.view.PedidoVendaConsultaView;
 import br.com.syrotix.view.ReplicacaoView;
 import futura.android.br.R;
@@ -90,6 +93,9 @@ public class ControleActivityFuturaMobile extends ControleActivity {
             new AppMenuItem(R.id.Main_cvConferencia, FuturaMobileModulo.SysModulo_Conferencia, PedidoConferenciaConsultaView.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.Main_cvConferenciaProcesso, FuturaMobileModulo.SysModulo_ConferenciaProcesso, PedidoConferenciaProcessoConsultaView.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.Main_cvRetiraLoja, FuturaMobileModulo.SysModulo_RetiraLoja, PedidoRetiraLojaConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.Main_cvConfirmarEntr, FuturaMobileModulo.SysModulo_ConferenciaEntrega, PedidoEntregaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.Main_cvEntregaProprio, FuturaMobileModulo.SysModulo_EntregaPropria, PedidoEntregaPropriaEnvioConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.Main_cvEntregaTransportadora, FuturaMobileModulo.SysModulo_EntregaTransportadora, PedidoEntregaTranspEnvioConsultaView.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.menu_base_selector, FuturaMobileModulo.SysModulo_FuturaMobile, BaseSelectorView.class, Tipo.ACTIVITY),
     };
 

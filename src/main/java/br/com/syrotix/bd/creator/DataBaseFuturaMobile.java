@@ -106,6 +106,12 @@ public class DataBaseFuturaMobile extends BaseDadosConstantes {
                     + " status INTEGER DEFAULT 0, data_hora_inicio TEXT, data_hora_fim TEXT)",
             "CREATE TABLE pedido_separacao_item (_id INTEGER PRIMARY KEY AUTOINCREMENT, fk_pedido_separacao INTEGER NOT NULL,"
                     + " fk_pedido_item INTEGER NOT NULL, separado INTEGER DEFAULT 0)",
+            // Deliveries of orders (the server's PEDIDO_ENTREGA): tipo_controle_entrega is the Tipos.ControleEntrega ordinal,
+            // status the order log's PedidoEntregaStatus; imagem names the signature file, assinatura is its PNG in Base64.
+            "CREATE TABLE pedido_entrega (_id INTEGER PRIMARY KEY AUTOINCREMENT, fk_pedido INTEGER NOT NULL, tipo_controle_entrega INTEGER,"
+                    + " status INTEGER DEFAULT 0, fk_veiculo INTEGER, fk_transportadora INTEGER, nro_entrega TEXT, data_emissao TEXT,"
+                    + " data_previsao TEXT, data_entrega TEXT, entregue_para TEXT, total_pedido REAL, imagem TEXT, assinatura TEXT,"
+                    + " latitude TEXT, longitude TEXT)",
             // Text print layouts (Layout.LayoutTipo ordinal in tipo): {COLUMN} marks filled from the document's rows.
             "CREATE TABLE layout (_id INTEGER PRIMARY KEY, descricao TEXT, tipo INTEGER, cabecalho TEXT, item TEXT, rodape TEXT)",
     };

@@ -6,9 +6,10 @@ import android.widget.Checkable;
 
 import androidx.cardview.widget.CardView;
 
-/** A card that is checked or not; a checked card is shown activated. */
+/** A card that can be checked: its drawable state carries android:state_checked. */
 public class CheckableCardView extends CardView implements Checkable {
 
+    private static final int[] CHECKED = {android.R.attr.state_checked};
     private boolean mChecked;
 
     public CheckableCardView(Context context, AttributeSet attrs) {
@@ -17,8 +18,10 @@ public class CheckableCardView extends CardView implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
-        mChecked = checked;
-        setActivated(checked);
+        if (mChecked != checked) {
+            mChecked = checked;
+            refreshDrawableState();
+        }
     }
 
     @Override
@@ -29,5 +32,14 @@ public class CheckableCardView extends CardView implements Checkable {
     @Override
     public void toggle() {
         setChecked(!mChecked);
+    }
+
+    @Override
+    protected int[] onCreateDrawableState(int extraSpace) {
+        int[] estado = super.onCreateDrawableState(extraSpace + 1);
+        if (mChecked) {
+            mergeDrawableStates(estado, CHECKED);
+        }
+        return estado;
     }
 }
