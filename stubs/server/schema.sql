@@ -11,12 +11,48 @@ CREATE TABLE EMPRESA (
     FANTASIA      VARCHAR(100)
 );
 
--- Clients and suppliers (produto_fornecedor joins it as the supplier).
+-- Clients, sellers, carriers and suppliers (produto_fornecedor joins it as the supplier), flagged
+-- 'S'/'N' as on the device, with a client's commercial data; sent from and received by the device.
 CREATE TABLE CADASTRO (
-    ID            INTEGER NOT NULL PRIMARY KEY,
-    RAZAO_SOCIAL  VARCHAR(100),
-    FANTASIA      VARCHAR(100),
-    CNPJ_CPF      VARCHAR(20)
+    ID                   INTEGER NOT NULL PRIMARY KEY,
+    RAZAO_SOCIAL         VARCHAR(100),
+    FANTASIA             VARCHAR(100),
+    CNPJ_CPF             VARCHAR(20),
+    E_MAIL               VARCHAR(100),
+    OBSERVACAO           VARCHAR(1000),
+    CHK_CLIENTE          CHAR(1) DEFAULT 'N',
+    CHK_VENDEDOR         CHAR(1) DEFAULT 'N',
+    CHK_VENDEDOR_EXTERNO CHAR(1) DEFAULT 'N',
+    CHK_TRANSPORTADORA   CHAR(1) DEFAULT 'N',
+    CHK_FORNECEDOR       CHAR(1) DEFAULT 'N',
+    STATUS               SMALLINT DEFAULT 0,
+    FK_VENDEDOR          INTEGER,
+    FK_REPRESENTANTE     INTEGER,
+    FK_TRANSPORTADORA    INTEGER,
+    FK_REGIAO            INTEGER,
+    FK_TABELA_PRECO      INTEGER,
+    FK_FATURA_PRAZO      INTEGER,
+    TIPO_COBRANCA        SMALLINT,
+    FRETE_POR_CONTA      SMALLINT
+);
+
+-- Their addresses: TIPO_ENDERECO 0 billing, 1 collection, 2 delivery.
+CREATE TABLE CADASTRO_ENDERECO (
+    ID             INTEGER NOT NULL PRIMARY KEY,
+    FK_CADASTRO    INTEGER NOT NULL,
+    TIPO_ENDERECO  SMALLINT NOT NULL,
+    DESCRICAO      VARCHAR(60),
+    CEP            VARCHAR(10),
+    ENDERECO       VARCHAR(100),
+    NUMERO         VARCHAR(20),
+    COMPLEMENTO    VARCHAR(60),
+    BAIRRO         VARCHAR(60),
+    CIDADE         VARCHAR(60),
+    UF             VARCHAR(2),
+    FONE           VARCHAR(20),
+    FONE_OUTRO     VARCHAR(20),
+    CELULAR        VARCHAR(20),
+    WHATSAPP       VARCHAR(20)
 );
 
 CREATE TABLE PRODUTO (

@@ -13,8 +13,8 @@ import me.grantland.widget.AutofitTextView;
 
 /**
  * Lookup field: the code of the chosen row (typed, or set by the search), its description and a search button.
- * Clicks and long clicks on the button or the description go to this view's listeners, so the listener sees the
- * lookup (and its id). android:hint is shown while there is no description. The inner views have no ids, so several
+ * Clicks and long clicks on the view, its button or its description go to this view's listeners, so the listener
+ * sees the lookup (and its id). android:hint is shown while there is no description. The inner views have no ids, so several
  * lookups on one screen keep their own state.
  */
 public class Getlookup extends LinearLayout {
@@ -62,6 +62,7 @@ public class Getlookup extends LinearLayout {
     @Override
     public void setOnClickListener(final OnClickListener l) {
         OnClickListener repassa = l == null ? null : v -> l.onClick(this);
+        super.setOnClickListener(repassa);
         mConsulta.setOnClickListener(repassa);
         mDescricao.setOnClickListener(repassa);
     }
@@ -69,6 +70,7 @@ public class Getlookup extends LinearLayout {
     @Override
     public void setOnLongClickListener(final OnLongClickListener l) {
         OnLongClickListener repassa = l == null ? null : v -> l.onLongClick(this);
+        super.setOnLongClickListener(repassa);
         mConsulta.setOnLongClickListener(repassa);
         mDescricao.setOnLongClickListener(repassa);
     }
