@@ -72,6 +72,9 @@ abstract class TextProperty<T> extends Property<T> {
 
     @Override
     protected void setValue(T value) {
+        if (edited && text.hasFocus()) {
+            return; // another value of the model changed: what the user is typing stays, written when the field is left
+        }
         edited = false;
         String shown = format(value);
         if (!shown.contentEquals(text.getText())) {

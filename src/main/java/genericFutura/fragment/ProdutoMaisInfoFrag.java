@@ -2,7 +2,6 @@ package genericFutura.fragment;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +19,7 @@ import futura.android.basedados.br.BaseDados;
 import futura.android.br.R;
 
 import genericFutura.bd.produto.ProdutoDB;
+import genericFutura.model.geral.Parametros;
 import genericFutura.model.produto.Produto;
 import genericFutura.utils.GenericUtils;
 
@@ -47,15 +47,14 @@ public class ProdutoMaisInfoFrag extends Fragment {
         return mProduto;
     }
 
-    /** Loads the product from the device and shows it; imagemId chooses its photo (otherwise the first). */
+    /**
+     * Loads the product from the device, with its price in the default price table, and shows it; imagemId chooses
+     * its photo (otherwise the first).
+     */
     public void loadProduto(int produtoId, int imagemId) {
-        try {
-            ProdutoDB.getInstance().LoadProduto(produtoId, mProduto);
-        } catch (Exception e) {
-            // The product keeps no id, which the host reports as not found.
-            Log.e("ProdutoMaisInfoFrag", "loadProduto", e);
+        // An unknown product keeps no id, which the host reports as not found.
+        if (!ProdutoDB.getInstance().carregar(mProduto, produtoId, null, null, Parametros.getInstace().getTabelaPrecoPadraoInteger()))
             return;
-        }
         View v = getView();
         ((TextView) v.findViewById(R.id.ProdutoMaisInfo_tvDescricao)).setText(mProduto.getDescricao());
         ((TextView) v.findViewById(R.id.ProdutoMaisInfo_tvId)).setText(String.valueOf(mProduto.getId()));

@@ -215,9 +215,9 @@ public class PedidoItem extends BaseCadastro {
 
     /**
      * Loads the product of a typed code, read as the settings say (barcode, reference, id, or one
-     * then the other). A grade reference opens the grade dialog instead. An empty code empties the
-     * product. For an unknown code the product search is opened and the screen is told (which may
-     * refuse with its message); then false is returned.
+     * then the other). A grade reference opens the grade dialog instead (a grade without products is
+     * refused). An empty code empties the product. For an unknown code the product search is opened
+     * and the screen is told (which may refuse with its message); then false is returned.
      */
     public boolean setCarregarProdutoByType(String codigo) throws Exception {
         if (codigo == null || codigo.trim().isEmpty()) {
@@ -229,7 +229,10 @@ public class PedidoItem extends BaseCadastro {
             return true;
         }
         if (mProdutoGradeListener != null && ProdutoDB.getInstance().isGrade(codigo)) {
-            return mProdutoGradeListener.showDialogProdutoGrade(codigo);
+            if (!mProdutoGradeListener.showDialogProdutoGrade(codigo)) {
+                throw new ExceptionRes(R.string.produto_grade_sem_itens);
+            }
+            return true;
         }
         ParametrosTipos.ProdutoCodigoTipo tipo = Parametros.getInstace().getProdutoCodigoTipos();
         boolean achou;

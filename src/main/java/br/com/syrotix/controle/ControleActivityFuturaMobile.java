@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import br.com.syrotix.consulta.online.view.ConsultaOnLineView;
 import br.com.syrotix.controleacesso.FuturaMobileModulo;
+import br.com.syrotix.produtoimagem.ProdutoImagemActivity;
 import br.com.syrotix.view.BaseSelectorView;
 import br.com.syrotix.view.CatalogoView;
 import br.com.syrotix.view.ClientesCadastroView;
@@ -76,6 +77,7 @@ public class ControleActivityFuturaMobile extends ControleActivity {
             new AppMenuItem(R.id.menu_consulta_online_contas_receber, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
             new AppMenuItem(R.id.menu_consulta_online_contas_mov_caixa, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
             new AppMenuItem(R.id.menu_consulta_online_venda, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
+            new AppMenuItem(R.id.menu_produto_imagem, FuturaMobileModulo.SysModulo_FuturaMobile, ProdutoImagemActivity.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.menu_base_selector, FuturaMobileModulo.SysModulo_FuturaMobile, BaseSelectorView.class, Tipo.ACTIVITY),
     };
 

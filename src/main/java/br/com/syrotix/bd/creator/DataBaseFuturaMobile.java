@@ -45,7 +45,7 @@ public class DataBaseFuturaMobile extends BaseDadosConstantes {
             "CREATE TABLE cadastro_grupo_venda (_id INTEGER PRIMARY KEY, descricao TEXT)",
             "CREATE TABLE cadastro_grupo_venda_item (_id INTEGER PRIMARY KEY, fk_cadastro_grupo_venda INTEGER, fk_cadastro INTEGER, tipo INTEGER)",
             "CREATE TABLE tabela_preco (_id INTEGER PRIMARY KEY, descricao TEXT)",
-            "CREATE TABLE tipo_pedido (_id INTEGER PRIMARY KEY, descricao TEXT)",
+            "CREATE TABLE tipo_pedido (_id INTEGER PRIMARY KEY, descricao TEXT, tipo INTEGER DEFAULT 0)",
             "CREATE TABLE fatura_prazo (_id INTEGER PRIMARY KEY, descricao TEXT, tipo_conta INTEGER)",
             "CREATE TABLE regiao (_id INTEGER PRIMARY KEY, descricao TEXT)",
             "CREATE TABLE veiculo (_id INTEGER PRIMARY KEY, descricao TEXT)",
