@@ -30,7 +30,8 @@ CREATE TABLE PRODUTO (
     ITENS_CAIXA      NUMERIC(15,4),
     UNIDADE1         VARCHAR(6),
     UNIDADE2         VARCHAR(6),
-    CODIGO_BARRA     VARCHAR(40)
+    CODIGO_BARRA     VARCHAR(40),
+    FK_PRODUTO_SUB_GRUPO  INTEGER
 );
 
 -- Price per product and price table. UpdateUserSession('PRODUTO_PRECO', 'ID', ...) sets VALOR and LUCRO.

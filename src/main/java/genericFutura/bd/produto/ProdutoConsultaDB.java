@@ -13,7 +13,7 @@ import genericFutura.model.produto.ProdutoLoockup;
 /**
  * The product search of the catalogue: the filters, and the query on the local tables
  * ({@link #Consulta()}). The same filters, as Firebird SQL text, serve the paged search on the server
- * ({@link #getFiltroServidor()}). The cursor's columns: _id, referencia, descricao, status,
+ * ({@link #getFiltroServidor()}, its values in {@link #getParametrosServidor()}). The cursor's columns: _id, referencia, descricao, status,
  * fator_conversao, data_cadastro, itens_caixa, valor (in the chosen price table), unidade1, unidade2,
  * codigo_barra, foto, foto_low, saldo (the last three only with {@link #setCatalogo(boolean)}).
  */
@@ -89,11 +89,13 @@ public class ProdutoConsultaDB {
     private int mLimit;
     private int mSkip;
     private Cursor mCnsCursor;
+    private final ArrayList<String> mParametrosServidor = new ArrayList<>();
 
     public Cursor Consulta() throws Exception {
         ArrayList<String> args = new ArrayList<>();
         StringBuilder sql = new StringBuilder("select p._id, p.referencia, p.descricao, p.status, p.fator_conversao, p.data_cadastro,"
-                + " p.itens_caixa, pp.valor, p.unidade1, p.unidade2, p.codigo_barra, ");
+                + " p.itens_caixa, pp.valor, p.unidade1, p.unidade2,"
+                + " (select b.codigo_barra from produto_codigo_barra b where b.fk_produto = p._id order by b._id limit 1) codigo_barra, ");
         if (mCatalogo) {
             Integer empresa = Parametros.getInstace().getEmpresaInteger();
             sql.append("(select i.foto from produto_imagem i where i.fk_produto = p._id order by i._id limit 1) foto,"
@@ -106,13 +108,13 @@ public class ProdutoConsultaDB {
         sql.append(" from produto p ").append(mSomenteComPreco ? "inner" : "left")
                 .append(" join produto_preco pp on pp.fk_produto = p._id and pp.fk_tabela_preco = ?");
         args.add(String.valueOf(mTabelaPrecoId == null ? 0 : mTabelaPrecoId));
-        sql.append(" where ").append(filtro(args, "p._id"));
+        sql.append(" where ").append(filtro(args, false));
         if (mPromocaoId != null) {
-            sql.append(" and p._id in (select fk_produto from pedido_promocao_item where fk_pedido_promocao = ?)");
+            sql.append(" and p._id in (select fk_produto from promocao_item where fk_promocao = ?)");
             args.add(mPromocaoId.toString());
         }
         if (mOutrasPromocoes)
-            sql.append(" and p._id in (select pi.fk_produto from pedido_promocao_item pi inner join pedido_promocao pr on pr._id = pi.fk_pedido_promocao"
+            sql.append(" and p._id in (select pi.fk_produto from promocao_item pi inner join promocao pr on pr._id = pi.fk_promocao"
                     + " where date('now', 'localtime') between date(pr.data_inicial) and date(pr.data_final))");
         sql.append(" order by ").append(getOrdem());
         if (mLimit > 0)
@@ -124,7 +126,13 @@ public class ProdutoConsultaDB {
 
     /** The filters (but not the promotions, which are local only) as Firebird SQL for the server's PRODUTO p and PRODUTO_PRECO pp. */
     public String getFiltroServidor() {
-        return filtro(null, "p.ID");
+        mParametrosServidor.clear();
+        return filtro(mParametrosServidor, true);
+    }
+
+    /** The values of the "?" of the last {@link #getFiltroServidor()}, in order. */
+    public ArrayList<String> getParametrosServidor() {
+        return mParametrosServidor;
     }
 
     /** The ORDER BY of the chosen ordering. */
@@ -132,30 +140,34 @@ public class ProdutoConsultaDB {
         return mOrdenacao.mCampo;
     }
 
-    /** The conditions common to both queries: with args, as parameters of the local query; without, as literals for the server. */
-    private String filtro(ArrayList<String> args, String campoId) {
+    /** The conditions common to both queries, their values added to args; the server's PRODUTO keeps its barcode in CODIGO_BARRA. */
+    private String filtro(ArrayList<String> args, boolean servidor) {
         StringBuilder f = new StringBuilder("1 = 1");
         if (mStatus != null)
             f.append(" and p.status = ").append(valor(mStatus.ordinal(), args));
         if (!mTipos.isEmpty())
             f.append(" and p.tipo in (").append(lista(mTipos, args)).append(")");
         if (!mSubgrupos.isEmpty())
-            f.append(" and p.fk_subgrupo in (").append(lista(mSubgrupos, args)).append(")");
+            f.append(" and p.fk_produto_sub_grupo in (").append(lista(mSubgrupos, args)).append(")");
         if (mProdutosIds != null)
-            f.append(" and ").append(campoId).append(" in (").append(mProdutosIds.isEmpty() ? "null" : lista(mProdutosIds, args)).append(")");
+            f.append(" and ").append(servidor ? "p.ID" : "p._id").append(" in (").append(mProdutosIds.isEmpty() ? "null" : lista(mProdutosIds, args)).append(")");
         if (mSomenteComPreco)
             f.append(" and pp.valor > 0");
         if (mLancamento)
-            f.append(" and p.data_cadastro >= ").append(args == null ? "current_date - " + DIAS_LANCAMENTO : "date('now', 'localtime', '-" + DIAS_LANCAMENTO + " days')");
-        if (mPesquisa != null)
-            f.append(" and (upper(p.descricao) like upper(").append(valor("%" + mPesquisa + "%", args)).append(") or p.referencia = ")
-                    .append(valor(mPesquisa, args)).append(" or p.codigo_barra = ").append(valor(mPesquisa, args)).append(")");
+            f.append(" and p.data_cadastro >= ").append(servidor ? "current_date - " + DIAS_LANCAMENTO : "date('now', 'localtime', '-" + DIAS_LANCAMENTO + " days')");
+        if (mPesquisa != null) {
+            // Firebird cannot type upper(?): the server gets the text already in capitals.
+            f.append(servidor ? " and (upper(p.descricao) like ?" : " and (upper(p.descricao) like upper(?)").append(" or p.referencia = ");
+            args.add("%" + (servidor ? mPesquisa.toUpperCase() : mPesquisa) + "%");
+            f
+                    .append(valor(mPesquisa, args)).append(servidor ? " or p.CODIGO_BARRA = ?" : " or exists (select 1 from produto_codigo_barra b"
+                    + " where b.fk_produto = p._id and b.codigo_barra = ?)").append(")");
+            args.add(mPesquisa);
+        }
         return f.toString();
     }
 
     private static String valor(Object valor, ArrayList<String> args) {
-        if (args == null)
-            return valor instanceof Integer ? valor.toString() : "'" + valor.toString().replace("'", "''") + "'";
         args.add(valor.toString());
         return "?";
     }

@@ -16,7 +16,7 @@ public class ProdutoGrupoConsultaDB {
 
     public Cursor Consulta() throws Exception {
         return BaseDados.getInstance().rawQuery("select g._id, g.descricao from produto_grupo g"
-                + (mExisteProduto ? " where exists (select 1 from produto_subgrupo s inner join produto p on p.fk_subgrupo = s._id where s.fk_grupo = g._id)" : "")
+                + (mExisteProduto ? " where exists (select 1 from produto_sub_grupo s inner join produto p on p.fk_produto_sub_grupo = s._id where s.fk_produto_grupo = g._id)" : "")
                 + " order by g.descricao", null);
     }
 }

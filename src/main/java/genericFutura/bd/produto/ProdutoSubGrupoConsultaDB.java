@@ -20,8 +20,8 @@ public class ProdutoSubGrupoConsultaDB {
     }
 
     public Cursor Consulta() throws Exception {
-        return BaseDados.getInstance().rawQuery("select s._id, s.descricao from produto_subgrupo s where s.fk_grupo = ?"
-                + (mExisteProduto ? " and exists (select 1 from produto p where p.fk_subgrupo = s._id)" : "")
+        return BaseDados.getInstance().rawQuery("select s._id, s.descricao from produto_sub_grupo s where s.fk_produto_grupo = ?"
+                + (mExisteProduto ? " and exists (select 1 from produto p where p.fk_produto_sub_grupo = s._id)" : "")
                 + " order by s.descricao", new String[]{String.valueOf(mGrupo)});
     }
 }

@@ -14,7 +14,7 @@ public class PedidoPromocaoConsultaDB {
     }
 
     public Cursor Consulta() throws Exception {
-        return BaseDados.getInstance().rawQuery("select _id, descricao, data_inicial, data_final, foto from pedido_promocao"
+        return BaseDados.getInstance().rawQuery("select _id, descricao, data_inicial, data_final, foto from promocao"
                         + " where date('now', 'localtime') between date(data_inicial) and date(data_final)"
                         + (mEmpresaInteger != null ? " and fk_empresa = ?" : "") + " order by data_final, descricao",
                 mEmpresaInteger != null ? new String[]{mEmpresaInteger.toString()} : null);

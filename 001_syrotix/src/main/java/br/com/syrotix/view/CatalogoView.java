@@ -353,7 +353,9 @@ public class CatalogoView extends NavigationDrawerView implements FiltrosDialog.
 				}
 			}
 
-			mControle.mPedido.setTabelaPrecoInteger(mControle.mTabelaPreco);
+			// slip fixed: on a first start mTabelaPreco is still null, which cleared the order's default price table
+			if (mControle.mTabelaPreco != null)
+				mControle.mPedido.setTabelaPrecoInteger(mControle.mTabelaPreco);
 
 			for (PedidoItemParcelable pedidoItemParcelable : mControle.mPedidoItens) {
 				addProdutoParcelableToPedido(pedidoItemParcelable);
@@ -1362,11 +1364,12 @@ if(item.getQuantidade() == null || item.getQuantidade() == 0) {
 
 			@Override
 			public void OnErro(String pMensagem) {
-				// There is no break after AVISA, so AVISA shows the warning and then also the
-				// error that closes the screen. Other modes ignore the failure.
+				// AVISA shows a warning, BLOQUEIA an error that closes the screen. Other modes
+				// ignore the failure. (slip fixed: AVISA fell through into BLOQUEIA's error)
 				switch (mControle.mCalculoEstoque) {
 					case AVISA:
 						MensagemView.show(CatalogoView.this, getString(R.string.erro_processamento_estoque) + "\n" + pMensagem, MensagemView.MensageTipo.AVISO);
+						break;
 					case BLOQUEIA:
 						MensagemView.show(CatalogoView.this, getString(R.string.erro_processamento_estoque) + "\n" + pMensagem, MensagemView.MensageTipo.ERRO, new MensagemView.OnMensageClickOK() {
 							@Override

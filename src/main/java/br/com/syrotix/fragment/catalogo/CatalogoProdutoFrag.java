@@ -158,7 +158,13 @@ public class CatalogoProdutoFrag extends Fragment {
         if (recyclerView == null || recyclerView.getAdapter() == null)
             return;
         recyclerView.getAdapter().notifyDataSetChanged();
-        atualizarBotaoCarregarMais(mPaginacaoAtiva);
+        // CatalogoView marks the last page only after this call.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                atualizarBotaoCarregarMais(mPaginacaoAtiva);
+            }
+        });
     }
 
     /** The product at this position of the host's cursor changed. */

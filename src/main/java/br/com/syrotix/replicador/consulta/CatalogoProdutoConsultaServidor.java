@@ -1,5 +1,8 @@
 package br.com.syrotix.replicador.consulta;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import futura.android.replicador.br.base.ReplicadorBaseCmd;
 import genericFutura.bd.produto.ProdutoConsultaDB;
 import genericFutura.replicador.consulta.BaseConsultaServidor;
@@ -16,6 +19,7 @@ public class CatalogoProdutoConsultaServidor extends BaseConsultaServidor {
     private Integer mEmpresa;
     private int mLimit;
     private int mSkip;
+    private final ArrayList<Object> mParametros = new ArrayList<>();
 
     public void setProdutoConsultaDB(ProdutoConsultaDB consulta) {
         mConsulta = consulta;
@@ -38,17 +42,26 @@ public class CatalogoProdutoConsultaServidor extends BaseConsultaServidor {
         addCampo("ID", ReplicadorBaseCmd.FormatTipo.INTEGER);
         addCampo("STATUS", ReplicadorBaseCmd.FormatTipo.INTEGER);
         Integer tabela = mConsulta.getTabelaPrecoId();
+        mParametros.clear();
+        mParametros.add(mEmpresa == null ? 0 : mEmpresa);
+        mParametros.add(tabela == null ? 0 : tabela);
         return "select " + (mLimit > 0 ? "first " + mLimit + " skip " + mSkip + " " : "")
                 + "p.ID, p.REFERENCIA, p.DESCRICAO, p.STATUS, p.FATOR_CONVERSAO, p.DATA_CADASTRO, p.ITENS_CAIXA, pp.VALOR,"
                 + " p.UNIDADE1, p.UNIDADE2, p.CODIGO_BARRA,"
-                + " (select SALDO from SP_GET_PRODUTO_SALDO(" + (mEmpresa == null ? 0 : mEmpresa.intValue()) + ", p.ID)) SALDO"
-                + " from PRODUTO p left join PRODUTO_PRECO pp on pp.FK_PRODUTO = p.ID and pp.FK_TABELA_PRECO = "
-                + (tabela == null ? 0 : tabela.intValue());
+                + " (select SALDO from SP_GET_PRODUTO_SALDO(?, p.ID)) SALDO"
+                + " from PRODUTO p left join PRODUTO_PRECO pp on pp.FK_PRODUTO = p.ID and pp.FK_TABELA_PRECO = ?";
     }
 
     @Override
     protected String getFiltro() {
-        return mConsulta.getFiltroServidor();
+        String filtro = mConsulta.getFiltroServidor();
+        mParametros.addAll(mConsulta.getParametrosServidor());
+        return filtro;
+    }
+
+    @Override
+    protected List<Object> getParametros() {
+        return mParametros;
     }
 
     @Override

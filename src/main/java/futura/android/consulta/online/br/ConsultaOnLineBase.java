@@ -60,7 +60,8 @@ public abstract class ConsultaOnLineBase extends BaseConsultaServidor {
         if (valor == null) {
             return;
         }
-        filtro.append(filtro.length() == 0 ? "" : " AND ").append(condicao);
+        // A date goes as text typed DATE, which Firebird also compares with timestamp columns.
+        filtro.append(filtro.length() == 0 ? "" : " AND ").append(valor instanceof Date ? condicao.replace("?", "CAST(? AS DATE)") : condicao);
         mParametros.add(valor instanceof Date ? new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format((Date) valor) : valor);
     }
 

@@ -114,8 +114,8 @@ public class ConsultaOnLineView extends NavigationDrawerView {
     private void mostrarResultado(ConsultaOnLineBase consulta, ArrayList<HashMap<String, String>> linhas) {
         String[] colunas = consulta.getColunasLista();
         ((ListView) findViewById(R.id.ConsultaOnline_lsResultado)).setAdapter(new SimpleAdapter(this, linhas,
-                R.layout.consulta_online_linha, colunas, new int[]{R.id.ConsultaOnlineLinha_tv1,
-                R.id.ConsultaOnlineLinha_tv2, R.id.ConsultaOnlineLinha_tv3, R.id.ConsultaOnlineLinha_tv4}));
+                R.layout.consulta_online_linha, colunas, java.util.Arrays.copyOf(new int[]{R.id.ConsultaOnlineLinha_tv1,
+                R.id.ConsultaOnlineLinha_tv2, R.id.ConsultaOnlineLinha_tv3, R.id.ConsultaOnlineLinha_tv4}, colunas.length)));
         findViewById(R.id.ConsultaOnline_tvVazio).setVisibility(linhas.isEmpty() ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.ConsultaOnline_tvTotal)).setText(FuncoesUteis.formatDoisPontos(
                 R.string.consulta_online_total, GenericUtils.formatarValor(consulta.getTotal(linhas))));
