@@ -10,7 +10,12 @@ import br.com.syrotix.view.ClientesCadastroView;
 import br.com.syrotix.view.ClientesConsultaView;
 import br.com.syrotix.view.ConfiguracaoView;
 import br.com.syrotix.view.EstoqueView;
+import br.com.syrotix.view.LixeiraView;
 import br.com.syrotix.view.PedidoVendaConsultaView;
+import br.com.syrotix.view.ProdutoListaBalancoConsultaView;
+import br.com.syrotix.view.ProdutoListaCompraInteligenteConsultaView;
+import br.com.syrotix.view.ProdutoListaEtiquetaConsultaView;
+import br.com.syrotix.view.ReposicaoConsultaView;
 import futura.android.br.R;
 import futura.android.controle.ControleActivity;
 import genericFutura.controleacesso.ModuloAcesso;
@@ -78,6 +83,11 @@ public class ControleActivityFuturaMobile extends ControleActivity {
             new AppMenuItem(R.id.menu_consulta_online_contas_receber, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
             new AppMenuItem(R.id.menu_consulta_online_contas_mov_caixa, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
             new AppMenuItem(R.id.menu_consulta_online_venda, FuturaMobileModulo.SysModulo_ConsultaOnline, ConsultaOnLineView.class, Tipo.CONSULTA_ONLINE),
+            new AppMenuItem(R.id.menu_produto_lista_etiqueta, FuturaMobileModulo.SysModulo_FuturaMobile, ProdutoListaEtiquetaConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_produto_lista_balanco, FuturaMobileModulo.SysModulo_Estoque, ProdutoListaBalancoConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_produto_lista_compra_inteligente, FuturaMobileModulo.SysModulo_Estoque, ProdutoListaCompraInteligenteConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_reposicao, FuturaMobileModulo.SysModulo_Estoque, ReposicaoConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_lixeira, FuturaMobileModulo.SysModulo_FuturaMobile, LixeiraView.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.menu_base_selector, FuturaMobileModulo.SysModulo_FuturaMobile, BaseSelectorView.class, Tipo.ACTIVITY),
     };
 

@@ -110,6 +110,14 @@ public class DataBaseFuturaMobile extends BaseDadosConstantes {
             // Sales and school lists (tipo: Tipos.TipoLista ordinal) that an order takes its products from.
             "CREATE TABLE lista (_id INTEGER PRIMARY KEY, descricao TEXT, tipo INTEGER, fk_empresa INTEGER, percentual_desconto REAL DEFAULT 0)",
             "CREATE TABLE lista_item (_id INTEGER PRIMARY KEY, fk_lista INTEGER NOT NULL, fk_produto INTEGER, quantidade REAL, valor REAL)",
+            // Label, stock count and purchase lists (tipo: ProdutoLista.ProdutoListaTipo ordinal) typed on the device.
+            "CREATE TABLE produto_lista (_id INTEGER PRIMARY KEY AUTOINCREMENT, tipo INTEGER NOT NULL, descricao TEXT, data_hora TEXT,"
+                    + " fk_empresa INTEGER, fk_usuario INTEGER, fk_tabela_preco INTEGER)",
+            "CREATE TABLE produto_lista_item (_id INTEGER PRIMARY KEY AUTOINCREMENT, fk_produto_lista INTEGER NOT NULL,"
+                    + " fk_produto INTEGER, quantidade REAL, estoque REAL, fornecedor TEXT)",
+            "CREATE TABLE reposicao (_id INTEGER PRIMARY KEY AUTOINCREMENT, fk_empresa INTEGER, fk_solicitador INTEGER, data_hora TEXT)",
+            "CREATE TABLE reposicao_item (_id INTEGER PRIMARY KEY AUTOINCREMENT, fk_reposicao INTEGER NOT NULL, fk_produto INTEGER,"
+                    + " quantidade INTEGER)",
     };
 
     @Override

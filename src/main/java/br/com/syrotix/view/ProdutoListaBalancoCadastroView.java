@@ -1,0 +1,12 @@
+package br.com.syrotix.view;
+
+import br.com.syrotix.model.produto.ProdutoLista;
+
+/** The screen of one stock count list. */
+public class ProdutoListaBalancoCadastroView extends ListaEtiquetaCadastroView {
+
+    @Override
+    public ProdutoLista.ProdutoListaTipo getTipo() {
+        return ProdutoLista.ProdutoListaTipo.BALANCO;
+    }
+}

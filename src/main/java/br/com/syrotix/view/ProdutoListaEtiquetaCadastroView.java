@@ -1,0 +1,12 @@
+package br.com.syrotix.view;
+
+import br.com.syrotix.model.produto.ProdutoLista;
+
+/** The screen of one label list. */
+public class ProdutoListaEtiquetaCadastroView extends ListaEtiquetaCadastroView {
+
+    @Override
+    public ProdutoLista.ProdutoListaTipo getTipo() {
+        return ProdutoLista.ProdutoListaTipo.ETIQUETA;
+    }
+}
