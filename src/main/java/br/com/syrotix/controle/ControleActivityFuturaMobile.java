@@ -20,6 +20,12 @@ import br.com.syrotix.view.PedidoEntregaTranspEnvioConsultaView;
 import br.com.syrotix.view.PedidoEntregaView;
 import br.com.syrotix.view.PedidoVendaConsultaView;
 import br.com.syrotix.view.ReplicacaoView;
+import br.com.syrotix.view.LixeiraView;
+import br.com.syrotix.view.PedidoVendaConsultaView;
+import br.com.syrotix.view.ProdutoListaBalancoConsultaView;
+import br.com.syrotix.view.ProdutoListaCompraInteligenteConsultaView;
+import br.com.syrotix.view.ProdutoListaEtiquetaConsultaView;
+import br.com.syrotix.view.ReposicaoConsultaView;
 import futura.android.br.R;
 import futura.android.controle.ControleActivity;
 import genericFutura.controleacesso.ModuloAcesso;
@@ -96,6 +102,11 @@ public class ControleActivityFuturaMobile extends ControleActivity {
             new AppMenuItem(R.id.Main_cvConfirmarEntr, FuturaMobileModulo.SysModulo_ConferenciaEntrega, PedidoEntregaView.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.Main_cvEntregaProprio, FuturaMobileModulo.SysModulo_EntregaPropria, PedidoEntregaPropriaEnvioConsultaView.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.Main_cvEntregaTransportadora, FuturaMobileModulo.SysModulo_EntregaTransportadora, PedidoEntregaTranspEnvioConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_produto_lista_etiqueta, FuturaMobileModulo.SysModulo_FuturaMobile, ProdutoListaEtiquetaConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_produto_lista_balanco, FuturaMobileModulo.SysModulo_Estoque, ProdutoListaBalancoConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_produto_lista_compra_inteligente, FuturaMobileModulo.SysModulo_Estoque, ProdutoListaCompraInteligenteConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_reposicao, FuturaMobileModulo.SysModulo_Estoque, ReposicaoConsultaView.class, Tipo.ACTIVITY),
+            new AppMenuItem(R.id.menu_lixeira, FuturaMobileModulo.SysModulo_FuturaMobile, LixeiraView.class, Tipo.ACTIVITY),
             new AppMenuItem(R.id.menu_base_selector, FuturaMobileModulo.SysModulo_FuturaMobile, BaseSelectorView.class, Tipo.ACTIVITY),
     };
 
