@@ -23,9 +23,9 @@ import genericFutura.replicador.core.ReplicadorSincronoRunnable;
 import genericFutura.utils.CustomAsyncTask;
 
 /**
- * Cancels an order, or only its settlement, on the server. What of the order still waits on the
- * device is sent first; the order's status on the server decides whether it may be cancelled and
- * which permission it takes (in progress, concluded, settlement, invoice). The user confirms and
+ * Cancels an order, or only its settlement, on the server. The user confirms; what of the order
+ * still waits on the device is sent; the order's status on the server decides whether it may be
+ * cancelled and which permission it takes (in progress, concluded, settlement, invoice). The user
  * gives the reason; an invoiced order also needs where to print the cancellation receipt and the
  * fiscal queue that handles it. The cancelled order is then received back onto the device.
  */
@@ -125,13 +125,24 @@ public class PedidoCancelamento {
     private PedidoCancelamento() {
     }
 
+    /** Asks the confirmation first (at once, before any server call), then goes on as the class describes. */
     public void execute() {
-        PedidoBaixa.enviarPendente(mActivity, mPedidoId, new Runnable() {
+        String mensagem = mActivity.getString(mOperacao == Operacao.CANCELAR_BAIXA ? R.string.CancelamentoConfirmaBaixa : R.string.CancelamentoConfirmaPedido, mPedidoId);
+        mListener.onGetConfirmacao(mensagem, new DecisionHandler() {
             @Override
-            public void run() {
-                lerStatus();
+            public void allow() {
+                PedidoBaixa.enviarPendente(mActivity, mPedidoId, new Runnable() {
+                    @Override
+                    public void run() {
+                        lerStatus();
+                    }
+                }, mListener::onErro);
             }
-        }, mListener::onErro);
+
+            @Override
+            public void deny() {
+            }
+        });
     }
 
     private void lerStatus() {
@@ -182,24 +193,14 @@ public class PedidoCancelamento {
             if (isFiscal())
                 permissao(mModuloNotaFiscal);
         }
-        String mensagem = mActivity.getString(mOperacao == Operacao.CANCELAR_BAIXA ? R.string.CancelamentoConfirmaBaixa : R.string.CancelamentoConfirmaPedido, mPedidoId);
-        mListener.onGetConfirmacao(mensagem, new DecisionHandler() {
+        mListener.onGetJustificativa(new JustificativaListener() {
             @Override
-            public void allow() {
-                mListener.onGetJustificativa(new JustificativaListener() {
-                    @Override
-                    public void onSetJustificativa(String pJustificativa) {
-                        mJustificativa = pJustificativa;
-                        if (isFiscal())
-                            pedirImpressora();
-                        else
-                            cancelar();
-                    }
-                });
-            }
-
-            @Override
-            public void deny() {
+            public void onSetJustificativa(String pJustificativa) {
+                mJustificativa = pJustificativa;
+                if (isFiscal())
+                    pedirImpressora();
+                else
+                    cancelar();
             }
         });
     }

@@ -63,9 +63,14 @@ public class ControleReplicacaoCancelamentoPedido extends ControleReplicacaoBase
             return;
         }
         if (vStatus == TiposComum.PedidoStatus.CANCELADO.ordinal()) throw new ExceptionRes(R.string.cancelamento_ja_cancelado);
-        pReplicador.ExecuteSQL("update NOTA_FISCAL set XML_CANCELAMENTO = '<cancelamento pedido=\"' || FK_PEDIDO || '\" numero=\"'"
-                + " || NUMERO || '\" config=\"' || COALESCE(?, '') || '\" imprimir=\"' || ? || '\">' || ? || '</cancelamento>'"
-                + " where FK_PEDIDO = ?", mConfigId, mImprimirServidor ? 1 : 0, mJustificativa, mPedidoID);
+        // The SAT's cancellation document (its key, of the cancelled one in chCanc) or the NF-e's cancellation event.
+        pReplicador.ExecuteSQL("update NOTA_FISCAL set JUSTIFICATIVA = ?, FK_FILA_DOC_FISCAL_CONFIG = ?, IMPRIMIR_CANCELAMENTO = ?,"
+                + " XML_CANCELAMENTO = iif(MODELO = ?, replace(replace(XML, '<CFe><infCFe Id=\"CFe' || CHAVE || '\">', '<CFeCanc><infCFe Id=\"CFe'"
+                + " || substring(CHAVE from 1 for 35) || lpad(ID, 8, '0') || '1\" chCanc=\"CFe' || CHAVE || '\">'), '</CFe>', '</CFeCanc>'),"
+                + " '<procEventoNFe><evento><infEvento><chNFe>' || CHAVE || '</chNFe><tpEvento>110111</tpEvento><detEvento>"
+                + "<descEvento>Cancelamento</descEvento><xJust>' || FN_XML(?) || '</xJust></detEvento></infEvento></evento>"
+                + "</procEventoNFe>') where FK_PEDIDO = ?", mJustificativa, mConfigId, mImprimirServidor ? 1 : 0,
+                TiposComum.NotaFiscalModelo.CUPOM_FISCAL_ELETRONICO.ordinal(), mJustificativa, mPedidoID);
         pReplicador.ExecuteSQL("update PEDIDO set STATUS = ? where ID = ?", TiposComum.PedidoStatus.CANCELADO.ordinal(), mPedidoID);
         TJSONArray vNotas = pReplicador.GetSQL("select first 1 XML_CANCELAMENTO from NOTA_FISCAL where FK_PEDIDO = ? and MODELO = ?",
                 mPedidoID, TiposComum.NotaFiscalModelo.CUPOM_FISCAL_ELETRONICO.ordinal());

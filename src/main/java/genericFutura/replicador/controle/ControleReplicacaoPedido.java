@@ -5,12 +5,16 @@ import com.embarcadero.javaandroid.TJSONArray;
 import com.embarcadero.javaandroid.TJSONObject;
 
 import br.com.syrotix.lib.tipo.TiposComum;
+import futura.android.basedados.br.sistema.BaseConsulta;
 import futura.android.replicador.br.base.ReplicadorEnvio;
+import genericFutura.bd.pedido.PedidoConsultaDB;
+import genericFutura.bd.pedido.PedidoVendaConsultaDB;
 import genericFutura.replicador.core.ReplicadorSincronoRunnable;
 
 /**
  * Downloads a server order (header and items) into the local tables pedido and pedido_item, whose
- * local items it replaces. {@link #getPedidoID()} is the local id of the order received (null
+ * local items it replaces; a device order whose own changes still wait to be sent is kept as it is
+ * ({@link #manterLocal()}). {@link #getPedidoID()} is the local id of the order received (null
  * before) and {@link #getProcessoAtual()} its process stage.
  */
 public class ControleReplicacaoPedido extends ControleReplicacaoBase {
@@ -34,8 +38,18 @@ public class ControleReplicacaoPedido extends ControleReplicacaoBase {
         return mProcessoAtual;
     }
 
+    /** True, with the device's order taken as the one received, when its changes still wait to be sent. */
+    public boolean manterLocal() {
+        PedidoConsultaDB.PedidoEnvio vEnvio = mPedidoID == null ? null : PedidoVendaConsultaDB.getPedidoEnvio(mPedidoID);
+        if (vEnvio != PedidoConsultaDB.PedidoEnvio.PEDIDO_PENDENTE && vEnvio != PedidoConsultaDB.PedidoEnvio.PEDIDO_ITEM_PENDENTE) return false;
+        String vProcesso = BaseConsulta.valor("select processo_status from pedido where _id = ?", String.valueOf(mPedidoID));
+        mProcessoAtual = TiposComum.ProcessoPedidoStatus.values()[vProcesso == null ? 0 : Integer.parseInt(vProcesso)];
+        return true;
+    }
+
     @Override
     public void executar(ReplicadorEnvio pReplicador) throws Exception {
+        if (manterLocal()) return;
         DSProxy.TfOtr_ServerMethodsUnit.AbrirPedidoReturns vPedido = pReplicador.AbrirPedido(mPedidoID);
         gravarPedido(pReplicador, vPedido.pPedido, vPedido.pItens);
     }

@@ -58,6 +58,7 @@ public class ReplicadorSincronoRunnable extends genericFutura.replicador.core.Re
             }
             case RECEBER_PEDIDO: {
                 ControleReplicacaoPedido vControle = (ControleReplicacaoPedido) mControle;
+                if (vControle.manterLocal()) break;
                 DSProxy.TfOtr_ServerMethodsUnit.AbrirPedidoReturns vPedido = vReplicador.ReceberPedido(vControle.getPedidoID());
                 if (vPedido != null) vControle.gravarPedido(vReplicador, vPedido.pPedido, vPedido.pItens);
                 break;

@@ -285,7 +285,7 @@ public class ReplicadorSincronoTest extends TesteBase {
         vNota.setModelo(TiposComum.NotaFiscalModelo.CUPOM_FISCAL_ELETRONICO);
         assertNull(executar(vNota));
         assertEquals(TiposComum.PedidoStatus.FATURADO.ordinal(), (int) linha("select STATUS from PEDIDO where ID = 900").getInt("STATUS"));
-        assertTrue(vNota.getNotaXml().contains("pedido=\"900\""));
+        assertTrue(vNota.getNotaXml().startsWith("<CFe><infCFe Id=\"CFe"));
         sql("update NOTA_FISCAL set XML_CANCELAMENTO = '<cancelamento/>' where FK_PEDIDO = 900");
         ControleReplicacaoGetNfeXml vXml = new ControleReplicacaoGetNfeXml();
         vXml.setPedidoId(900);
