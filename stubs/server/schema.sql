@@ -245,6 +245,12 @@ CREATE TABLE PEDIDO_LOG (
     DATA_HORA  TIMESTAMP DEFAULT CURRENT_TIMESTAMP
 );
 
+-- Texts of the situations a SITUACAO entry of PEDIDO_LOG names by its STATUS.
+CREATE TABLE PEDIDO_SITUACAO (
+    ID         INTEGER NOT NULL PRIMARY KEY,
+    DESCRICAO  VARCHAR(60)
+);
+
 -- Appointments ("fichas"); UpdateAgenda changes the columns it is given.
 CREATE TABLE AGENDA (
     ID           INTEGER NOT NULL PRIMARY KEY,

@@ -65,7 +65,8 @@ public abstract class ListaProdutosView extends NavigationDrawerView {
                 new String[]{String.valueOf(listaId)})) {
             while (c.moveToNext()) {
                 desconto = c.getFloat(4);
-                produtos.add(new ListaProdutosParcelable(c.getInt(0), c.getString(1), c.getFloat(2), c.getFloat(3), desconto));
+                // The list's discount is the caller's (on the whole order); its items carry none of their own.
+                produtos.add(new ListaProdutosParcelable(c.getInt(0), c.getString(1), c.getFloat(2), c.getFloat(3), 0));
             }
         }
         finish();

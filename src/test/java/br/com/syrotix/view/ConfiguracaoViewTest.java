@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Supplier;
 
@@ -164,5 +168,66 @@ public class ConfiguracaoViewTest extends TesteBase {
         c.get().findViewById(R.id.AparenciaFrag_tema_forward_button).performClick();
         c.pause().stop().destroy();
         assertEquals(ParametrosTipos.TemaTipo.ESCURO, Parametros.getInstace().getTema());
+    }
+
+    /** The server's configurations to pick from, once listed. */
+    private static AlertDialog escolha() throws Exception {
+        aguardar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The menu's switch: cancel and a server down turn it back off; a chosen configuration is fetched and locks the sections. */
+    @Test
+    public void configuracaoDoServidor() throws Exception {
+        sql("update or insert into CONFIGURACAO_MOBILE (ID, DESCRICAO) values (5, 'Lojas') matching (ID)");
+        sql("delete from CONFIGURACAO_MOBILE_PARAMETRO where FK_CONFIGURACAO_MOBILE = 5");
+        sql("insert into CONFIGURACAO_MOBILE_PARAMETRO (FK_CONFIGURACAO_MOBILE, CHAVE, VALOR) values (5, 'casas_decimais', '4')");
+        ActivityController<ConfiguracaoView> c = Robolectric.buildActivity(ConfiguracaoView.class).setup();
+        idle();
+        ConfiguracaoView a = c.get();
+        Switch sw = a.findViewById(R.id.ConfiguracaoFrag_swUtilizaConfigServidor);
+        View linha = a.findViewById(R.id.ConfiguracaoFrag_lyUtilizaConfigServidor);
+        linha.performClick();
+        escolha().cancel();
+        idle();
+        assertFalse(sw.isChecked());
+        assertFalse(Parametros.getInstace().getUsaConfigServidor());
+        Integer porta = Parametros.getInstace().getServidor_porta();
+        apontarServidor(1);
+        linha.performClick();
+        aguardar(() -> !sw.isChecked());
+        // The connection error of the replication (ReplicadorEnvio).
+        assertEquals(a.getString(2131821861), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        apontarServidor(porta);
+        linha.performClick();
+        ListView lista = escolha().getListView();
+        for (int i = 0; i < lista.getCount(); i++)
+            if ("Lojas".equals(lista.getItemAtPosition(i))) lista.performItemClick(null, i, i);
+        TextView descricao = a.findViewById(R.id.ConfiguracaoFrag_tvCfgMobile);
+        aguardar(() -> descricao.getVisibility() == View.VISIBLE);
+        assertEquals("Lojas", descricao.getText().toString());
+        assertTrue(sw.isChecked());
+        assertEquals(Integer.valueOf(4), Parametros.getInstace().getCasasDecimais());
+        c.pause().stop().destroy();
+        Activity outros = abrir(ConfiguracaoOutrosView.class);
+        assertFalse(outros.findViewById(R.id.ConfiguracaoFrag_edCasasDecimais).isEnabled());
+        assertEquals("4", ((TextView) outros.findViewById(R.id.ConfiguracaoFrag_edCasasDecimais)).getText().toString());
+    }
+
+    /** The menu's text filter keeps the sections whose title or subtitle holds the text. */
+    @Test
+    public void filtroDasSecoes() {
+        ConfiguracaoView a = abrir(ConfiguracaoView.class);
+        EditText filtro = a.findViewById(R.id.ConfiguracaoFrag_edPesquisa);
+        filtro.setText("VENDEDOR");
+        int[] secoes = {R.id.menu_config_configuracoes_padroes, R.id.menu_config_vendas, R.id.menu_config_vendedor, R.id.menu_config_clientes,
+                R.id.menu_config_produtos, R.id.menu_config_lista, R.id.menu_config_baixa_pedido, R.id.menu_config_impressora_bluetooth, R.id.menu_config_outros};
+        StringBuilder visiveis = new StringBuilder();
+        for (int id : secoes) visiveis.append(a.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0);
+        assertEquals("101000000", visiveis.toString());
+        filtro.setText("");
+        for (int id : secoes) assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.BarcodeFormat;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import br.com.syrotix.R;
+import br.com.syrotix.barcodereader.ui.cameraNew.VendaBarcodeCaptureActivity;
 import br.com.syrotix.fragment.movimentacao.PedidoVendaCadastroItensMod2Frag;
 import futura.android.basedados.br.sistema.BaseConsulta;
 import futura.android.dialog.SubMenuDialog.SubMenuTipo;
@@ -51,7 +54,7 @@ import genericFutura.view.ProdutoBarcodeCaptureActivity;
 /** Issue 9: the order form opened as the order list, the client screen and the catalogue open it. */
 public class PedidoVendaViewTest extends TesteBase {
 
-    static final String EAN = "4006381333931";
+    static final String EAN = "4006381333931", EAN2 = "5901234123457";
     static final int COD = R.id.PedidoVendaCadastroItensFrag_edCodigoBarra, QTD = R.id.PedidoVendaCadastroItensFrag_edQuantidade,
             TOTAL = R.id.id_textview_valor_pedido, LISTA = R.id.PedidoVendaCadastroItensFrag_lsItens;
 
@@ -72,6 +75,27 @@ public class PedidoVendaViewTest extends TesteBase {
     @After
     public void camera() {
         System.clearProperty(CameraDispositivo.IMAGEM);
+    }
+
+    /** The camera stand-in sees this EAN-13 code. */
+    static void camera(String ean) throws Exception {
+        Parametros.getInstace().setTipoLeitorCodigoBarras(Tipos.TipoLeitorCodigoBarras.BARCODE);
+        BitMatrix codigo = new EAN13Writer().encode(ean, BarcodeFormat.EAN_13, 300, 100);
+        Bitmap imagem = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        imagem.eraseColor(Color.WHITE);
+        for (int x = 0; x < 300; x++)
+            for (int y = 0; y < 100; y++)
+                if (codigo.get(x, y)) imagem.setPixel(x + 50, y + 50, Color.BLACK);
+        File arquivo = File.createTempFile("codigo", ".png");
+        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
+            imagem.compress(Bitmap.CompressFormat.PNG, 100, saida);
+        }
+        System.setProperty(CameraDispositivo.IMAGEM, arquivo.getPath());
+    }
+
+    static void aba(PedidoVendaView v, int aba) {
+        ((TabLayout) v.findViewById(R.id.id_tabs)).getTabAt(aba).select();
+        idle();
     }
 
     /** Stock of product 100 in the company, on the server. */
@@ -321,18 +345,7 @@ public class PedidoVendaViewTest extends TesteBase {
         String achado = v.getString(R.string.produto_localizado_no_item, 1);
         assertEquals(achado, mensagem());
         // By the camera: a picture of the code.
-        Parametros.getInstace().setTipoLeitorCodigoBarras(Tipos.TipoLeitorCodigoBarras.BARCODE);
-        BitMatrix codigo = new EAN13Writer().encode(EAN, BarcodeFormat.EAN_13, 300, 100);
-        Bitmap imagem = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        imagem.eraseColor(Color.WHITE);
-        for (int x = 0; x < 300; x++)
-            for (int y = 0; y < 100; y++)
-                if (codigo.get(x, y)) imagem.setPixel(x + 50, y + 50, Color.BLACK);
-        File arquivo = File.createTempFile("codigo", ".png");
-        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
-            imagem.compress(Bitmap.CompressFormat.PNG, 100, saida);
-        }
-        System.setProperty(CameraDispositivo.IMAGEM, arquivo.getPath());
+        camera(EAN);
         v.findViewById(R.id.PedidoVendaCadastroItensFrag_imgBtnScanner).performLongClick();
         Activity camera = Robolectric.buildActivity(ProdutoBarcodeCaptureActivity.class, shadowOf(v).getNextStartedActivity()).setup().get();
         aguardar(camera::isFinishing);
@@ -369,8 +382,7 @@ public class PedidoVendaViewTest extends TesteBase {
                 + CadastroEndereco.CadastroEnderecoTipo.ENTREGA.ordinal() + ", 'Depósito', 'Rua A', '12', 'Lins')");
         local("INSERT INTO tipo_entrega (_id, descricao) VALUES (3, 'Motoboy')");
         PedidoVendaView v = novo();
-        ((TabLayout) v.findViewById(R.id.id_tabs)).getTabAt(3).select();
-        idle();
+        aba(v, 3);
         ((ViewGroup) v.findViewById(R.id.PedidoVendaCadastroEntrega_GetlookupEnderecoEntrega)).getChildAt(2).performClick();
         assertEquals("Selecione um cliente!", mensagem());
         v.getPedido().setCadastroInteger(10);
@@ -383,5 +395,103 @@ public class PedidoVendaViewTest extends TesteBase {
         salvar(v);
         aguardar(v::isFinishing);
         assertEquals("7|3|4|2", valor("select fk_endereco_entrega || '|' || fk_tipo_entrega || '|' || qtd_volume || '|' || prioridade from pedido"));
+    }
+
+    @Test
+    public void rastreamentoDoPedidoEnviado() throws Exception {
+        PedidoVendaView v = novo();
+        aba(v, 2);
+        v.findViewById(R.id.PedidoVendaCadastroOutrasInfoFrag_BtnRastreamento).performClick();
+        assertEquals(v.getString(R.string.somente_pedidos_enviados_rastrear), mensagem());
+        assertNull(shadowOf(v).getNextStartedActivity());
+        // Stored and sent (nothing waits in change): the log screen shows the server's log of the order.
+        pedidoGuardado();
+        sql("update or insert into CADASTRO (ID, FANTASIA) values (10, 'Ana') matching (ID)");
+        sql("update or insert into PEDIDO (ID, FK_EMPRESA, FK_CADASTRO) values (5, 1, 10) matching (ID)");
+        sql("delete from PEDIDO_LOG where FK_PEDIDO = 5");
+        sql("insert into PEDIDO_LOG (FK_PEDIDO, TIPO, NOME) values (5, 0, 'Ana')");
+        v = abrir(SubMenuTipo.VISUALIZAR, "id", 5, "manutencao_venda", true);
+        aba(v, 2);
+        v.findViewById(R.id.PedidoVendaCadastroOutrasInfoFrag_BtnRastreamento).performClick();
+        Intent it = shadowOf(v).getNextStartedActivity();
+        assertEquals(5, it.getIntExtra(PedidoVendaLogView.PEDIDO_ID, 0));
+        Activity log = Robolectric.buildActivity(PedidoVendaLogView.class, it).setup().get();
+        RecyclerView logs = log.findViewById(R.id.PedidoLog_rvLogs);
+        aguardar(() -> logs.getAdapter().getItemCount() == 1);
+    }
+
+    /** Picks the first list of the screen the 'List' button opens. */
+    static void lista(PedidoVendaView v, Class<? extends Activity> tela) {
+        v.findViewById(R.id.PedidoVendaCadastroOutrasInfoFrag_BtnLista).performClick();
+        idle();
+        Intent it = shadowOf(v).getNextStartedActivity();
+        assertEquals(tela.getName(), it.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(tela, it).setup().get();
+        ListView l = a.findViewById(R.id.ListaProdutos_lsListas);
+        l.performItemClick(null, 0, l.getItemIdAtPosition(0));
+    }
+
+    @Test
+    public void listasDeVendaEEscolar() throws Exception {
+        local("INSERT INTO produto (_id, descricao) VALUES (200, 'Lápis')");
+        local("INSERT INTO lista (_id, descricao, tipo, fk_empresa, percentual_desconto) VALUES (1, 'Volta às aulas', "
+                + Tipos.TipoLista.LISTA_VENDA.ordinal() + ", 1, 10), (2, 'Escola A', " + Tipos.TipoLista.LISTA_ESCOLAR.ordinal() + ", 1, 0)");
+        local("INSERT INTO lista_item (_id, fk_lista, fk_produto, quantidade, valor) VALUES (1, 1, 100, 2, 5), (2, 1, 200, 0, 3), (3, 2, 200, 3, 2)");
+        PedidoVendaView v = novo();
+        Pedido p = v.getPedido();
+        aba(v, 2);
+        p.setEmpresaInteger(null);
+        v.findViewById(R.id.PedidoVendaCadastroOutrasInfoFrag_BtnLista).performClick();
+        assertEquals(v.getString(R.string.informe_empresa_pedido), mensagem());
+        p.setEmpresaInteger(1);
+        // The sales list: its products with quantity and value, and its discount on the order.
+        lista(v, ListaDeVendasView.class);
+        aguardar(() -> p.getPedidoItens().size() == 1 && "9,00".equals(texto(v, TOTAL)));
+        Parametros.getInstace().setTipoListaPadrao(Tipos.TipoLista.LISTA_ESCOLAR);
+        lista(v, ListaEscolarView.class);
+        aguardar(() -> p.getPedidoItens().size() == 2 && "15,00".equals(texto(v, TOTAL)));
+        assertEquals(3f, p.getPedidoItem(1).getQuantidade(), 0f);
+    }
+
+    @Test
+    public void kitDigitadoEItensDeKitGuardados() throws Exception {
+        Parametros.getInstace().setLancaItensKit(Tipos.LancaItensKit.SIM);
+        local("INSERT INTO produto (_id, descricao) VALUES (300, 'Kit escolar')");
+        local("INSERT INTO produto_codigo_barra (_id, fk_produto, codigo_barra) VALUES (3, 300, '" + EAN2 + "')");
+        local("INSERT INTO produto_preco (_id, fk_produto, fk_tabela_preco, valor) VALUES (3, 300, 1, 20)");
+        local("INSERT INTO produto_kit (_id, fk_produto) VALUES (1, 300)");
+        local("INSERT INTO produto_kit_item (_id, fk_produto_kit, fk_produto, quantidade) VALUES (1, 1, 100, 2)");
+        pedidoGuardado();
+        local("UPDATE pedido_item SET kit = 1");
+        // The catalogue launches kits as their components; the form takes a typed kit as one item and keeps the mark of components.
+        PedidoVendaView v = abrir(SubMenuTipo.EDITAR, "id", 5, "manutencao_venda", true);
+        item(v, EAN2, "1");
+        salvar(v);
+        aguardar(v::isFinishing);
+        assertEquals("100:1:10.0,300:0:20.0", valor("select group_concat(fk_produto || ':' || kit || ':' || valor_total) from"
+                + " (select * from pedido_item where fk_pedido = 5 order by fk_produto)"));
+    }
+
+    @Test
+    public void leituraEmLotePelaCamera() throws Exception {
+        local("INSERT INTO produto (_id, descricao) VALUES (200, 'Lápis')");
+        local("INSERT INTO produto_codigo_barra (_id, fk_produto, codigo_barra) VALUES (2, 200, '" + EAN2 + "')");
+        local("INSERT INTO produto_preco (_id, fk_produto, fk_tabela_preco, valor) VALUES (3, 200, 1, 2)");
+        PedidoVendaView v = novo();
+        item(v, EAN, "1");
+        camera(EAN2);
+        v.findViewById(R.id.PedidoVendaCadastroItensFrag_imgBtnScanner).performClick();
+        ActivityController<VendaBarcodeCaptureActivity> c = Robolectric.buildActivity(VendaBarcodeCaptureActivity.class,
+                shadowOf(v).getNextStartedActivity()).setup();
+        RecyclerView lidos = c.get().findViewById(R.id.qrcode_lista_itens);
+        aguardar(() -> lidos.getAdapter().getItemCount() == 2);
+        c.get().findViewById(R.id.qrcode_lista_botao_concluir).performClick();
+        c.pause();
+        idle();
+        // The order's own item stays as it was; the product read comes in priced by the order's table.
+        assertEquals(2, v.getPedido().getPedidoItens().size());
+        assertEquals(200, (int) v.getPedido().getPedidoItem(1).getProdutoInteger());
+        assertEquals("7,00", texto(v, TOTAL));
+        assertEquals(2, ((ListView) v.findViewById(LISTA)).getCount());
     }
 }
