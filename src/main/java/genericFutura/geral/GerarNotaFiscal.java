@@ -11,7 +11,7 @@ import genericFutura.replicador.core.ReplicadorSincronoRunnable;
 
 /**
  * Has the server issue (and print on its printer) the fiscal document the controller describes, then
- * receives the invoiced order back onto the device.
+ * receives the invoiced order back onto the device. Also the flow of {@link GerarNotaFiscalXML}.
  */
 public class GerarNotaFiscal {
 
@@ -25,7 +25,12 @@ public class GerarNotaFiscal {
     }
 
     /** modulo: the permission issuing needs; null when none. */
-    public static void execute(final Activity activity, final ControleReplicacaoGerarNota controle, ModuloAcesso modulo, final Listener listener) throws Exception {
+    public static void execute(Activity activity, ControleReplicacaoGerarNota controle, ModuloAcesso modulo, Listener listener) throws Exception {
+        execute(activity, controle, modulo, false, listener);
+    }
+
+    /** xml: the listener gets the document's XML instead of the server's note. */
+    static void execute(final Activity activity, final ControleReplicacaoGerarNota controle, ModuloAcesso modulo, final boolean xml, final Listener listener) throws Exception {
         if (modulo != null && !ControleAcesso.getInstance().permicao(modulo))
             throw new ExceptionRes(R.string.GerarNotaSemPermissao);
         controle.setOnFinalizada(new ReplicadorSincronoRunnable.ReplicacaoFinalizada() {
@@ -36,7 +41,7 @@ public class GerarNotaFiscal {
                     @Override
                     public void run() {
                         listener.afterAtualizarPedido();
-                        listener.onSucesso(pedidoId, controle.getNota());
+                        listener.onSucesso(pedidoId, xml ? controle.getNotaXml() : controle.getNota());
                     }
                 });
             }

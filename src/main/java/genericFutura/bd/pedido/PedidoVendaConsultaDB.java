@@ -129,16 +129,6 @@ public class PedidoVendaConsultaDB extends PedidoConsultaDB {
     }
 
     @Override
-    protected String getGroupBy() {
-        return null;
-    }
-
-    @Override
-    protected String getHaving() {
-        return null;
-    }
-
-    @Override
     protected String getOrdem() {
         return "p.data_emissao desc, p._id desc";
     }

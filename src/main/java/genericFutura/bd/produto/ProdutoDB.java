@@ -8,6 +8,7 @@ import br.com.syrotix.R;
 import futura.android.application.br.ExceptionRes;
 import futura.android.basedados.br.BaseDados;
 import futura.android.basedados.br.sistema.BaseConsulta;
+import genericFutura.model.geral.ParametrosTipos.ProdutoCodigoTipo;
 import genericFutura.model.produto.Produto;
 
 /**
@@ -15,6 +16,27 @@ import genericFutura.model.produto.Produto;
  * with the price of a price table.
  */
 public class ProdutoDB {
+
+    /** A product load by id, barcode or reference (one of them given); true when found. */
+    public interface Busca {
+        boolean carregar(Integer id, String codigoBarra, String referencia);
+    }
+
+    /** Loads the product of a typed code read as tipo says (barcode, reference, id, or one then the other). */
+    public static boolean carregar(String codigo, ProdutoCodigoTipo tipo, Busca busca) {
+        switch (tipo) {
+            case CODIGO_BARRA:
+                return busca.carregar(null, codigo, null);
+            case REFERENCIA:
+                return busca.carregar(null, null, codigo);
+            case ID:
+                return codigo.matches("\\d{1,9}") && busca.carregar(Integer.valueOf(codigo), null, null);
+            case CODIGO_BARRA_REFERENCIA:
+                return busca.carregar(null, codigo, null) || busca.carregar(null, null, codigo);
+            default:
+                return busca.carregar(null, null, codigo) || busca.carregar(null, codigo, null);
+        }
+    }
 
     private static ProdutoDB sInstance;
 

@@ -90,18 +90,7 @@ public class Estoque extends BaseCadastro {
 
     /** The product's code in the kind of code the settings ask for. */
     public String getCarregarProdutoByType() {
-        if (getProdutoInteger() == null) {
-            return null;
-        }
-        switch (Parametros.getInstace().getProdutoCodigoTipos()) {
-            case ID:
-                return mProduto.getIdStr();
-            case REFERENCIA:
-            case REFERENCIA_CODIGO_BARRA:
-                return mProduto.getReferencia();
-            default:
-                return mProduto.getCodigoBarra();
-        }
+        return mProduto.getCodigoPorTipo();
     }
 
     /** Loads the product of a typed code (barcode, reference or id, as the settings say) with its price; an empty code clears the screen. */
@@ -116,23 +105,8 @@ public class Estoque extends BaseCadastro {
         }
         ProdutoDB db = ProdutoDB.getInstance();
         Integer tabela = getTabelaPrecoInteger();
-        boolean achou;
-        switch (Parametros.getInstace().getProdutoCodigoTipos()) {
-            case CODIGO_BARRA:
-                achou = db.carregar(mProduto, null, codigo, null, tabela);
-                break;
-            case REFERENCIA:
-                achou = db.carregar(mProduto, null, null, codigo, tabela);
-                break;
-            case ID:
-                achou = codigo.matches("\\d{1,9}") && db.carregar(mProduto, Integer.valueOf(codigo), null, null, tabela);
-                break;
-            case CODIGO_BARRA_REFERENCIA:
-                achou = db.carregar(mProduto, null, codigo, null, tabela) || db.carregar(mProduto, null, null, codigo, tabela);
-                break;
-            default:
-                achou = db.carregar(mProduto, null, null, codigo, tabela) || db.carregar(mProduto, null, codigo, null, tabela);
-        }
+        boolean achou = ProdutoDB.carregar(codigo, Parametros.getInstace().getProdutoCodigoTipos(),
+                (id, codigoBarra, referencia) -> db.carregar(mProduto, id, codigoBarra, referencia, tabela));
         if (!achou) {
             LimparEstoque();
             throw new ExceptionRes(R.string.produto_nao_encontrado);

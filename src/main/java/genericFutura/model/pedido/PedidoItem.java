@@ -199,18 +199,7 @@ public class PedidoItem extends BaseCadastro {
 
     /** The code of the product in the kind of code the settings ask for (ProdutoCodigoTipo). */
     public String getCarregarProdutoByType() {
-        if (getProdutoInteger() == null) {
-            return null;
-        }
-        switch (Parametros.getInstace().getProdutoCodigoTipos()) {
-            case ID:
-                return mProduto.getIdStr();
-            case REFERENCIA:
-            case REFERENCIA_CODIGO_BARRA:
-                return mProduto.getReferencia();
-            default:
-                return mProduto.getCodigoBarra();
-        }
+        return mProduto.getCodigoPorTipo();
     }
 
     /**
@@ -235,23 +224,8 @@ public class PedidoItem extends BaseCadastro {
             return true;
         }
         ParametrosTipos.ProdutoCodigoTipo tipo = Parametros.getInstace().getProdutoCodigoTipos();
-        boolean achou;
-        switch (tipo) {
-            case CODIGO_BARRA:
-                achou = carregar(codigo, null);
-                break;
-            case REFERENCIA:
-                achou = carregar(null, codigo);
-                break;
-            case ID:
-                achou = codigo.matches("\\d{1,9}") && carregarProduto(Integer.valueOf(codigo), null, null, mTabelaPreco, null, getState());
-                break;
-            case CODIGO_BARRA_REFERENCIA:
-                achou = carregar(codigo, null) || carregar(null, codigo);
-                break;
-            default:
-                achou = carregar(null, codigo) || carregar(codigo, null);
-        }
+        boolean achou = ProdutoDB.carregar(codigo, tipo,
+                (id, codigoBarra, referencia) -> carregarProduto(id, codigoBarra, referencia, mTabelaPreco, null, getState()));
         if (achou) {
             if (mOnNewProduto != null) {
                 mOnNewProduto.NovoProduto(this);
@@ -270,10 +244,6 @@ public class PedidoItem extends BaseCadastro {
             }
         }
         return false;
-    }
-
-    private boolean carregar(String codigoBarra, String referencia) {
-        return carregarProduto(null, codigoBarra, referencia, mTabelaPreco, null, getState());
     }
 
     // Values

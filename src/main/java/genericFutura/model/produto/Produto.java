@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import bindroid.trackable.TrackableField;
 import futura.android.basedados.br.sistema.BaseConsulta;
+import genericFutura.model.geral.Parametros;
 
 /**
  * A product as read from the local table produto, with the barcode it was found by and, when a
@@ -57,6 +58,22 @@ public class Produto {
     public Integer getId() {
         Integer id = d().getAsInteger("_id");
         return id == null ? 0 : id;
+    }
+
+    /** The product's code in the kind of code the settings ask for; null without a product. */
+    public String getCodigoPorTipo() {
+        if (getId() == 0) {
+            return null;
+        }
+        switch (Parametros.getInstace().getProdutoCodigoTipos()) {
+            case ID:
+                return getIdStr();
+            case REFERENCIA:
+            case REFERENCIA_CODIGO_BARRA:
+                return getReferencia();
+            default:
+                return getCodigoBarra();
+        }
     }
 
     public String getIdStr() {

@@ -3,14 +3,8 @@ package br.com.syrotix.view;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 
 import br.com.syrotix.fragment.clientes.ClientesCadastroGeralFrag;
 import br.com.syrotix.fragment.clientes.ClientesCadastroOutrasInfoFrag;
@@ -72,26 +66,7 @@ public class ClientesCadastroView extends NavigationDrawerView implements Client
             mGeral = new ClientesCadastroGeralFrag();
             mOutrasInfo = new ClientesCadastroOutrasInfoFrag();
         }
-        final Fragment[] fragmentos = {mResumo, mGeral, mOutrasInfo};
-        ViewPager pager = findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal);
-        pager.setOffscreenPageLimit(fragmentos.length - 1);
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragmentos[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragmentos.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return getString(TITULOS[position]).toUpperCase(FuncoesUteis.getLocale());
-            }
-        });
-        ((TabLayout) findViewById(R.id.ViewPagerPadraoCadastroView_tabLayout)).setupWithViewPager(pager);
+        criarAbas(TITULOS, mResumo, mGeral, mOutrasInfo);
         carregarOperacao();
     }
 
@@ -161,10 +136,7 @@ public class ClientesCadastroView extends NavigationDrawerView implements Client
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        View foco = getCurrentFocus();
-        if (foco != null) {
-            foco.clearFocus();
-        }
+        clearFocus();
         try {
             mCadastroDB.Save(mCadastro);
             Toast.makeText(this, R.string.cliente_salvo, Toast.LENGTH_SHORT).show();

@@ -7,11 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 
 import br.com.syrotix.fragment.clientes.ClientesConsultaFiltrosFrag;
 import br.com.syrotix.fragment.clientes.ClientesConsultaResultadoFrag;
@@ -44,26 +40,7 @@ public class ClientesConsultaView extends NavigationDrawerView implements Client
             mFiltros = new ClientesConsultaFiltrosFrag();
             mResultado = new ClientesConsultaResultadoFrag();
         }
-        final Fragment[] fragmentos = {mFiltros, mResultado};
-        mViewPager = findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal);
-        mViewPager.setOffscreenPageLimit(1);
-        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragmentos[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragmentos.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return getString(TITULOS[position]).toUpperCase(FuncoesUteis.getLocale());
-            }
-        });
-        ((TabLayout) findViewById(R.id.ViewPagerPadraoCadastroView_tabLayout)).setupWithViewPager(mViewPager);
+        mViewPager = criarAbas(TITULOS, mFiltros, mResultado);
     }
 
     @Override
@@ -86,10 +63,7 @@ public class ClientesConsultaView extends NavigationDrawerView implements Client
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        View foco = getCurrentFocus();
-        if (foco != null) {
-            foco.clearFocus();
-        }
+        clearFocus();
         try {
             ClienteConsultaDB consulta = new ClienteConsultaDB();
             mFiltros.filtrar(consulta);

@@ -2,12 +2,6 @@ package br.com.syrotix.view;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
-
 import br.com.syrotix.fragment.estoque.EstoqueParametrosFrag;
 import br.com.syrotix.fragment.estoque.EstoquePrincipalFrag;
 import br.com.syrotix.interfaces.EstoqueListener;
@@ -59,26 +53,7 @@ public class EstoqueView extends NavigationDrawerView implements EstoqueListener
             mPrincipal = new EstoquePrincipalFrag();
             mParametros = new EstoqueParametrosFrag();
         }
-        final Fragment[] fragmentos = {mPrincipal, mParametros};
-        ViewPager pager = findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal);
-        pager.setOffscreenPageLimit(fragmentos.length - 1);
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragmentos[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragmentos.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return getString(TITULOS[position]).toUpperCase(FuncoesUteis.getLocale());
-            }
-        });
-        ((TabLayout) findViewById(R.id.ViewPagerPadraoCadastroView_tabLayout)).setupWithViewPager(pager);
+        criarAbas(TITULOS, mPrincipal, mParametros);
     }
 
     @Override

@@ -5,16 +5,12 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 
 import br.com.syrotix.replicador.controle.ControleReplicacaoEnvioRegistro;
 import br.com.syrotix.replicador.core.ReplicadorSincronoRunnable;
 import futura.android.br.R;
 import futura.android.mensage.br.MensagemView;
-import futura.android.util.br.FuncoesUteis;
 
 /**
  * Base of the delivery screens: tabs whose fragments, with the screen's data, are kept when the screen is re-created,
@@ -54,25 +50,7 @@ public abstract class PedidoEntregaBaseView extends NavigationDrawerView {
                 mAbas[i] = salva;
             }
         }
-        ViewPager pager = findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal);
-        pager.setOffscreenPageLimit(mAbas.length - 1);
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return mAbas[position];
-            }
-
-            @Override
-            public int getCount() {
-                return mAbas.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return getString(titulos[position]).toUpperCase(FuncoesUteis.getLocale());
-            }
-        });
-        ((TabLayout) findViewById(R.id.ViewPagerPadraoCadastroView_tabLayout)).setupWithViewPager(pager);
+        criarAbas(titulos, mAbas);
         return mAbas;
     }
 

@@ -211,7 +211,7 @@ public class PedidoVendaConsultaViewTest extends TesteBase {
         Dialog f = ShadowDialog.getLatestDialog();
         f.<android.widget.RadioButton>findViewById(origem).setChecked(true);
         f.<Spinner>findViewById(R.id.PedidoVendaFiltros_spStatus).setSelection(status);
-        f.findViewById(R.id.PedidoVendaFiltros_btnFiltrar).performClick();
+        f.findViewById(R.id.FiltrosDialog_btnFiltrar).performClick();
         idle();
     }
 

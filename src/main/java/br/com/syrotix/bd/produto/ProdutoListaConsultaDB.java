@@ -51,16 +51,6 @@ public class ProdutoListaConsultaDB extends BaseConsulta {
     }
 
     @Override
-    protected String getGroupBy() {
-        return null;
-    }
-
-    @Override
-    protected String getHaving() {
-        return null;
-    }
-
-    @Override
     protected String getOrdem() {
         return "pl._id desc";
     }

@@ -15,16 +15,87 @@ import genericFutura.model.produto.Produto;
  * A line of a product list or replenishment request: the product, found by a typed code read as the settings say
  * (barcode, reference, id, or one then the other). A grade reference opens the grade dialog instead.
  */
-public abstract class ProdutoItemBase extends BaseCadastro {
+public abstract class ProdutoItemBase<I extends ProdutoItemBase<I>> extends BaseCadastro {
+
+    /** The screen typing the item: told about the product found or not found for a typed code. */
+    public interface OnNewProduto<I> {
+        void ReferenciaNaoEncontrada(String referencia, I item) throws Exception;
+
+        void CodBarrasNaoEncontrado(String codBarras, I item) throws Exception;
+
+        void NovoProduto(I item) throws Exception;
+    }
 
     private final Produto mProduto = new Produto();
     private IProdutoGradeListener mProdutoGradeListener;
+    private Integer mId;
+    private OnNewProduto<I> mOnNewProduto;
 
-    /** The product was found (outside LOADING: the screen is told). */
-    protected abstract void onProdutoCarregado() throws Exception;
+    /** The item's quantity, or null. */
+    protected abstract Number quantidade();
 
-    /** No product has the code: the screen is told (it refuses with its message). */
-    protected abstract void onProdutoNaoEncontrado(String codigo, boolean codigoBarra) throws Exception;
+    /** Sets the quantity to one (a product was found for an item without quantity). */
+    protected abstract void setQuantidadeUm();
+
+    /** Empties the item's own values (quantity, ...) for a new line. */
+    protected abstract void limpar();
+
+    public void setOnNewProduto(OnNewProduto<I> listener) {
+        mOnNewProduto = listener;
+    }
+
+    /** Empties the item for a new line. */
+    public void Novo() throws Exception {
+        setState(BaseCadastroState.LOADING);
+        try {
+            mId = null;
+            setProdutoInteger(null);
+            limpar();
+        } finally {
+            setState(BaseCadastroState.BROWSING);
+        }
+    }
+
+    /** Refuses an item without product or quantity. */
+    public void Validar() throws Exception {
+        if (getProdutoInteger() == null) {
+            throw new ExceptionRes(R.string.necessario_selecionar_produto);
+        }
+        if (quantidade() == null || quantidade().floatValue() <= 0) {
+            throw new ExceptionRes(R.string.pedido_item_informe_quantidade);
+        }
+    }
+
+    /** The product was found (outside LOADING): an empty quantity becomes one and the screen is told. */
+    @SuppressWarnings("unchecked")
+    private void onProdutoCarregado() throws Exception {
+        if (quantidade() == null || quantidade().floatValue() == 0) {
+            setQuantidadeUm();
+        }
+        if (mOnNewProduto != null) {
+            mOnNewProduto.NovoProduto((I) this);
+        }
+    }
+
+    /** No product has the code: the screen is told, or without a screen it is refused. */
+    @SuppressWarnings("unchecked")
+    private void onProdutoNaoEncontrado(String codigo, boolean codigoBarra) throws Exception {
+        if (mOnNewProduto == null) {
+            throw new ExceptionRes(R.string.produto_nao_encontrado);
+        } else if (codigoBarra) {
+            mOnNewProduto.CodBarrasNaoEncontrado(codigo, (I) this);
+        } else {
+            mOnNewProduto.ReferenciaNaoEncontrada(codigo, (I) this);
+        }
+    }
+
+    public Integer getId() {
+        return mId;
+    }
+
+    public void setId(Integer id) {
+        mId = id;
+    }
 
     /** The price table the product is read with. */
     protected Integer getTabelaPreco() {
@@ -83,18 +154,7 @@ public abstract class ProdutoItemBase extends BaseCadastro {
 
     /** The product's code in the kind of code the settings ask for. */
     public String getCarregarProdutoByType() {
-        if (getProdutoInteger() == null) {
-            return null;
-        }
-        switch (Parametros.getInstace().getProdutoCodigoTipos()) {
-            case ID:
-                return getProdutoString();
-            case REFERENCIA:
-            case REFERENCIA_CODIGO_BARRA:
-                return getProdutoCodigoReferencia();
-            default:
-                return getProdutoCodigoBarra();
-        }
+        return mProduto.getCodigoPorTipo();
     }
 
     public void setCarregarProdutoByType(String codigo) throws Exception {
@@ -111,23 +171,7 @@ public abstract class ProdutoItemBase extends BaseCadastro {
                 && mProdutoGradeListener.showDialogProdutoGrade(codigo)) {
             return;
         }
-        boolean achou;
-        switch (tipo) {
-            case CODIGO_BARRA:
-                achou = carregar(null, codigo, null);
-                break;
-            case REFERENCIA:
-                achou = carregar(null, null, codigo);
-                break;
-            case ID:
-                achou = codigo.matches("\\d{1,9}") && carregar(Integer.valueOf(codigo), null, null);
-                break;
-            case CODIGO_BARRA_REFERENCIA:
-                achou = carregar(null, codigo, null) || carregar(null, null, codigo);
-                break;
-            default:
-                achou = carregar(null, null, codigo) || carregar(null, codigo, null);
-        }
+        boolean achou = ProdutoDB.carregar(codigo, tipo, this::carregar);
         if (!achou) {
             mProduto.setDados(new ContentValues());
             onProdutoNaoEncontrado(codigo, tipo == ProdutoCodigoTipo.CODIGO_BARRA);

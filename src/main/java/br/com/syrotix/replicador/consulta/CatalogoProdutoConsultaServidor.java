@@ -70,16 +70,6 @@ public class CatalogoProdutoConsultaServidor extends BaseConsultaServidor {
     }
 
     @Override
-    protected String getGroupBy() {
-        return null;
-    }
-
-    @Override
-    protected String getHaving() {
-        return null;
-    }
-
-    @Override
     public void limparFiltro() {
         mConsulta.limpaFiltro();
     }

@@ -32,16 +32,6 @@ public class PedidoVendaEntregaConsultaServidor extends BaseConsultaServidor {
     }
 
     @Override
-    protected String getGroupBy() {
-        return null;
-    }
-
-    @Override
-    protected String getHaving() {
-        return null;
-    }
-
-    @Override
     public void limparFiltro() {
         mId = null;
     }

@@ -66,16 +66,6 @@ public class PedidoVendaLogConsultaServidor extends BaseConsultaServidor {
     }
 
     @Override
-    protected String getGroupBy() {
-        return null;
-    }
-
-    @Override
-    protected String getHaving() {
-        return null;
-    }
-
-    @Override
     public void limparFiltro() {
         mId = null;
     }

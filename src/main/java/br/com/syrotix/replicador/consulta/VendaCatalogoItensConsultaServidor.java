@@ -67,11 +67,6 @@ public class VendaCatalogoItensConsultaServidor extends BaseConsultaServidor {
     }
 
     @Override
-    protected String getHaving() {
-        return null;
-    }
-
-    @Override
     protected String getOrdem() {
         return "count(*) desc";
     }

@@ -3,39 +3,12 @@ package br.com.syrotix.replicador.controle;
 import br.com.syrotix.replicador.core.ReplicadorSincronoRunnable;
 
 /** The product's stock balance and stock location in a company, read from the server. */
-public class ControleReplicacaoConsultaEstoque extends ControleReplicacaoSincrono {
+public class ControleReplicacaoConsultaEstoque extends ControleReplicacaoEstoque {
 
-    private Integer mEmpresa;
-    private Integer mProduto;
-    private Float mEstoque;
     private String mLocalEstoque;
 
     public ControleReplicacaoConsultaEstoque() {
         super(ReplicadorSincronoRunnable.OperacaoTipo.CONSULTAR_ESTOQUE);
-    }
-
-    public Integer getEmpresa() {
-        return mEmpresa;
-    }
-
-    public void setEmpresa(Integer pEmpresa) {
-        mEmpresa = pEmpresa;
-    }
-
-    public Integer getProduto() {
-        return mProduto;
-    }
-
-    public void setProduto(Integer pProduto) {
-        mProduto = pProduto;
-    }
-
-    public Float getEstoque() {
-        return mEstoque;
-    }
-
-    public void setEstoque(Float pEstoque) {
-        mEstoque = pEstoque;
     }
 
     public String getLocalEstoque() {

@@ -2,7 +2,7 @@ package br.com.syrotix.replicador.controle;
 
 import br.com.syrotix.replicador.core.ReplicadorSincronoRunnable;
 
-/** Sets the product's stock balance in a company on the server (stock adjustment). */
+/** Sets the product's stock balance in a company on the server (stock adjustment); base of the stock query. */
 public class ControleReplicacaoEstoque extends ControleReplicacaoSincrono {
 
     private Integer mEmpresa;
@@ -10,7 +10,12 @@ public class ControleReplicacaoEstoque extends ControleReplicacaoSincrono {
     private Float mEstoque;
 
     public ControleReplicacaoEstoque() {
-        super(ReplicadorSincronoRunnable.OperacaoTipo.AJUSTAR_ESTOQUE);
+        this(ReplicadorSincronoRunnable.OperacaoTipo.AJUSTAR_ESTOQUE);
+    }
+
+    /** The same product and company for another operation (the stock query). */
+    protected ControleReplicacaoEstoque(ReplicadorSincronoRunnable.OperacaoTipo pOperacao) {
+        super(pOperacao);
     }
 
     public Integer getEmpresa() {

@@ -18,9 +18,13 @@ public abstract class BaseConsulta {
 
     protected abstract String getFiltro();
 
-    protected abstract String getGroupBy();
+    protected String getGroupBy() {
+        return null;
+    }
 
-    protected abstract String getHaving();
+    protected String getHaving() {
+        return null;
+    }
 
     protected abstract String getOrdem();
 

@@ -2,12 +2,7 @@ package br.com.syrotix.dialog.replicacao.consulta.venda;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -28,37 +23,29 @@ import genericFutura.controleacesso.ModulosGenericos;
 import genericFutura.dialog.FiltrosDialog;
 
 /**
- * The filters of the sales order list, opened under the menu item that called it: where the search
- * runs (device or server, for users allowed to query the server), the period and the status.
- * "Filtrar" writes them into the search and tells the listener; "Limpar" puts back the default
- * period and all statuses. Company and seller stay as the list set them.
+ * The filters of the sales order list: where the search runs (device or server, for users allowed
+ * to query the server), the period and the status. "Filtrar" writes them into the search and tells
+ * the listener; "Limpar" puts back the default period and all statuses. Company and seller stay as
+ * the list set them.
  */
-public class PedidoVendaFiltrosDialog extends Dialog implements View.OnClickListener {
+public class PedidoVendaFiltrosDialog extends FiltrosDialog {
 
-    private final FiltrosDialog.FiltrosDialogListener mListener;
     private final PedidoVendaConsultaDB mConsulta;
-    private final View mAncora;
-    private boolean mAnimationOnShow = true;
     private Date mDataIni;
     private Date mDataFim;
 
-    public PedidoVendaFiltrosDialog(Activity activity, FiltrosDialog.FiltrosDialogListener listener, PedidoVendaConsultaDB consulta, View ancora) {
-        super(activity);
-        mListener = listener;
+    public PedidoVendaFiltrosDialog(Activity activity, FiltrosDialogListener listener, PedidoVendaConsultaDB consulta, View ancora) {
+        super(activity, listener, ancora);
         mConsulta = consulta;
-        mAncora = ancora;
-    }
-
-    public void setAnimationOnShow(boolean animationOnShow) {
-        mAnimationOnShow = animationOnShow;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_pedido_venda_filtros);
+    protected int getLayoutId() {
+        return R.layout.dialog_pedido_venda_filtros;
+    }
 
+    @Override
+    protected void carregarCampos(Campos campos) {
         List<String> status = new ArrayList<>();
         status.add(getContext().getString(R.string.PedidoVendaFiltrosTodos));
         for (TiposComum.PedidoStatus s : TiposComum.PedidoStatus.values())
@@ -80,27 +67,21 @@ public class PedidoVendaFiltrosDialog extends Dialog implements View.OnClickList
         findViewById(R.id.PedidoVendaFiltros_tvDataIni).setOnClickListener(this);
         findViewById(R.id.PedidoVendaFiltros_tvDataFim).setOnClickListener(this);
         findViewById(R.id.PedidoVendaFiltros_btnLimpar).setOnClickListener(this);
-        findViewById(R.id.PedidoVendaFiltros_btnFiltrar).setOnClickListener(this);
+    }
+
+    @Override
+    protected void aplicarFiltro(Campos campos) {
+        int status = ((Spinner) findViewById(R.id.PedidoVendaFiltros_spStatus)).getSelectedItemPosition();
+        mConsulta.setStatus(status <= 0 ? null : TiposComum.PedidoStatus.values()[status - 1]);
+        mConsulta.setDataIni(mDataIni);
+        mConsulta.setDataFim(mDataFim);
+        mConsulta.setTipoConsulta(((RadioGroup) findViewById(R.id.PedidoVendaFiltros_rgOrigem)).getCheckedRadioButtonId() == R.id.PedidoVendaFiltros_rbServidor
+                ? PedidoConsultaDB.TipoConsultaOrigem.SERVIDOR : PedidoConsultaDB.TipoConsultaOrigem.DISPOSITIVO);
     }
 
     private void mostrarDatas() {
         ((TextView) findViewById(R.id.PedidoVendaFiltros_tvDataIni)).setText(mDataIni == null ? "" : Formatadores.getInstance().formatadorData().format(mDataIni));
         ((TextView) findViewById(R.id.PedidoVendaFiltros_tvDataFim)).setText(mDataFim == null ? "" : Formatadores.getInstance().formatadorData().format(mDataFim));
-    }
-
-    @Override
-    public void show() {
-        Window window = getWindow();
-        window.setWindowAnimations(mAnimationOnShow ? android.R.style.Animation_Dialog : 0);
-        if (mAncora != null) {
-            int[] posicao = new int[2];
-            mAncora.getLocationOnScreen(posicao);
-            window.setGravity(Gravity.TOP | Gravity.END);
-            WindowManager.LayoutParams params = window.getAttributes();
-            params.y = posicao[1] + mAncora.getHeight();
-            window.setAttributes(params);
-        }
-        super.show();
     }
 
     @Override
@@ -113,16 +94,8 @@ public class PedidoVendaFiltrosDialog extends Dialog implements View.OnClickList
             mDataFim = PedidoVendaConsultaDB.getDataPadraoFinal();
             mostrarDatas();
             ((Spinner) findViewById(R.id.PedidoVendaFiltros_spStatus)).setSelection(0);
-        } else if (id == R.id.PedidoVendaFiltros_btnFiltrar) {
-            int status = ((Spinner) findViewById(R.id.PedidoVendaFiltros_spStatus)).getSelectedItemPosition();
-            mConsulta.setStatus(status <= 0 ? null : TiposComum.PedidoStatus.values()[status - 1]);
-            mConsulta.setDataIni(mDataIni);
-            mConsulta.setDataFim(mDataFim);
-            mConsulta.setTipoConsulta(((RadioGroup) findViewById(R.id.PedidoVendaFiltros_rgOrigem)).getCheckedRadioButtonId() == R.id.PedidoVendaFiltros_rbServidor
-                    ? PedidoConsultaDB.TipoConsultaOrigem.SERVIDOR : PedidoConsultaDB.TipoConsultaOrigem.DISPOSITIVO);
-            dismiss();
-            if (mListener != null)
-                mListener.onSetFiltro();
+        } else {
+            super.onClick(v);
         }
     }
 
