@@ -5,6 +5,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 
 import br.com.syrotix.fragment.clientes.ClientesCadastroGeralFrag;
 import br.com.syrotix.fragment.clientes.ClientesCadastroOutrasInfoFrag;
@@ -27,7 +28,6 @@ public class ClientesCadastroView extends NavigationDrawerView implements Client
 
     private static final String OBJECT_CADASTRO = "object_cadastro";
     private static final String OBJECT_OPERACAO = "object_operacao";
-    private static final String[] FRAGMENTOS = {"fragment_resumo", "fragment_geral", "fragment_outras_info"};
     private static final int[] TITULOS = {R.string.cliente_resumo, R.string.cliente_dados, R.string.cliente_comercial};
 
     private final CadastroDB mCadastroDB = new CadastroDB();
@@ -44,9 +44,6 @@ public class ClientesCadastroView extends NavigationDrawerView implements Client
         if (hasSavedInstance()) {
             mCadastro = (Cadastro) popObject(OBJECT_CADASTRO);
             mOperacao = (SubMenuDialog.SubMenuTipo) popObject(OBJECT_OPERACAO);
-            mResumo = (ClientesCadastroResumoFrag) popFragment(FRAGMENTOS[0]);
-            mGeral = (ClientesCadastroGeralFrag) popFragment(FRAGMENTOS[1]);
-            mOutrasInfo = (ClientesCadastroOutrasInfoFrag) popFragment(FRAGMENTOS[2]);
         }
         if (mCadastro == null) {
             mCadastro = new Cadastro();
@@ -61,12 +58,11 @@ public class ClientesCadastroView extends NavigationDrawerView implements Client
             }
             mOperacao = id > 0 ? SubMenuDialog.SubMenuTipo.VISUALIZAR : SubMenuDialog.SubMenuTipo.NOVO;
         }
-        if (mResumo == null) {
-            mResumo = new ClientesCadastroResumoFrag();
-            mGeral = new ClientesCadastroGeralFrag();
-            mOutrasInfo = new ClientesCadastroOutrasInfoFrag();
-        }
-        criarAbas(TITULOS, mResumo, mGeral, mOutrasInfo);
+        Fragment[] abas = montarAbas(new Fragment[]{new ClientesCadastroResumoFrag(), new ClientesCadastroGeralFrag(),
+                new ClientesCadastroOutrasInfoFrag()}, TITULOS);
+        mResumo = (ClientesCadastroResumoFrag) abas[0];
+        mGeral = (ClientesCadastroGeralFrag) abas[1];
+        mOutrasInfo = (ClientesCadastroOutrasInfoFrag) abas[2];
         carregarOperacao();
     }
 
@@ -79,9 +75,6 @@ public class ClientesCadastroView extends NavigationDrawerView implements Client
     protected void onSaveObjects() {
         putObject(OBJECT_CADASTRO, mCadastro);
         putObject(OBJECT_OPERACAO, mOperacao);
-        putFragment(FRAGMENTOS[0], mResumo);
-        putFragment(FRAGMENTOS[1], mGeral);
-        putFragment(FRAGMENTOS[2], mOutrasInfo);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.viewpager.widget.ViewPager;
+import androidx.fragment.app.Fragment;
 
 import br.com.syrotix.fragment.clientes.ClientesConsultaFiltrosFrag;
 import br.com.syrotix.fragment.clientes.ClientesConsultaResultadoFrag;
@@ -21,10 +21,8 @@ import genericFutura.bd.cadastro.ClienteConsultaDB;
 public class ClientesConsultaView extends NavigationDrawerView implements ClientesConsultaListener,
         MenuItem.OnMenuItemClickListener {
 
-    private static final String[] FRAGMENTOS = {"fragment_filtros", "fragment_resultado"};
     private static final int[] TITULOS = {R.string.filtros, R.string.resultado};
 
-    private ViewPager mViewPager;
     private ClientesConsultaFiltrosFrag mFiltros;
     private ClientesConsultaResultadoFrag mResultado;
 
@@ -32,26 +30,14 @@ public class ClientesConsultaView extends NavigationDrawerView implements Client
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.menu_clientes);
-        if (hasSavedInstance()) {
-            mFiltros = (ClientesConsultaFiltrosFrag) popFragment(FRAGMENTOS[0]);
-            mResultado = (ClientesConsultaResultadoFrag) popFragment(FRAGMENTOS[1]);
-        }
-        if (mFiltros == null) {
-            mFiltros = new ClientesConsultaFiltrosFrag();
-            mResultado = new ClientesConsultaResultadoFrag();
-        }
-        mViewPager = criarAbas(TITULOS, mFiltros, mResultado);
+        Fragment[] abas = montarAbas(new Fragment[]{new ClientesConsultaFiltrosFrag(), new ClientesConsultaResultadoFrag()}, TITULOS);
+        mFiltros = (ClientesConsultaFiltrosFrag) abas[0];
+        mResultado = (ClientesConsultaResultadoFrag) abas[1];
     }
 
     @Override
     public int getLayoutId() {
         return R.layout.activity_viewpager_padrao_cadastro_view;
-    }
-
-    @Override
-    protected void onSaveObjects() {
-        putFragment(FRAGMENTOS[0], mFiltros);
-        putFragment(FRAGMENTOS[1], mResultado);
     }
 
     @Override
@@ -76,7 +62,7 @@ public class ClientesConsultaView extends NavigationDrawerView implements Client
 
     @Override
     public void onConsultaCompleta() {
-        mViewPager.setCurrentItem(1);
+        mostrarAba(1);
     }
 
     @Override

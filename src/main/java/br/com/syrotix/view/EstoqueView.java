@@ -2,6 +2,8 @@ package br.com.syrotix.view;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import br.com.syrotix.fragment.estoque.EstoqueParametrosFrag;
 import br.com.syrotix.fragment.estoque.EstoquePrincipalFrag;
 import br.com.syrotix.interfaces.EstoqueListener;
@@ -23,7 +25,6 @@ public class EstoqueView extends NavigationDrawerView implements EstoqueListener
         ProdutoBarcodeCaptureActivity.OnCaptureListener, BaseCadastro.FieldOnChangeListener {
 
     private static final String OBJECT_ESTOQUE = "object_estoque";
-    private static final String[] FRAGMENTOS = {"fragment_principal", "fragment_parametros"};
     private static final int[] TITULOS = {R.string.estoque_principal, R.string.estoque_parametros};
 
     private Estoque mEstoque;
@@ -36,8 +37,6 @@ public class EstoqueView extends NavigationDrawerView implements EstoqueListener
         setTitle(R.string.menu_estoque_txt);
         if (hasSavedInstance()) {
             mEstoque = (Estoque) popObject(OBJECT_ESTOQUE);
-            mPrincipal = (EstoquePrincipalFrag) popFragment(FRAGMENTOS[0]);
-            mParametros = (EstoqueParametrosFrag) popFragment(FRAGMENTOS[1]);
         }
         if (mEstoque == null) {
             mEstoque = new Estoque();
@@ -49,11 +48,9 @@ public class EstoqueView extends NavigationDrawerView implements EstoqueListener
             }
         }
         mEstoque.addFieldOnChangeListener(this);
-        if (mPrincipal == null) {
-            mPrincipal = new EstoquePrincipalFrag();
-            mParametros = new EstoqueParametrosFrag();
-        }
-        criarAbas(TITULOS, mPrincipal, mParametros);
+        Fragment[] abas = montarAbas(new Fragment[]{new EstoquePrincipalFrag(), new EstoqueParametrosFrag()}, TITULOS);
+        mPrincipal = (EstoquePrincipalFrag) abas[0];
+        mParametros = (EstoqueParametrosFrag) abas[1];
     }
 
     @Override
@@ -64,8 +61,6 @@ public class EstoqueView extends NavigationDrawerView implements EstoqueListener
     @Override
     protected void onSaveObjects() {
         putObject(OBJECT_ESTOQUE, mEstoque);
-        putFragment(FRAGMENTOS[0], mPrincipal);
-        putFragment(FRAGMENTOS[1], mParametros);
     }
 
     @Override

@@ -4,8 +4,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import br.com.syrotix.replicador.controle.ControleReplicacaoEnvioRegistro;
 import br.com.syrotix.replicador.core.ReplicadorSincronoRunnable;
@@ -21,7 +19,6 @@ public abstract class PedidoEntregaBaseView extends NavigationDrawerView {
     public static final String EXTRA_PEDIDOS = "pedidos";
     protected static final int MENU_ACAO = 1;
     private static final String DADOS = "entrega_dados";
-    private Fragment[] mAbas;
 
     @Override
     public int getLayoutId() {
@@ -41,29 +38,9 @@ public abstract class PedidoEntregaBaseView extends NavigationDrawerView {
         return hasSavedInstance() ? popObject(DADOS) : null;
     }
 
-    /** Shows the tabs (those kept when the screen is re-created, else these) and answers them. */
-    protected Fragment[] montarAbas(Fragment[] novas, final int... titulos) {
-        mAbas = novas;
-        for (int i = 0; i < novas.length; i++) {
-            Fragment salva = popFragment("aba" + i);
-            if (salva != null) {
-                mAbas[i] = salva;
-            }
-        }
-        criarAbas(titulos, mAbas);
-        return mAbas;
-    }
-
-    protected void mostrarAba(int posicao) {
-        ((ViewPager) findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal)).setCurrentItem(posicao);
-    }
-
     @Override
     protected void onSaveObjects() {
         putObject(DADOS, getDados());
-        for (int i = 0; mAbas != null && i < mAbas.length; i++) {
-            putFragment("aba" + i, mAbas[i]);
-        }
     }
 
     @Override

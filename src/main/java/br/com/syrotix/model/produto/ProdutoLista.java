@@ -71,9 +71,7 @@ public class ProdutoLista extends ProdutoListaBase<ProdutoListaItem> {
     }
 
     public void setUsuarioInteger(Integer id) throws Exception {
-        UsuarioNome.set(lookup(SQL_USUARIO, id, R.string.usuario_nao_encontrado));
-        Usuario.set(id);
-        fieldOnChange("fk_usuario", id);
+        setLookup(Usuario, UsuarioNome, "fk_usuario", SQL_USUARIO, R.string.usuario_nao_encontrado, id);
     }
 
     public String getUsuarioNome() {
@@ -85,10 +83,8 @@ public class ProdutoLista extends ProdutoListaBase<ProdutoListaItem> {
     }
 
     public void setTabelaPrecoInteger(Integer id) throws Exception {
-        TabelaPrecoDescricao.set(lookup("select coalesce(descricao, '') from tabela_preco where _id = ?", id,
-                R.string.tabela_preco_nao_encontrada));
-        TabelaPreco.set(id);
-        fieldOnChange("fk_tabela_preco", id);
+        setLookup(TabelaPreco, TabelaPrecoDescricao, "fk_tabela_preco", "select coalesce(descricao, '') from tabela_preco where _id = ?",
+                R.string.tabela_preco_nao_encontrada, id);
     }
 
     public String getTabelaPrecoDescricao() {

@@ -25,16 +25,19 @@ public abstract class ProdutoListaBase<I extends ProdutoItemBase<I>> extends Bas
     private final TrackableField<List<Map<String, Object>>> ListItens = new TrackableField<>(new ArrayList<>());
     protected final ArrayList<I> mItens = new ArrayList<>();
 
-    /** The text of a looked-up id (null for null); an id the query does not find is refused with erro. */
-    static String lookup(String sql, Integer id, int erro) throws ExceptionRes {
-        if (id == null) {
-            return null;
-        }
-        String texto = BaseConsulta.valor(sql, String.valueOf(id));
-        if (texto == null) {
+    /**
+     * Sets a looked-up id and its text (the query's, null for null; an id it does not find is refused with erro) and
+     * tells the listeners of the column.
+     */
+    protected void setLookup(TrackableField<Integer> campo, TrackableField<String> texto, String coluna, String sql, int erro,
+                             Integer id) throws ExceptionRes {
+        String valor = id == null ? null : BaseConsulta.valor(sql, String.valueOf(id));
+        if (id != null && valor == null) {
             throw new ExceptionRes(erro);
         }
-        return texto;
+        texto.set(valor);
+        campo.set(id);
+        fieldOnChange(coluna, id);
     }
 
     static final String SQL_USUARIO = "select coalesce(nome, '') from sys_usuario where _id = ?";
@@ -126,10 +129,8 @@ public abstract class ProdutoListaBase<I extends ProdutoItemBase<I>> extends Bas
     }
 
     public void setEmpresaInteger(Integer id) throws Exception {
-        EmpresaFantasia.set(lookup("select coalesce(fantasia, razao_social, '') from cadastro where _id = ?"
-                + " and chk_empresa = 'S' and coalesce(status, 0) = 0", id, R.string.empresa_nao_encontrada));
-        Empresa.set(id);
-        fieldOnChange("fk_empresa", id);
+        setLookup(Empresa, EmpresaFantasia, "fk_empresa", "select coalesce(fantasia, razao_social, '') from cadastro where _id = ?"
+                + " and chk_empresa = 'S' and coalesce(status, 0) = 0", R.string.empresa_nao_encontrada, id);
     }
 
     public String getEmpresaFantasia() {

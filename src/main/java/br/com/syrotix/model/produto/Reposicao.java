@@ -40,9 +40,7 @@ public class Reposicao extends ProdutoListaBase<ReposicaoItem> {
     }
 
     public void setSolicitadorInteger(Integer id) throws Exception {
-        SolicitadorNome.set(lookup(SQL_USUARIO, id, R.string.usuario_nao_encontrado));
-        Solicitador.set(id);
-        fieldOnChange("fk_solicitador", id);
+        setLookup(Solicitador, SolicitadorNome, "fk_solicitador", SQL_USUARIO, R.string.usuario_nao_encontrado, id);
     }
 
     public String getSolicitadorNome() {
