@@ -39,14 +39,14 @@ public class ProdutoLista extends ProdutoListaBase<ProdutoListaItem> {
     private final TrackableField<String> TabelaPrecoDescricao = new TrackableField<>();
 
     /** A new list: the price table of the settings, the logged user (kind and description stay). */
+    public ArrayList<ProdutoListaItem> getProdutoListaItens() {
+        return getItens();
+    }
+
     @Override
     protected void novo() throws Exception {
         setUsuarioInteger(usuarioLogado());
         setTabelaPrecoInteger(Parametros.getInstace().getTabelaPrecoPadraoInteger());
-    }
-
-    public ArrayList<ProdutoListaItem> getProdutoListaItens() {
-        return mItens;
     }
 
     public ProdutoListaTipo getTipo() {

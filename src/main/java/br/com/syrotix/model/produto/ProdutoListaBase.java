@@ -23,7 +23,7 @@ public abstract class ProdutoListaBase<I extends ProdutoItemBase<I>> extends Bas
     private final TrackableField<Integer> Empresa = new TrackableField<>();
     private final TrackableField<String> EmpresaFantasia = new TrackableField<>();
     private final TrackableField<List<Map<String, Object>>> ListItens = new TrackableField<>(new ArrayList<>());
-    protected final ArrayList<I> mItens = new ArrayList<>();
+    private final ArrayList<I> mItens = new ArrayList<>();
 
     /**
      * Sets a looked-up id and its text (the query's, null for null; an id it does not find is refused with erro) and
@@ -78,6 +78,10 @@ public abstract class ProdutoListaBase<I extends ProdutoItemBase<I>> extends Bas
         if (mItens.isEmpty()) {
             throw new ExceptionRes(R.string.lista_sem_itens);
         }
+    }
+
+    public ArrayList<I> getItens() {
+        return mItens;
     }
 
     public void AddItem(I item) throws Exception {

@@ -20,6 +20,10 @@ public class Reposicao extends ProdutoListaBase<ReposicaoItem> {
     }
 
     /** A new request: the logged user asks. */
+    public ArrayList<ReposicaoItem> getReposicaoItens() {
+        return getItens();
+    }
+
     @Override
     protected void novo() throws Exception {
         setSolicitadorInteger(usuarioLogado());
@@ -29,10 +33,6 @@ public class Reposicao extends ProdutoListaBase<ReposicaoItem> {
     @Override
     protected boolean isUltimoPrimeiro() {
         return true;
-    }
-
-    public ArrayList<ReposicaoItem> getReposicaoItens() {
-        return mItens;
     }
 
     public Integer getSolicitadorInteger() {
