@@ -38,11 +38,11 @@ public class ProdutoLista extends ProdutoListaBase<ProdutoListaItem> {
     private final TrackableField<Integer> TabelaPreco = new TrackableField<>();
     private final TrackableField<String> TabelaPrecoDescricao = new TrackableField<>();
 
-    /** A new list: the price table of the settings, the logged user (kind and description stay). */
     public ArrayList<ProdutoListaItem> getProdutoListaItens() {
         return getItens();
     }
 
+    /** A new list: the price table of the settings, the logged user (kind and description stay). */
     @Override
     protected void novo() throws Exception {
         setUsuarioInteger(usuarioLogado());

@@ -19,11 +19,11 @@ public class Reposicao extends ProdutoListaBase<ReposicaoItem> {
         setDataHora(new Date());
     }
 
-    /** A new request: the logged user asks. */
     public ArrayList<ReposicaoItem> getReposicaoItens() {
         return getItens();
     }
 
+    /** A new request: the logged user asks. */
     @Override
     protected void novo() throws Exception {
         setSolicitadorInteger(usuarioLogado());
