@@ -8,10 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 
 import br.com.syrotix.fragment.clientes.ClientesConsultaFiltrosFrag;
 import br.com.syrotix.fragment.clientes.ClientesConsultaResultadoFrag;
@@ -25,10 +21,8 @@ import genericFutura.bd.cadastro.ClienteConsultaDB;
 public class ClientesConsultaView extends NavigationDrawerView implements ClientesConsultaListener,
         MenuItem.OnMenuItemClickListener {
 
-    private static final String[] FRAGMENTOS = {"fragment_filtros", "fragment_resultado"};
     private static final int[] TITULOS = {R.string.filtros, R.string.resultado};
 
-    private ViewPager mViewPager;
     private ClientesConsultaFiltrosFrag mFiltros;
     private ClientesConsultaResultadoFrag mResultado;
 
@@ -36,45 +30,14 @@ public class ClientesConsultaView extends NavigationDrawerView implements Client
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.menu_clientes);
-        if (hasSavedInstance()) {
-            mFiltros = (ClientesConsultaFiltrosFrag) popFragment(FRAGMENTOS[0]);
-            mResultado = (ClientesConsultaResultadoFrag) popFragment(FRAGMENTOS[1]);
-        }
-        if (mFiltros == null) {
-            mFiltros = new ClientesConsultaFiltrosFrag();
-            mResultado = new ClientesConsultaResultadoFrag();
-        }
-        final Fragment[] fragmentos = {mFiltros, mResultado};
-        mViewPager = findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal);
-        mViewPager.setOffscreenPageLimit(1);
-        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragmentos[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragmentos.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return getString(TITULOS[position]).toUpperCase(FuncoesUteis.getLocale());
-            }
-        });
-        ((TabLayout) findViewById(R.id.ViewPagerPadraoCadastroView_tabLayout)).setupWithViewPager(mViewPager);
+        Fragment[] abas = montarAbas(new Fragment[]{new ClientesConsultaFiltrosFrag(), new ClientesConsultaResultadoFrag()}, TITULOS);
+        mFiltros = (ClientesConsultaFiltrosFrag) abas[0];
+        mResultado = (ClientesConsultaResultadoFrag) abas[1];
     }
 
     @Override
     public int getLayoutId() {
         return R.layout.activity_viewpager_padrao_cadastro_view;
-    }
-
-    @Override
-    protected void onSaveObjects() {
-        putFragment(FRAGMENTOS[0], mFiltros);
-        putFragment(FRAGMENTOS[1], mResultado);
     }
 
     @Override
@@ -86,10 +49,7 @@ public class ClientesConsultaView extends NavigationDrawerView implements Client
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        View foco = getCurrentFocus();
-        if (foco != null) {
-            foco.clearFocus();
-        }
+        clearFocus();
         try {
             ClienteConsultaDB consulta = new ClienteConsultaDB();
             mFiltros.filtrar(consulta);
@@ -102,7 +62,7 @@ public class ClientesConsultaView extends NavigationDrawerView implements Client
 
     @Override
     public void onConsultaCompleta() {
-        mViewPager.setCurrentItem(1);
+        mostrarAba(1);
     }
 
     @Override

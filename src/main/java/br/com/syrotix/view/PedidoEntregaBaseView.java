@@ -4,17 +4,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 
 import br.com.syrotix.replicador.controle.ControleReplicacaoEnvioRegistro;
 import br.com.syrotix.replicador.core.ReplicadorSincronoRunnable;
 import futura.android.br.R;
 import futura.android.mensage.br.MensagemView;
-import futura.android.util.br.FuncoesUteis;
 
 /**
  * Base of the delivery screens: tabs whose fragments, with the screen's data, are kept when the screen is re-created,
@@ -25,7 +19,6 @@ public abstract class PedidoEntregaBaseView extends NavigationDrawerView {
     public static final String EXTRA_PEDIDOS = "pedidos";
     protected static final int MENU_ACAO = 1;
     private static final String DADOS = "entrega_dados";
-    private Fragment[] mAbas;
 
     @Override
     public int getLayoutId() {
@@ -45,47 +38,9 @@ public abstract class PedidoEntregaBaseView extends NavigationDrawerView {
         return hasSavedInstance() ? popObject(DADOS) : null;
     }
 
-    /** Shows the tabs (those kept when the screen is re-created, else these) and answers them. */
-    protected Fragment[] montarAbas(Fragment[] novas, final int... titulos) {
-        mAbas = novas;
-        for (int i = 0; i < novas.length; i++) {
-            Fragment salva = popFragment("aba" + i);
-            if (salva != null) {
-                mAbas[i] = salva;
-            }
-        }
-        ViewPager pager = findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal);
-        pager.setOffscreenPageLimit(mAbas.length - 1);
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return mAbas[position];
-            }
-
-            @Override
-            public int getCount() {
-                return mAbas.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return getString(titulos[position]).toUpperCase(FuncoesUteis.getLocale());
-            }
-        });
-        ((TabLayout) findViewById(R.id.ViewPagerPadraoCadastroView_tabLayout)).setupWithViewPager(pager);
-        return mAbas;
-    }
-
-    protected void mostrarAba(int posicao) {
-        ((ViewPager) findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal)).setCurrentItem(posicao);
-    }
-
     @Override
     protected void onSaveObjects() {
         putObject(DADOS, getDados());
-        for (int i = 0; mAbas != null && i < mAbas.length; i++) {
-            putFragment("aba" + i, mAbas[i]);
-        }
     }
 
     @Override
