@@ -155,7 +155,29 @@ CREATE TABLE PEDIDO (
     ESPECIE              VARCHAR(30),
     FK_TIPO_ENTREGA      INTEGER,
     PRIORIDADE           SMALLINT DEFAULT 0,          -- PrioridadeEntregaTipo ordinal
-    STATUS_ENTREGA       SMALLINT DEFAULT 0 NOT NULL  -- TiposPedido.PedidoEntregaStatus ordinal, see PEDIDO_ENTREGA_STATUS
+    STATUS_ENTREGA       SMALLINT DEFAULT 0 NOT NULL, -- TiposPedido.PedidoEntregaStatus ordinal, see PEDIDO_ENTREGA_STATUS
+    -- The rest of the device's order columns, so that an order received back (AbrirPedido) keeps them.
+    FK_TIPO_PEDIDO              INTEGER,
+    FK_TRANSPORTADORA           INTEGER,
+    FK_ENDERECO_ENTREGA         INTEGER,
+    DATA_PREVISAO               TIMESTAMP,
+    CONTATO                     VARCHAR(100),
+    SEU_NRO_PEDIDO              VARCHAR(30),
+    FINALIDADE_NFE              SMALLINT DEFAULT 0,
+    FRETE_POR_CONTA             SMALLINT DEFAULT 0,
+    LINK_ACOMPANHAMENTO         VARCHAR(500),
+    TOTAL_PRODUTO               NUMERIC(15,2) DEFAULT 0,
+    TOTAL_DESCONTO              NUMERIC(15,2) DEFAULT 0,
+    TOTAL_DESCONTO_PERCENTUAL   DOUBLE PRECISION DEFAULT 0,
+    TOTAL_ACRESCIMO             NUMERIC(15,2) DEFAULT 0,
+    TOTAL_ACRESCIMO_PERCENTUAL  DOUBLE PRECISION DEFAULT 0,
+    TOTAL_FRETE                 NUMERIC(15,2) DEFAULT 0,
+    TOTAL_SEGURO                NUMERIC(15,2) DEFAULT 0,
+    TOTAL_IPI                   NUMERIC(15,2) DEFAULT 0,
+    TOTAL_ST                    NUMERIC(15,2) DEFAULT 0,
+    TOTAL_FCP_ST                NUMERIC(15,2) DEFAULT 0,
+    TOTAL_PESO_BRUTO            NUMERIC(15,4),
+    TOTAL_PESO_LIQUIDO          NUMERIC(15,4)
 );
 
 -- Delivery types; CONTROLE_ENTREGA is the Tipos.ControleEntrega ordinal (0 own vehicle, 1 carrier).
@@ -221,7 +243,13 @@ CREATE TABLE PEDIDO_ITEM (
     FK_PRODUTO      INTEGER NOT NULL REFERENCES PRODUTO (ID),
     QUANTIDADE      NUMERIC(15,4) DEFAULT 0,
     VALOR_UNITARIO  NUMERIC(15,4) DEFAULT 0,
-    VALOR_TOTAL     NUMERIC(15,2) DEFAULT 0
+    VALOR_TOTAL     NUMERIC(15,2) DEFAULT 0,
+    FK_PRODUTO_CODIGO_BARRA  INTEGER,
+    CODIGO_BARRA             VARCHAR(40),
+    DESCONTO_PERCENTUAL      DOUBLE PRECISION DEFAULT 0,
+    DESCONTO_VALOR           NUMERIC(15,2) DEFAULT 0,
+    FK_PRODUTO_CONVERSAO     INTEGER,
+    KIT                      SMALLINT DEFAULT 0
 );
 
 -- Order picking; STATUS holds the PedidoSeparacaoStatus ordinal.
@@ -307,11 +335,13 @@ CREATE TABLE REPOSICAO_ITEM (
     QUANTIDADE    INTEGER
 );
 
--- Text layouts for ImprimirTextoByLayoutId. CABECALHO and RODAPE are filled from the order row,
--- ITEM once per item row; {COLUMN} marks are replaced by that row's column values.
-CREATE TABLE LAYOUT_IMPRESSAO (
+-- Text print layouts, for ImprimirTextoByLayoutId and received by the devices into layout (TIPO: the app's
+-- Layout.LayoutTipo ordinal). CABECALHO and RODAPE are filled from the order row, ITEM once per item row;
+-- {COLUMN} marks are replaced by that row's column values.
+CREATE TABLE LAYOUT (
     ID         INTEGER NOT NULL PRIMARY KEY,
     DESCRICAO  VARCHAR(100),
+    TIPO       SMALLINT DEFAULT 0,
     CABECALHO  BLOB SUB_TYPE TEXT,
     ITEM       BLOB SUB_TYPE TEXT,
     RODAPE     BLOB SUB_TYPE TEXT

@@ -203,7 +203,7 @@ public class DSProxy {
                     "pNroVias", pNroVias), new ImprimirListaReturns());
         }
 
-        /** The order laid out with the LAYOUT_IMPRESSAO row's templates, as text. */
+        /** The order laid out with the LAYOUT row's templates, as text. */
         public ImprimirTextoByLayoutIdReturns ImprimirTextoByLayoutId(Integer pLayoutId, Integer pPedidoId)
                 throws DSRESTException {
             return fill(call("ImprimirTextoByLayoutId", "pLayoutId", pLayoutId, "pPedidoId", pPedidoId),

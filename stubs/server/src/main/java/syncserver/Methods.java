@@ -249,7 +249,7 @@ final class Methods {
         if (vLayout == null || vPedido == null) return fail("Layout e pedido são obrigatórios");
         return mDb.readOnly(c -> {
             // Layout 0 is the default one (the templates below).
-            JsonObject vRow = vLayout == 0 ? new JsonObject() : Db.first(c, "select CABECALHO, ITEM, RODAPE from LAYOUT_IMPRESSAO where ID = ?", vLayout);
+            JsonObject vRow = vLayout == 0 ? new JsonObject() : Db.first(c, "select CABECALHO, ITEM, RODAPE from LAYOUT where ID = ?", vLayout);
             if (vRow == null) return fail("Layout " + vLayout + " não encontrado");
             String vTexto = textoPedido(c, vPedido, orDefault(vRow.get("CABECALHO"), CABECALHO_PADRAO),
                     orDefault(vRow.get("ITEM"), ITEM_PADRAO), orDefault(vRow.get("RODAPE"), RODAPE_PADRAO));

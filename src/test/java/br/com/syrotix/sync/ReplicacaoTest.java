@@ -88,6 +88,21 @@ public class ReplicacaoTest extends TesteBase {
                 .findViewById(R.id.ReplicacaoItem_tvStatus)).getText().toString());
     }
 
+    /** Issue 24: a print layout added on the server reaches the device's layout, and a later change still arrives. */
+    @Test
+    public void layoutDoServidorChegaAoDispositivo() throws Exception {
+        sql("update or insert into LAYOUT (ID, DESCRICAO, TIPO, CABECALHO) values (3, 'Cupom', 0, 'PEDIDO {_ID}') matching (ID)");
+        sql("insert into REPLICACAO (TABELA, PK, OPERACAO) values ('LAYOUT', '3', 0)");
+        sql("insert into PRODUTO (ID, DESCRICAO) values (501, 'Régua')");
+        sql("insert into REPLICACAO (TABELA, PK, OPERACAO) values ('PRODUTO', '501', 1)");
+        ReplicadorManager.getInstance(RuntimeEnvironment.getApplication()).startReplication();
+        SharedPreferences vHistorico = RuntimeEnvironment.getApplication().getSharedPreferences(ReplicadorManager.PREFERENCIAS, 0);
+        aguardar(() -> vHistorico.getString("status", null) != null);
+        assertEquals("Cupom|0|PEDIDO {_ID}", BaseDados.getInstance().getLoockup("3", "layout", "_id",
+                "descricao || '|' || tipo || '|' || cabecalho", null));
+        assertEquals("Régua", BaseDados.getInstance().getLoockup("501", "produto", "_id", "descricao", null));
+    }
+
     @Test
     public void zerarApagaOsDadosLocais() throws Exception {
         ReplicacaoView vTela = Robolectric.buildActivity(ReplicacaoView.class).setup().get();

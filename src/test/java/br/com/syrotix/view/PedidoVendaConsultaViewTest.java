@@ -96,6 +96,12 @@ public class PedidoVendaConsultaViewTest extends TesteBase {
                 + " values (?, ?, 1, 7, 2, 12.5, 25)", id * 10 + 1, id);
     }
 
+    /** Gives the device's order type 2, carrier 6, delivery address 9, a 20% discount (5) and freight 2: its total stays 22. */
+    private static void descontoEFrete(int id) {
+        local("UPDATE pedido SET fk_tipo_pedido = 2, fk_transportadora = 6, fk_endereco_entrega = 9, total_produto = 25,"
+                + " total_desconto = 5, total_desconto_percentual = 20, total_frete = 2 WHERE _id = " + id);
+    }
+
     private int status(int id) throws Exception {
         return linha("select STATUS from PEDIDO where ID = ?", id).getInt("STATUS");
     }
@@ -272,6 +278,33 @@ public class PedidoVendaConsultaViewTest extends TesteBase {
         assertEquals(22, linha("select TOTAL_PEDIDO from PEDIDO where ID = 35").getInt("TOTAL_PEDIDO").intValue());
         menu(a, RECALCULAR);
         aguardar(() -> linha("select ID from PEDIDO where ID = 35 and TOTAL_PEDIDO = 25") != null);
+    }
+
+    /** Issue 24: a sent order viewed (the server's copy received) keeps its type, carrier, address, discount, freight and total. */
+    @Test
+    public void pedidoEnviadoVisualizadoMantemOsDados() throws Exception {
+        pedido(52, ABERTO, true);
+        descontoEFrete(52);
+        PedidoVendaConsultaView a = tela();
+        menu(a, ENVIAR_CLOUD);
+        aguardar(() -> linha("select ID from PEDIDO_ITEM where FK_PEDIDO = 52") != null);
+        menu(a, VISUALIZAR);
+        aguardar(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("2 6 9 5.0 2.0", BaseConsulta.valor("select fk_tipo_pedido || ' ' || fk_transportadora || ' ' || fk_endereco_entrega"
+                + " || ' ' || total_desconto || ' ' || total_frete from pedido where _id = 52"));
+        PedidoVendaView pv = Robolectric.buildActivity(PedidoVendaView.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("22,00", texto(pv.getWindow().getDecorView(), R.id.id_textview_valor_pedido));
+    }
+
+    /** Issue 24: the server totals the order again from its rows (an item added there) less the discount, plus the freight. */
+    @Test
+    public void recalcularNoServidorComDescontoEFrete() throws Exception {
+        pedido(53, ABERTO, false);
+        descontoEFrete(53);
+        sql("insert into PEDIDO_ITEM (ID, FK_PEDIDO, SEQUENCIA, FK_PRODUTO, QUANTIDADE, VALOR_UNITARIO, VALOR_TOTAL) values (532, 53, 2, 7, 1, 10, 10)");
+        menu(tela(), RECALCULAR);
+        aguardar(() -> linha("select ID from PEDIDO where ID = 53 and TOTAL_PEDIDO = 30") != null);
     }
 
     @Test

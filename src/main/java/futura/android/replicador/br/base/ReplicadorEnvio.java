@@ -282,9 +282,15 @@ public class ReplicadorEnvio {
                     SetErro(inteiro(vRegistro.getPk()), FuncoesUteis.getExceptionMessage(e), ReplicadorStatus.ReplicadorStatusTipos.ERRO);
                 }
             }
+            // As Pedido.Calcular on a stored order: the items' total, less the discount and plus the surcharge (their
+            // percentages of it, to the cent), plus freight, insurance, IPI, ST and FCP-ST.
             for (Integer vPedido : pRecalculo) {
-                ExecuteSQL("update PEDIDO set TOTAL_PEDIDO = coalesce((select sum(VALOR_TOTAL) from PEDIDO_ITEM"
-                        + " where FK_PEDIDO = ?), 0) where ID = ?", vPedido, vPedido);
+                ExecuteSQL("update PEDIDO set TOTAL_PEDIDO = (select round(t.PRODUTO"
+                        + " - round(t.PRODUTO * coalesce(TOTAL_DESCONTO_PERCENTUAL, 0), 0) / 100"
+                        + " + round(t.PRODUTO * coalesce(TOTAL_ACRESCIMO_PERCENTUAL, 0), 0) / 100 + coalesce(TOTAL_FRETE, 0)"
+                        + " + coalesce(TOTAL_SEGURO, 0) + coalesce(TOTAL_IPI, 0) + coalesce(TOTAL_ST, 0) + coalesce(TOTAL_FCP_ST, 0), 2)"
+                        + " from (select round(coalesce(sum(VALOR_TOTAL), 0), 2) PRODUTO from PEDIDO_ITEM where FK_PEDIDO = ?) t)"
+                        + " where ID = ?", vPedido, vPedido);
             }
         } catch (Exception e) {
             Desconectar();
