@@ -332,6 +332,20 @@ public class PedidoVendaViewTest extends TesteBase {
         assertNull(valor("select _id from pedido"));
     }
 
+    /** Issue 24: with an order being typed, the order list's new-order button brings it back. */
+    @Test
+    public void novoPedidoDaListaRetomaORascunho() throws Exception {
+        item(abrir(SubMenuTipo.NOVO, "nova_venda_cliente_id", 10, "manutencao_venda", true), EAN, "3");
+        PedidoVendaConsultaView lista = Robolectric.buildActivity(PedidoVendaConsultaView.class).setup().get();
+        lista.findViewById(R.id.FABNovoPedido).performClick();
+        PedidoVendaView v = Robolectric.buildActivity(PedidoVendaView.class, shadowOf(lista).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("Ana - Ana Ltda", ((futura.android.util.br.customizacoes.Getlookup)
+                v.findViewById(R.id.PedidoVendaCadastroGeralFrag_GetlookupCadastro)).getAutoFitTextViewText());
+        assertEquals(1, ((ListView) v.findViewById(LISTA)).getCount());
+        assertEquals("15,00", texto(v, TOTAL));
+    }
+
     @Test
     public void localizarItemEDetalhesDoProduto() throws Exception {
         local("INSERT INTO produto (_id, descricao) VALUES (200, 'Lápis')");

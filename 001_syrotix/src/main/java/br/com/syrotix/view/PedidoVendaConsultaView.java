@@ -87,6 +87,7 @@ import genericFutura.geral.GerarNotaFiscal;
 import genericFutura.geral.GerarNotaFiscalXML;
 import genericFutura.geral.PedidoBaixa;
 import genericFutura.geral.PedidoCancelamento;
+import genericFutura.geral.PedidoWTF;
 import genericFutura.model.geral.Parametros;
 import genericFutura.model.geral.ParametrosTipos;
 import genericFutura.model.pedido.Pedido;
@@ -1436,13 +1437,16 @@ public class PedidoVendaConsultaView extends NavigationDrawerView implements Men
 
     /**
      * The operation travels as the SubMenuTipo ordinal, and PedidoVendaView maps it back.
-     * Reordering that enum changes what an existing intent asks for.
+     * Reordering that enum changes what an existing intent asks for. A new order resumes the
+     * order being typed, when there is one.
      */
     public void AbrirPedidoDispositivo(long pId, SubMenuDialog.SubMenuTipo pFuncao, Boolean pManutencaoVenda){
             Intent pedidoVenda = new Intent(PedidoVendaConsultaView.this, PedidoVendaView.class);
             pedidoVenda.putExtra("id", (int) pId);
             pedidoVenda.putExtra("operacao", pFuncao.ordinal());
             pedidoVenda.putExtra(MANUTENCAO_VENDA, pManutencaoVenda);
+            if ((pFuncao == SubMenuTipo.NOVO) && PedidoWTF.existePedidoEmDigitacao())
+                pedidoVenda.putExtra(PedidoVendaView.CONTINUAR_DIGITACAO_PEDIDO_EXTRA, true);
             startActivity(pedidoVenda);
     }
 
