@@ -53,6 +53,7 @@ import br.com.syrotix.view.CatalogoView;
 import br.com.syrotix.view.MainView;
 import br.com.syrotix.view.PedidoVendaView;
 import futura.android.basedados.br.BaseDados;
+import futura.android.basedados.br.sistema.BaseConsulta;
 import futura.android.util.br.customizacoes.Getlookup;
 import genericFutura.barcodereader.CameraDispositivo;
 import genericFutura.bd.cadastro.ParametrosDB;
@@ -419,6 +420,29 @@ public class CatalogoViewTest extends TesteBase {
         String id = String.valueOf(pedido.getIntExtra("id", 0));
         assertEquals("81", BaseDados.getInstance().getLoockup(id, "pedido", "_id", "fk_tabela_preco", ""));
         assertEquals("2", BaseDados.getInstance().getLoockup(id, "pedido_item", "fk_pedido", "cast(quantidade as int)", ""));
+        assertTrue(tela.isFinishing());
+    }
+
+    /** The catalogue's menu opens the sale with the cart's items, client and price table; it generates the order. */
+    @Test
+    public void vendaPeloMenuDoCatalogo() throws Exception {
+        CatalogoView catalogo = abrir().get();
+        mostra(lista(catalogo), TODOS);
+        tocar(lista(catalogo), "Caneta azul", R.id.CatalogoProduto_btnMais);
+        tocar(lista(catalogo), "Papel A4", R.id.CatalogoProduto_btnMais);
+        mostra(lista(catalogo), "Caneta azul x1,Caneta preta,Papel A4 x1");
+        shadowOf(catalogo).clickMenuItem(R.id.action_venda_catalogo);
+        CatalogoVendaView tela = Robolectric.buildActivity(CatalogoVendaView.class, shadowOf(catalogo).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("Maria", ((Getlookup) tela.findViewById(R.id.CatalogoVendaView_GetlookupCadastro)).getAutoFitTextViewText());
+        assertEquals("22,50", ((TextView) tela.findViewById(R.id.CatalogoVendaView_tvTotal)).getText().toString());
+        tela.findViewById(R.id.fab_carrinho).performClick();
+        Intent pedido = shadowOf(tela).getNextStartedActivity();
+        assertEquals(PedidoVendaView.class.getName(), pedido.getComponent().getClassName());
+        String id = String.valueOf(pedido.getIntExtra("id", 0));
+        assertEquals("8101,8103", BaseConsulta.valor("select group_concat(fk_produto) from (select fk_produto from pedido_item where fk_pedido = ? order by fk_produto)", id));
+        assertEquals("82", BaseDados.getInstance().getLoockup(id, "pedido", "_id", "fk_cadastro", ""));
+        assertEquals("81", BaseDados.getInstance().getLoockup(id, "pedido", "_id", "fk_tabela_preco", ""));
         assertTrue(tela.isFinishing());
     }
 

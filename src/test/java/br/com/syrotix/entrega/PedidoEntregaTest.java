@@ -28,14 +28,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.MapView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import br.com.syrotix.R;
 import br.com.syrotix.teste.TesteBase;
@@ -46,8 +53,10 @@ import br.com.syrotix.view.PedidoEntregaTranspEnvioConsultaView;
 import br.com.syrotix.view.PedidoEntregaTranspEnvioView;
 import br.com.syrotix.view.PedidoEntregaView;
 import br.com.syrotix.view.QrCodePedidoActivity;
+import br.com.syrotix.view.QrCodePedidoListaActivity;
 import futura.android.basedados.br.sistema.BaseConsulta;
 import futura.android.util.br.customizacoes.Getlookup;
+import genericFutura.barcodereader.CameraDispositivo;
 
 /**
  * Deliveries: the confirmation of an own-vehicle delivery (signature, position, recipient) and its refusal without a
@@ -238,6 +247,50 @@ public class PedidoEntregaTest extends TesteBase {
         shadowOf(consulta).receiveResult(pedidoEnvio, Activity.RESULT_OK, null);
         aguardar(() -> lista(consulta, R.id.PedidoEntregaPropriaEnvioConsultaPrincipalFrag_rvRegistros).getAdapter().getItemCount() == 1);
         assertEquals(0, lista(consulta, R.id.PedidoEntregaPropriaEnvioConsultaPedidoFrag_rvRegistros).getAdapter().getItemCount());
+    }
+
+    /** The camera stand-in sees the order's QR code. */
+    private static void qrCode(String codigo) throws Exception {
+        BitMatrix qr = new QRCodeWriter().encode(codigo, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap imagem = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        imagem.eraseColor(Color.WHITE);
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++)
+                if (qr.get(x, y)) imagem.setPixel(x + 50, y + 50, Color.BLACK);
+        File arquivo = File.createTempFile("qrcode", ".png");
+        arquivo.deleteOnExit();
+        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
+            imagem.compress(Bitmap.CompressFormat.PNG, 100, saida);
+        }
+        System.setProperty(CameraDispositivo.IMAGEM, arquivo.getPath());
+    }
+
+    /** The menu's reader of several QR codes picks the waiting orders read; the one picked before stays picked. */
+    @Test
+    public void pedidosEscolhidosPeloQrCode() throws Exception {
+        PedidoEntregaPropriaEnvioConsultaView consulta = Robolectric.buildActivity(PedidoEntregaPropriaEnvioConsultaView.class).setup().get();
+        aguardar(() -> lista(consulta, R.id.PedidoEntregaPropriaEnvioConsultaPrincipalFrag_rvRegistros).getChildCount() == 2);
+        lista(consulta, R.id.PedidoEntregaPropriaEnvioConsultaPrincipalFrag_rvRegistros).getChildAt(0)
+                .findViewById(R.id.lyPedidoEntregaPropriaEnvioConsultaItemLayout).performClick();
+        shadowOf(consulta).clickMenuItem(2);
+        Intent pedido = shadowOf(consulta).getNextStartedActivity();
+        ActivityController<QrCodePedidoListaActivity> leitor = Robolectric.buildActivity(QrCodePedidoListaActivity.class, pedido).setup();
+        RecyclerView lidos = leitor.get().findViewById(R.id.qrcode_lista_itens);
+        try {
+            qrCode("14011");
+            aguardar(() -> lidos.getAdapter().getItemCount() == 1);
+            qrCode("14012");
+            aguardar(() -> lidos.getAdapter().getItemCount() == 2);
+            leitor.get().findViewById(R.id.qrcode_lista_botao_concluir).performClick();
+        } finally {
+            leitor.pause();
+            System.clearProperty(CameraDispositivo.IMAGEM);
+        }
+        shadowOf(consulta).receiveResult(pedido, shadowOf(leitor.get()).getResultCode(), shadowOf(leitor.get()).getResultIntent());
+        RecyclerView pedidos = lista(consulta, R.id.PedidoEntregaPropriaEnvioConsultaPrincipalFrag_rvRegistros);
+        assertTrue(((CheckBox) pedidos.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(((CheckBox) pedidos.getChildAt(1).findViewById(R.id.checkbox)).isChecked());
+        assertEquals(2, lista(consulta, R.id.PedidoEntregaPropriaEnvioConsultaPedidoFrag_rvRegistros).getAdapter().getItemCount());
     }
 
     @Test

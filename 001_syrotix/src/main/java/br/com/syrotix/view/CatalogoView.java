@@ -738,6 +738,12 @@ public class CatalogoView extends NavigationDrawerView implements FiltrosDialog.
 					}
 				}, null);
 				break;
+			case R.id.action_venda_catalogo:
+				// The sale with suggestions, from the cart's items, client and price table.
+				startActivity(new Intent(this, CatalogoVendaView.class).putParcelableArrayListExtra("pedido_item_parcelable", mControle.mPedidoItens)
+						.putExtra(CatalogoVendaView.CADASTRO_ID, mControle.mPedido.getCadastroInteger())
+						.putExtra(CatalogoVendaView.TABELA_PRECO, mControle.mPedido.getTabelaPrecoInteger()));
+				break;
 			case R.id.action_mudar_exibicao_carrinho:
 				setModoExibicao(getProximoModoExibicao(mControle.mModoExibicao));
 				// The icon shows the mode the next tap will switch to, not the current mode.
