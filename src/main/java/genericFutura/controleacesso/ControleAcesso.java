@@ -32,8 +32,9 @@ public class ControleAcesso {
         return Parametros.getInstace().getControla_usuario();
     }
 
+    /** The logged-in user; with user control off and nobody logged in, the user of id 0 (no name, no employee). */
     public Usuario getUser_current() {
-        return mUserCurrent;
+        return mUserCurrent == null && !isControla_user() ? new Usuario(0, null, null) : mUserCurrent;
     }
 
     /** Logs the user in when the password matches; tells the login listener. */

@@ -1,6 +1,7 @@
 package br.com.syrotix.view;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,6 +25,13 @@ public class ConfiguracaoView extends ConfiguracaoBaseView implements Configurac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mTema = MobileApp.getInstance().getThemes();
+    }
+
+    /** The theme chosen, with the action bar that holds the server and appearance items. */
+    @Override
+    protected void onApplyThemeResource(Resources.Theme theme, int resid, boolean first) {
+        super.onApplyThemeResource(theme, resid, first);
+        theme.applyStyle(R.style.BarraDeAcao, true);
     }
 
     @Override

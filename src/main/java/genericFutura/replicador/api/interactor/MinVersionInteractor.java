@@ -2,8 +2,10 @@ package genericFutura.replicador.api.interactor;
 
 import android.util.Log;
 
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.embarcadero.javaandroid.TJSONArray;
 
@@ -32,7 +34,26 @@ public final class MinVersionInteractor {
         }
     }
 
-    private final MutableLiveData<String> mSimpleErrorMessage = new MutableLiveData<>();
+    /** Each check's message is handed to one observer once: a later screen does not show it again. */
+    private final MutableLiveData<String> mSimpleErrorMessage = new MutableLiveData<String>() {
+        private boolean mPendente;
+
+        @Override
+        public void setValue(String pMensagem) {
+            mPendente = true;
+            super.setValue(pMensagem);
+        }
+
+        @Override
+        public void observe(LifecycleOwner pOwner, Observer<? super String> pObserver) {
+            super.observe(pOwner, pMensagem -> {
+                if (mPendente) {
+                    mPendente = false;
+                    pObserver.onChanged(pMensagem);
+                }
+            });
+        }
+    };
 
     private MinVersionInteractor() {
     }

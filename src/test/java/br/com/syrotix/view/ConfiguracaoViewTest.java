@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -214,6 +216,17 @@ public class ConfiguracaoViewTest extends TesteBase {
         Activity outros = abrir(ConfiguracaoOutrosView.class);
         assertFalse(outros.findViewById(R.id.ConfiguracaoFrag_edCasasDecimais).isEnabled());
         assertEquals("4", ((TextView) outros.findViewById(R.id.ConfiguracaoFrag_edCasasDecimais)).getText().toString());
+    }
+
+    /** The action bar holds the server and appearance items; each opens its screen. */
+    @Test
+    public void barraDeAcao() {
+        ConfiguracaoView a = abrir(ConfiguracaoView.class);
+        Menu menu = ((Toolbar) a.findViewById(R.id.action_bar)).getMenu();
+        menu.performIdentifierAction(R.id.menu_config_servidor, 0);
+        assertEquals(ServidorView.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        menu.performIdentifierAction(R.id.menu_config_aparencia, 0);
+        assertEquals(AparenciaView.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The menu's text filter keeps the sections whose title or subtitle holds the text. */

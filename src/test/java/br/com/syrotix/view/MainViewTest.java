@@ -42,6 +42,7 @@ import futura.android.application.br.MobileApp;
 import futura.android.basedados.br.BaseDados;
 import futura.android.geral.Tipos;
 import futura.android.replicador.br.base.ReplicadorRegistro;
+import futura.android.replicador.br.controle.ReplicadorConfig;
 import genericFutura.bd.cadastro.ParametrosDB;
 import genericFutura.controleacesso.ControleAcesso;
 import genericFutura.geral.WorkThreadFile;
@@ -191,12 +192,34 @@ public class MainViewTest extends TesteBase {
         entrar("Ana", "123");
         assertEquals("Ana", ControleAcesso.getInstance().getUser_current().getNome());
         assertTrue(logins().isEmpty());
-        // No client id: no licence check after the login either.
-        assertNull(m.getSupportFragmentManager().findFragmentByTag("uso_terminal"));
+        // Client id 0: the licence checks run after the login all the same, and refuse.
+        assertTrue(mensagens().contains(m.getString(R.string.terminal_nao_liberado, 0)));
+        assertTrue(mensagens().contains(m.getString(R.string.cnpj_nao_liberado)));
         ((Toolbar) m.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_Logout, 0);
         idle();
         assertNull(ControleAcesso.getInstance().getUser_current());
         assertEquals(1, logins().size());
+    }
+
+    /** Users control off: nobody logs in, so the order form by number is refused for want of a user. */
+    @Test
+    public void fichaSemUsuario() throws Exception {
+        Parametros p = Parametros.getInstace();
+        p.setEmpresaInteger(1);
+        p.setServidor_Preferencial(ReplicadorConfig.ServidorPreferencial.LOCAL);
+        p.setServidor_iplocal("localhost");
+        p.setServidor_portalocal(p.getServidor_porta());
+        salvar();
+        MainView m = abrir();
+        m.findViewById(R.id.Main_cvVenda).performClick();
+        PedidoVendaConsultaView a = Robolectric.buildActivity(PedidoVendaConsultaView.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.PEDIDOS_FICHA, 0);
+        idle();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.NroFicha_edFicha)).setText("88");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(mensagens().toString(), mensagens().contains(a.getString(R.string.erro_usuario_nao_logado)));
     }
 
     @Test

@@ -698,9 +698,10 @@ public class MainView extends BaseActivityFuturaMobile  implements View.OnClickL
             MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
         }
 
-        // After every login the licence checks skipped while the login was asked run, as in
-        // validaControleTerminal. Client notifications need API 26 or higher.
-        validaControleTerminal();
+        // These checks run after every login, with no check on the client id. Client notifications
+        // need API 26 or higher.
+        new ControleUsoTerminal(getSupportFragmentManager(), f_Parametros.getServidor_Id_Cliente(), false).validaUsoTerminal();
+        new ControleCNPJsLiberados(this).execute();
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             new NotificacaoClienteUseCase(this, f_Parametros.getServidor_Id_Cliente(), false).execute();
         }

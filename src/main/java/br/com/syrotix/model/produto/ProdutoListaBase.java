@@ -42,9 +42,10 @@ public abstract class ProdutoListaBase<I extends ProdutoItemBase<I>> extends Bas
 
     static final String SQL_USUARIO = "select coalesce(nome, '') from sys_usuario where _id = ?";
 
-    /** The logged user's id, or null. */
+    /** The logged user's id, or null (nobody: no user or the user of id 0). */
     static Integer usuarioLogado() {
-        return ControleAcesso.getInstance().getUser_current() == null ? null : ControleAcesso.getInstance().getUser_current().getId();
+        Integer id = ControleAcesso.getInstance().getUser_current() == null ? null : ControleAcesso.getInstance().getUser_current().getId();
+        return Integer.valueOf(0).equals(id) ? null : id;
     }
 
     /** Fills a new header's own values (user, ...) while LOADING. */
