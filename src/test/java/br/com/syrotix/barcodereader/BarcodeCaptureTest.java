@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,20 +21,12 @@ import com.google.zxing.oned.EAN13Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,10 +34,8 @@ import java.util.function.BooleanSupplier;
 import br.com.syrotix.barcodereader.parcelable.BarcodeReaderProdutoParcelable;
 import br.com.syrotix.barcodereader.parcelable.BarcodeReaderReposicaoParcelable;
 import br.com.syrotix.barcodereader.ui.cameraNew.ReposicaoBarcodeCaptureActivity;
-import br.com.syrotix.bd.creator.DataBaseFuturaMobile;
 import br.com.syrotix.view.QrCodePedidoActivity;
 import br.com.syrotix.view.QrCodePedidoListaActivity;
-import futura.android.basedados.br.BaseDados;
 import futura.android.br.R;
 import futura.android.geral.Tipos;
 import genericFutura.barcodereader.CameraDispositivo;
@@ -59,9 +47,6 @@ import genericFutura.view.ProdutoBarcodeCaptureActivity;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BarcodeCaptureTest extends TesteBase {
-
-    @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
 
     private final List<ActivityController<?>> telas = new ArrayList<>();
 
@@ -151,22 +136,6 @@ public class BarcodeCaptureTest extends TesteBase {
         ActivityController<? extends Activity> tela = Robolectric.buildActivity(tipo, intent).setup();
         telas.add(tela);
         return tela.get();
-    }
-
-    /** Writes the code as a picture with a white border and hands it to the camera. */
-    private void mostrar(BitMatrix codigo) throws Exception {
-        int borda = codigo.getWidth() / 4;
-        Bitmap imagem = Bitmap.createBitmap(codigo.getWidth() + 2 * borda, codigo.getHeight() + 2 * borda, Bitmap.Config.ARGB_8888);
-        imagem.eraseColor(Color.WHITE);
-        for (int x = 0; x < codigo.getWidth(); x++)
-            for (int y = 0; y < codigo.getHeight(); y++)
-                if (codigo.get(x, y))
-                    imagem.setPixel(x + borda, y + borda, Color.BLACK);
-        File arquivo = pasta.newFile();
-        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
-            imagem.compress(Bitmap.CompressFormat.PNG, 100, saida);
-        }
-        System.setProperty(CameraDispositivo.IMAGEM, arquivo.getPath());
     }
 
     private static void esperar(BooleanSupplier condicao) throws InterruptedException {

@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 
 import org.junit.Before;
@@ -40,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -189,16 +187,6 @@ public class CatalogoViewTest extends TesteBase {
         idle();
     }
 
-    /** The picture in a PNG file; answers its path. */
-    private static String png(Bitmap imagem) throws Exception {
-        File arquivo = File.createTempFile("img", ".png");
-        arquivo.deleteOnExit();
-        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
-            imagem.compress(Bitmap.CompressFormat.PNG, 100, saida);
-        }
-        return arquivo.getPath();
-    }
-
     /** The products on the server, Caneta azul with 1 in stock. */
     private void produtosNoServidor() throws Exception {
         sql("delete from PRODUTO_ESTOQUE where FK_PRODUTO between 8101 and 8104");
@@ -247,14 +235,7 @@ public class CatalogoViewTest extends TesteBase {
         tirarFiltro(tela);
         mostra(lista(tela), TODOS);
         shadowOf(tela).clickMenuItem(R.id.codigo_barras_catalogo);
-        BitMatrix ean = new EAN13Writer().encode("4006381333931", BarcodeFormat.EAN_13, 300, 100);
-        Bitmap imagem = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        imagem.eraseColor(Color.WHITE);
-        for (int x = 0; x < 300; x++)
-            for (int y = 0; y < 100; y++)
-                if (ean.get(x, y))
-                    imagem.setPixel(x + 50, y + 50, Color.BLACK);
-        System.setProperty(CameraDispositivo.IMAGEM, png(imagem));
+        mostrar(new EAN13Writer().encode("4006381333931", BarcodeFormat.EAN_13, 300, 100));
         ActivityController<ProdutoBarcodeCaptureActivity> camera = Robolectric.buildActivity(ProdutoBarcodeCaptureActivity.class,
                 shadowOf(tela).getNextStartedActivity()).setup();
         try {

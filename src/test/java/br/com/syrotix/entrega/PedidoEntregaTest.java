@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.MapView;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
@@ -40,9 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import br.com.syrotix.R;
 import br.com.syrotix.teste.TesteBase;
@@ -249,22 +245,6 @@ public class PedidoEntregaTest extends TesteBase {
         assertEquals(0, lista(consulta, R.id.PedidoEntregaPropriaEnvioConsultaPedidoFrag_rvRegistros).getAdapter().getItemCount());
     }
 
-    /** The camera stand-in sees the order's QR code. */
-    private static void qrCode(String codigo) throws Exception {
-        BitMatrix qr = new QRCodeWriter().encode(codigo, BarcodeFormat.QR_CODE, 200, 200);
-        Bitmap imagem = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        imagem.eraseColor(Color.WHITE);
-        for (int x = 0; x < 200; x++)
-            for (int y = 0; y < 200; y++)
-                if (qr.get(x, y)) imagem.setPixel(x + 50, y + 50, Color.BLACK);
-        File arquivo = File.createTempFile("qrcode", ".png");
-        arquivo.deleteOnExit();
-        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
-            imagem.compress(Bitmap.CompressFormat.PNG, 100, saida);
-        }
-        System.setProperty(CameraDispositivo.IMAGEM, arquivo.getPath());
-    }
-
     /** The menu's reader of several QR codes picks the waiting orders read; the one picked before stays picked. */
     @Test
     public void pedidosEscolhidosPeloQrCode() throws Exception {
@@ -277,9 +257,9 @@ public class PedidoEntregaTest extends TesteBase {
         ActivityController<QrCodePedidoListaActivity> leitor = Robolectric.buildActivity(QrCodePedidoListaActivity.class, pedido).setup();
         RecyclerView lidos = leitor.get().findViewById(R.id.qrcode_lista_itens);
         try {
-            qrCode("14011");
+            mostrar(new QRCodeWriter().encode("14011", BarcodeFormat.QR_CODE, 200, 200));
             aguardar(() -> lidos.getAdapter().getItemCount() == 1);
-            qrCode("14012");
+            mostrar(new QRCodeWriter().encode("14012", BarcodeFormat.QR_CODE, 200, 200));
             aguardar(() -> lidos.getAdapter().getItemCount() == 2);
             leitor.get().findViewById(R.id.qrcode_lista_botao_concluir).performClick();
         } finally {

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.embarcadero.javaandroid.TJSONArray;
 import com.embarcadero.javaandroid.TJSONObject;
+import com.google.zxing.common.BitMatrix;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,11 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import futura.android.basedados.br.BaseDados;
 import futura.android.replicador.br.base.ReplicadorEnvio;
 import futura.android.replicador.br.controle.ReplicadorConfig;
+import genericFutura.barcodereader.CameraDispositivo;
 import genericFutura.bd.cadastro.ParametrosDB;
 import genericFutura.controleacesso.ControleAcesso;
 import genericFutura.model.geral.Parametros;
@@ -93,5 +99,27 @@ public abstract class TesteBase {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Writes the code as a picture with a white border and hands it to the camera stand-in. */
+    protected static void mostrar(BitMatrix codigo) throws Exception {
+        int borda = codigo.getWidth() / 4;
+        Bitmap imagem = Bitmap.createBitmap(codigo.getWidth() + 2 * borda, codigo.getHeight() + 2 * borda, Bitmap.Config.ARGB_8888);
+        imagem.eraseColor(Color.WHITE);
+        for (int x = 0; x < codigo.getWidth(); x++)
+            for (int y = 0; y < codigo.getHeight(); y++)
+                if (codigo.get(x, y))
+                    imagem.setPixel(x + borda, y + borda, Color.BLACK);
+        System.setProperty(CameraDispositivo.IMAGEM, png(imagem));
+    }
+
+    /** The picture in a PNG file; answers its path. */
+    protected static String png(Bitmap imagem) throws Exception {
+        File arquivo = File.createTempFile("img", ".png");
+        arquivo.deleteOnExit();
+        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
+            imagem.compress(Bitmap.CompressFormat.PNG, 100, saida);
+        }
+        return arquivo.getPath();
     }
 }

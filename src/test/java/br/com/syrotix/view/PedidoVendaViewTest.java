@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -22,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 
 import org.junit.After;
@@ -33,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import br.com.syrotix.R;
 import br.com.syrotix.barcodereader.ui.cameraNew.VendaBarcodeCaptureActivity;
@@ -80,17 +74,7 @@ public class PedidoVendaViewTest extends TesteBase {
     /** The camera stand-in sees this EAN-13 code. */
     static void camera(String ean) throws Exception {
         Parametros.getInstace().setTipoLeitorCodigoBarras(Tipos.TipoLeitorCodigoBarras.BARCODE);
-        BitMatrix codigo = new EAN13Writer().encode(ean, BarcodeFormat.EAN_13, 300, 100);
-        Bitmap imagem = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        imagem.eraseColor(Color.WHITE);
-        for (int x = 0; x < 300; x++)
-            for (int y = 0; y < 100; y++)
-                if (codigo.get(x, y)) imagem.setPixel(x + 50, y + 50, Color.BLACK);
-        File arquivo = File.createTempFile("codigo", ".png");
-        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
-            imagem.compress(Bitmap.CompressFormat.PNG, 100, saida);
-        }
-        System.setProperty(CameraDispositivo.IMAGEM, arquivo.getPath());
+        mostrar(new EAN13Writer().encode(ean, BarcodeFormat.EAN_13, 300, 100));
     }
 
     static void aba(PedidoVendaView v, int aba) {

@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,20 +26,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import br.com.syrotix.R;
 import br.com.syrotix.dialog.PedidoSeparacaoSubmenuDialog.PedidoSeparacaoSubmenuSubMenuTipo;
@@ -58,9 +50,6 @@ import genericFutura.model.geral.Parametros;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SeparacaoConferenciaTest extends TesteBase {
-
-    @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
 
     @Before
     public void dados() throws Exception {
@@ -181,22 +170,6 @@ public class SeparacaoConferenciaTest extends TesteBase {
         assertEquals("Pedido 9100 · separação 1 · INICIADO", linhas(lista, android.R.id.text1));
         lista.getChildAt(0).performClick();
         assertEquals(2, dialogo().getListView().getCount());
-    }
-
-    /** Writes the code as a picture with a white border and hands it to the camera. */
-    private void mostrar(BitMatrix codigo) throws Exception {
-        int borda = codigo.getWidth() / 4;
-        Bitmap imagem = Bitmap.createBitmap(codigo.getWidth() + 2 * borda, codigo.getHeight() + 2 * borda, Bitmap.Config.ARGB_8888);
-        imagem.eraseColor(Color.WHITE);
-        for (int x = 0; x < codigo.getWidth(); x++)
-            for (int y = 0; y < codigo.getHeight(); y++)
-                if (codigo.get(x, y))
-                    imagem.setPixel(x + borda, y + borda, Color.BLACK);
-        File arquivo = pasta.newFile();
-        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
-            imagem.compress(Bitmap.CompressFormat.PNG, 100, saida);
-        }
-        System.setProperty(CameraDispositivo.IMAGEM, arquivo.getPath());
     }
 
     @Test
