@@ -2,6 +2,7 @@ package br.com.syrotix.view;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,9 +62,11 @@ public class BaseSelectorView extends AppCompatActivity{
 
         public class ViewHolder extends RecyclerView.ViewHolder {
             public LinearLayout mLinear;
+            private final Drawable mBaseImage;
             public ViewHolder(LinearLayout linear) {
                 super(linear);
                 mLinear = linear;
+                mBaseImage = ((ImageView) linear.findViewById(R.id.ivBase)).getDrawable();
             }
         }
 
@@ -97,6 +100,7 @@ public class BaseSelectorView extends AppCompatActivity{
             }
 
             ((TextView)holder.mLinear.findViewById(R.id.tvBaseId)).setText(BasesSaved.mBasesSaveds.get(position).getBaseDescription());
+            ((ImageView) holder.mLinear.findViewById(R.id.ivBase)).setImageDrawable(holder.mBaseImage);
             // Restores the delete icon, which a recycled add row may have hidden.
             holder.mLinear.findViewById(R.id.ivExcluir).setVisibility(View.VISIBLE);
             holder.mLinear.setOnClickListener(new View.OnClickListener() {
