@@ -103,6 +103,16 @@ public class CatalogoVendaView extends NavigationDrawerView implements View.OnCl
 			this.mVendaInfos = (CatalogoVendaInfoFrag) this.popFragment(OBJECT_MAIS_INFO_FRAGMENT);
 			this.mVendaSugestao = (CatalogoVendaSugestaoProdutosFrag) this.popFragment(OBJECT_SUGESTAO_PRODUTO_FRAGMENT);
 			this.mVendaInfos.setListener(this);
+			this.mLista.add(this.mVendaInfos);
+			this.mLista.add(this.mVendaSugestao);
+			try {
+				this.anexarListenersPedido();
+				this.mControle.mPedido.setOnTabelaPrecoChange(this);
+				this.mControle.mPedido.setOnEmpresaChange(this);
+				this.mControle.mPedido.setOnPedidoCadastroChangeListener(this);
+			} catch (Exception e) {
+				Log.e("[CatalogoVendaView]", "[onCreate]", e);
+			}
 		} else {
 			this.mControle = new Controle();
 			this.mVendaInfos = new CatalogoVendaInfoFrag();
@@ -116,62 +126,7 @@ public class CatalogoVendaView extends NavigationDrawerView implements View.OnCl
 			try {
 				this.mControle.mItensVisivel = false;
 				this.mControle.mPedido = new Pedido();
-
-				// Trava failures reported by the order are shown to the user as error messages.
-				this.mControle.mPedido.setTravaListener(new PedidoItemTravaListener() {
-					@Override
-					public void onError(String result) {
-						try {
-							throw new Exception(result);
-						} catch (Exception e) {
-							MensagemView.show(CatalogoVendaView.this, result, MensageTipo.ERRO);
-						}
-					}
-				});
-
-				this.mControle.mPedido.setPedidoConfirmacao(new Pedido.PedidoConfirmacao() {
-					@Override
-					public void onConfirmacao(String message, final Pedido.DecisionHandler decisionHandler) {
-						FuncoesUteis.Confirmacao(R.string.confirmacao, message, CatalogoVendaView.this, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								decisionHandler.allow();
-							}
-						}, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								decisionHandler.deny();
-							}
-						});
-					}
-				});
-
-				this.mControle.mPedido.setPedidoItemRepetidoListener(new PedidoItemRepetidoListener() {
-					@Override
-					public void adicionar(final PedidoItem pedidoItem, final Pedido.DecisionHandler decisionHandler) {
-						// The confirmation is posted to the UI thread. Only its confirm button
-						// calls allow, and with no second listener, deny is never called from
-						// here.
-						CatalogoVendaView.this.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								FuncoesUteis.Confirmacao(R.string.atencao, getString(R.string.produto_duplicado) + "\n" + String.valueOf(pedidoItem.getProduto().getId()) + " - " + pedidoItem.getProduto().getDescricao(), CatalogoVendaView.this, new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog, int which) {
-										decisionHandler.allow();
-									}
-								}, null);
-							}
-						});
-					}
-				});
-
-				this.mControle.mPedido.setPedidoAviso(new Pedido.PedidoAviso() {
-					@Override
-					public void onAviso(String message) {
-						MensagemView.show(CatalogoVendaView.this, message, MensageTipo.AVISO);
-					}
-				});
+				this.anexarListenersPedido();
 
 				this.mControle.mPedido.Novo();
 				this.mControle.mCalculoEstoque = Parametros.getInstace().getCalculoEstoqueVenda();
@@ -242,6 +197,64 @@ public class CatalogoVendaView extends NavigationDrawerView implements View.OnCl
 		// A value of 1 is TabLayout.MODE_FIXED.
 		tabLayout.setTabMode(1);
 		this.findViewById(R.id.fab_carrinho).setOnClickListener(this);
+	}
+
+	private void anexarListenersPedido() throws Exception {
+		// Trava failures reported by the order are shown to the user as error messages.
+		this.mControle.mPedido.setTravaListener(new PedidoItemTravaListener() {
+			@Override
+			public void onError(String result) {
+				try {
+					throw new Exception(result);
+				} catch (Exception e) {
+					MensagemView.show(CatalogoVendaView.this, result, MensageTipo.ERRO);
+				}
+			}
+		});
+
+		this.mControle.mPedido.setPedidoConfirmacao(new Pedido.PedidoConfirmacao() {
+			@Override
+			public void onConfirmacao(String message, final Pedido.DecisionHandler decisionHandler) {
+				FuncoesUteis.Confirmacao(R.string.confirmacao, message, CatalogoVendaView.this, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						decisionHandler.allow();
+					}
+				}, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						decisionHandler.deny();
+					}
+				});
+			}
+		});
+
+		this.mControle.mPedido.setPedidoItemRepetidoListener(new PedidoItemRepetidoListener() {
+			@Override
+			public void adicionar(final PedidoItem pedidoItem, final Pedido.DecisionHandler decisionHandler) {
+				// The confirmation is posted to the UI thread. Only its confirm button
+				// calls allow, and with no second listener, deny is never called from
+				// here.
+				CatalogoVendaView.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						FuncoesUteis.Confirmacao(R.string.atencao, getString(R.string.produto_duplicado) + "\n" + String.valueOf(pedidoItem.getProduto().getId()) + " - " + pedidoItem.getProduto().getDescricao(), CatalogoVendaView.this, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								decisionHandler.allow();
+							}
+						}, null);
+					}
+				});
+			}
+		});
+
+		this.mControle.mPedido.setPedidoAviso(new Pedido.PedidoAviso() {
+			@Override
+			public void onAviso(String message) {
+				MensagemView.show(CatalogoVendaView.this, message, MensageTipo.AVISO);
+			}
+		});
 	}
 
     /**

@@ -238,9 +238,8 @@ public class CatalogoView extends NavigationDrawerView implements FiltrosDialog.
 			initPesquisa();
 		}
 
-		if (mControle.mPedido == null) {
-			initControlePedido();
-		}
+		// A restored order still holds the listeners of the destroyed screen; they are set again.
+		initControlePedido(mControle.mPedido != null);
 
 		iniciarComponentes();
 
@@ -266,9 +265,10 @@ public class CatalogoView extends NavigationDrawerView implements FiltrosDialog.
 		super.onDestroy();
 	}
 
-	private void initControlePedido() {
+	private void initControlePedido(boolean restaurado) {
 		try {
-			mControle.mPedido = new Pedido(true, true, WorkThreadFile.WtfOrigin.CATALOGO);
+			if (!restaurado)
+				mControle.mPedido = new Pedido(true, true, WorkThreadFile.WtfOrigin.CATALOGO);
 			mControle.mPedido.setTravaListener(new Pedido.PedidoItemTravaListener() {
 				@Override
 				public void onError(String mensagem) {
@@ -320,6 +320,13 @@ public class CatalogoView extends NavigationDrawerView implements FiltrosDialog.
 					MensagemView.show(CatalogoView.this, mensagem, MensagemView.MensageTipo.AVISO);
 				}
 			});
+
+			if (restaurado) {
+				mControle.mPedido.setOnTabelaPrecoChange(this);
+				mControle.mPedido.setOnEmpresaChange(this);
+				mControle.mPedido.setOnPedidoCadastroChangeListener(this);
+				return;
+			}
 
 			mControle.mPedido.Novo();
 			mControle.mCalculoEstoque = Parametros.getInstace().getCalculoEstoqueVenda();
