@@ -155,6 +155,7 @@ public class CatalogoView extends NavigationDrawerView implements FiltrosDialog.
 	private boolean mPaginacaoAtiva = false;
 	private boolean isLoading = false;
 	private boolean fimDosProdutos = false;
+	private boolean mAvisarSemProduto = false;
 
 	public boolean fimDosProdutos() {
 		return fimDosProdutos;
@@ -574,6 +575,8 @@ public class CatalogoView extends NavigationDrawerView implements FiltrosDialog.
 	}
 
 	private void consultar( boolean closeDialogFilters) {
+		final boolean avisarSemProduto = mAvisarSemProduto;
+		mAvisarSemProduto = false;
 		try {
 			// Passing true also moves the pager to the products page, index 1 in PagerAdapter.
 			if(closeDialogFilters) {
@@ -641,6 +644,7 @@ public class CatalogoView extends NavigationDrawerView implements FiltrosDialog.
 							@Override
 							public void onSucesso() {
 								mControle.mCursorProdutos = mCursorProdutosAcumulado;
+								avisarSemProduto(avisarSemProduto);
 								mCatalogoProdutoFrag.notifyDataSetChanged();
 								mCatalogoCarrinhoFrag.notifyDataSetChanged();
 								isLoading = false;
@@ -698,6 +702,7 @@ public class CatalogoView extends NavigationDrawerView implements FiltrosDialog.
 
 					@Override
 					public void onSucesso() {
+						avisarSemProduto(avisarSemProduto);
 						mCatalogoProdutoFrag.notifyDataSetChanged();
 						mCatalogoCarrinhoFrag.notifyDataSetChanged();
 					}
@@ -1102,11 +1107,8 @@ if(item.getQuantidade() == null || item.getQuantidade() == 0) {
 		mCursorProdutosAcumulado = null;
 		isLoading = false;
 		fimDosProdutos = false;
+		mAvisarSemProduto = true;
 		consultar();
-
-		if (mControle.mCursorProdutos == null || mControle.mCursorProdutos.getCount() == 0) {
-			Toast.makeText(CatalogoView.this, R.string.erro_promocao_sem_produto, Toast.LENGTH_SHORT).show();
-		}
 	}
 
 	@Override
@@ -1675,10 +1677,13 @@ if(item.getQuantidade() == null || item.getQuantidade() == 0) {
 		mCursorProdutosAcumulado = null;
 		isLoading = false;
 		fimDosProdutos = false;
+		mAvisarSemProduto = true;
 		consultar();
+	}
 
-		if (mControle.mCursorProdutos == null || mControle.mCursorProdutos.getCount() == 0) {
-			Toast.makeText(this, R.string.erro_promocao_sem_produto, Toast.LENGTH_SHORT).show();
+	private void avisarSemProduto(boolean avisar) {
+		if (avisar && (mControle.mCursorProdutos == null || mControle.mCursorProdutos.getCount() == 0)) {
+			Toast.makeText(CatalogoView.this, R.string.erro_promocao_sem_produto, Toast.LENGTH_SHORT).show();
 		}
 	}
 
