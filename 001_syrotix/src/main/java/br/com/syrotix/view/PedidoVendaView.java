@@ -123,7 +123,7 @@ public class PedidoVendaView extends NavigationDrawerView implements Pedido.OnPe
 		{
 			mPedido = (Pedido) popObject(OBJECT_PEDIDO);
 			mPedidoItem = (PedidoItem) popObject(OBJECT_PEDIDO_ITEM);
-            mPedidoItemRepetidoListener = (Pedido.PedidoItemRepetidoListener) popObject(OBJECT_PEDIDO_ITEM_REPETIDO);
+            popObject(OBJECT_PEDIDO_ITEM_REPETIDO);
             mOperacao = (SubMenuTipo) popObject(OBJECT_OPERACAO);
 
             mGeralFrag = (PedidoVendaCadastroGeralFrag) popFragment(FRAGMENT_GERAL);
@@ -177,7 +177,7 @@ public class PedidoVendaView extends NavigationDrawerView implements Pedido.OnPe
 		if (mOperacao == null)
 			mOperacao = SubMenuTipo.values()[getIntent().getIntExtra("operacao", SubMenuTipo.VISUALIZAR.ordinal())];
 
-        // The listener is created only when it was not restored from saved state. The same
+        // The listener is created on every creation so it belongs to the current activity. The same
         // instance is later detached and reattached around barcode inserts.
         if (mPedidoItemRepetidoListener == null)
         {
@@ -212,6 +212,8 @@ public class PedidoVendaView extends NavigationDrawerView implements Pedido.OnPe
 			// The first flag is true for NOVO, EDITAR or a continued draft. The second is true
 			// only for a continued draft.
 			mPedido = new Pedido((mOperacao == SubMenuDialog.SubMenuTipo.NOVO) || (mOperacao == SubMenuDialog.SubMenuTipo.EDITAR) || getIntent().hasExtra(CONTINUAR_DIGITACAO_PEDIDO_EXTRA), getIntent().hasExtra(CONTINUAR_DIGITACAO_PEDIDO_EXTRA));
+		}
+		{
 			mPedido.setTravaListener(new Pedido.PedidoItemTravaListener() {
 				@Override
 				public void onError(final String pMsg) {
@@ -249,7 +251,7 @@ public class PedidoVendaView extends NavigationDrawerView implements Pedido.OnPe
 			};
             mPedido.setPedidoConfirmacao(o);
             // This is kept so onChangeTipoPedido can reuse the same confirmation. After a restore
-            // mPedido is not null, so this block is skipped and the field stays null.
+            // the listeners are bound again to this activity, so the field is set as well.
             mPedidoConfirmacao = o;
             mPedido.setPedidoItemRepetidoListener(mPedidoItemRepetidoListener);
 			mPedido.setPedidoAviso(new Pedido.PedidoAviso()
@@ -763,12 +765,13 @@ public class PedidoVendaView extends NavigationDrawerView implements Pedido.OnPe
 					public void onClick(DialogInterface dialog, int which)
 					{
 
-						// When opened from the catalog, the order id and a cancel flag are
+						// When opened from the catalog, the order id, if it has one, and a cancel flag are
 						// returned to the caller.
 						if (getIntent().hasExtra("from_catalogo"))
 						{
 							clearOnResultExtras();
-							getOnResultExtras().putInt("id", mPedido.getId());
+							if (mPedido.getId() != null)
+								getOnResultExtras().putInt("id", mPedido.getId());
 							getOnResultExtras().putBoolean("cancelar_from_catalogo", true);
 						}
 						setResult(RESULT_CANCELED);
@@ -1054,7 +1057,7 @@ public class PedidoVendaView extends NavigationDrawerView implements Pedido.OnPe
 			BarcodeReaderProdutoParcelable produto = pArray.get(0);
 
 			PedidoItem pedidoItem = new PedidoItem();
-			mPedidoItem.setProdutoGradeDialogListener(new IProdutoGradeListener() {
+			pedidoItem.setProdutoGradeDialogListener(new IProdutoGradeListener() {
 				@Override
 				public boolean showDialogProdutoGrade(String codigo) {
 					return ProdutoGradeDialog.show(PedidoVendaView.this, ProdutoGradeDialog.ProdutoGradePesquisaTipo.DIGITACAO_ITENS, codigo, mPedido.getTabelaPrecoInteger(), mIProdutoGradeResult);
@@ -1226,7 +1229,7 @@ public class PedidoVendaView extends NavigationDrawerView implements Pedido.OnPe
 
 						@Override
 						public void onShowConfirmacao(ControleEstoqueVenda.CalculoEstoqueConfirmacaoListener responseListener, String mensagem) {
-							// The confirmation is null after a restore. In that case no prompt
+							// When no confirmation is set, no prompt
 							// appears and the order type is kept.
 							if (mPedidoConfirmacao != null){
 								mPedidoConfirmacao.onConfirmacao(mensagem, new Pedido.DecisionHandler() {
