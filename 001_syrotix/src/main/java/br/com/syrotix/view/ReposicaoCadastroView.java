@@ -113,18 +113,11 @@ public class ReposicaoCadastroView extends NavigationDrawerView implements Repos
             }
         };
 
-        // The grid-dialog listener is attached only when no item came back from saved state.
+        // The grid-dialog listener is attached to a new item and to one that came back from saved state.
         if (mReposicaoItem == null) {
             mReposicaoItem = new ReposicaoItem();
-            mReposicaoItem.setProdutoGradeDialogListener(new IProdutoGradeListener() {
-                @Override
-                public boolean showDialogProdutoGrade(String search) {
-                    return ProdutoGradeDialog.show(ReposicaoCadastroView.this, ProdutoGradeDialog.ProdutoGradePesquisaTipo.DIGITACAO_ITENS, search,
-                            Parametros.getInstace().getTabelaPrecoPadraoInteger(),
-                            mIProdutoGradeResult);
-                }
-            });
         }
+        mReposicaoItem.setProdutoGradeDialogListener(criaProdutoGradeListener());
 
         //Operação
         if (mOperacao == null) {
@@ -385,7 +378,19 @@ public class ReposicaoCadastroView extends NavigationDrawerView implements Repos
             MensagemView.show(this, FuncoesUteis.formatErro(R.string.Falha_Nova_Entidade, e), MensageTipo.ERRO);
         }
         mReposicaoItem.setOnNewProduto(this);
+        mReposicaoItem.setProdutoGradeDialogListener(criaProdutoGradeListener());
         return mReposicaoItem;
+    }
+
+    private IProdutoGradeListener criaProdutoGradeListener() {
+        return new IProdutoGradeListener() {
+            @Override
+            public boolean showDialogProdutoGrade(String search) {
+                return ProdutoGradeDialog.show(ReposicaoCadastroView.this, ProdutoGradeDialog.ProdutoGradePesquisaTipo.DIGITACAO_ITENS, search,
+                        Parametros.getInstace().getTabelaPrecoPadraoInteger(),
+                        mIProdutoGradeResult);
+            }
+        };
     }
 
     @Override
