@@ -401,6 +401,7 @@ public class CatalogoCarrinhoFrag extends CatalogoProdutoFrag implements View.On
 
                 mControle.mPedido.setOnBeforeTabelaPrecoChange(null);
                 mControle.mPedido.setTabelaPrecoInteger(0);
+                return;
 
             }
 
