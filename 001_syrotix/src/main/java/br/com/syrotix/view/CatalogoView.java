@@ -516,7 +516,10 @@ public class CatalogoView extends NavigationDrawerView implements FiltrosDialog.
 			mControle.mTipo = ProdutoConsultaDB.CatalogoDestaque.PROMOCOES;
 
 			mControle.mConsultaPromocao.setEmpresaInteger(Parametros.getInstace().getEmpresaInteger());
+			Cursor promocoesAnterior = mControle.mCursorPromocoes;
 			mControle.mCursorPromocoes = mControle.mConsultaPromocao.Consulta();
+			if (promocoesAnterior != null)
+				promocoesAnterior.close();
 
 			if (setInItem) {
 				mCatalogoCategoriaFrag.setPromocaoItem(true, getString(R.string.Promocoes));

@@ -309,6 +309,8 @@ public class CatalogoCategoriaFrag extends Fragment implements View.OnClickListe
         mControle.mCategoria = null;
         // The subgroup cursor is loaded only while it is null, so it must be cleared here or the
         // next group chosen would show these subgroups again.
+        if (mControle.mCursorSubGrupo != null)
+            mControle.mCursorSubGrupo.close();
         mControle.mCursorSubGrupo = null;
         setGrupo(saveBackStack);
     }
@@ -317,6 +319,8 @@ public class CatalogoCategoriaFrag extends Fragment implements View.OnClickListe
     {
         mControle.mCategoria = null;
         // Cleared so that opening promotions again runs a fresh query.
+        if (mControle.mCursorPromocoes != null)
+            mControle.mCursorPromocoes.close();
         mControle.mCursorPromocoes = null;
         // mTipo is set before setPromocao because the PROMOCOES branch of setCategoria returns
         // without touching it, so this value survives the return to the main panel.
