@@ -95,8 +95,8 @@ public class CatalogoVendaInfoFrag extends Fragment implements View.OnClickListe
         getView().findViewById(R.id.CatalogoVendaView_cvTotal)
                 .setOnClickListener(this);
 
-        // Only the wrapping layouts are disabled here. The lookups inside keep the click listeners
-        // set above.
+        // The wrapping layouts and the lookups inside them are disabled here, so the locked
+        // lookups do not respond to clicks.
         if (Parametros.getInstace().getBloquearDadosPadrao()) {
             getView().findViewById(R.id.CatalogoVendaView_lyGetlookupVendedorInterno)
                     .setEnabled(false);
@@ -104,6 +104,12 @@ public class CatalogoVendaInfoFrag extends Fragment implements View.OnClickListe
                     .setEnabled(false);
             getView().findViewById(R.id.CatalogoVendaView_lyGetlookupTipoPedido)
                     .setEnabled(false);
+            FuncoesUteis.SetEnableAllItens(
+                    getView().findViewById(R.id.CatalogoVendaView_GetlookupVendedorInterno), false);
+            FuncoesUteis.SetEnableAllItens(
+                    getView().findViewById(R.id.CatalogoVendaView_GetlookupVendedorExterno), false);
+            FuncoesUteis.SetEnableAllItens(
+                    getView().findViewById(R.id.CatalogoVendaView_GetlookupTipoPedido), false);
         }
 
         // The company lookup is enabled only in multi-company mode.
