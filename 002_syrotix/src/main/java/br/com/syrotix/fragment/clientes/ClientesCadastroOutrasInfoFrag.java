@@ -138,6 +138,8 @@ public class ClientesCadastroOutrasInfoFrag extends Fragment implements View.OnC
 			 // Errors here are only printed. The record state is still reset in finally.
 			 e.printStackTrace();
 		}finally{
+			if(this.cursor != null)
+				this.cursor.close();
 			cadastro.setState(BaseCadastro.BaseCadastroState.BROWSING); 
 		}
 		
