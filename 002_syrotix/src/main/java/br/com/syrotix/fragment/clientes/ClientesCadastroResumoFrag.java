@@ -195,6 +195,8 @@ public class ClientesCadastroResumoFrag extends Fragment implements View.OnClick
                                 Log.e(ClientesCadastroView.class.getName(), e.getMessage(), e);
                             }
                         });
+            } else {
+                cnpjCpfOnChangeControle = false;
             }
 
         } catch (Exception e) {
