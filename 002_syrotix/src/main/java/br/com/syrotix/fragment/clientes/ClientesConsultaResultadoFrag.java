@@ -94,6 +94,14 @@ public class ClientesConsultaResultadoFrag extends Fragment implements AdapterVi
 	}
 
 	@Override
+	public void onDestroy() {
+		if(mCnsCursor != null && !mCnsCursor.isClosed())
+			mCnsCursor.close();
+		mCnsCursor = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> listView, View view, int position,long id) {
 		((ClientesConsultaListener) getActivity()).onItemClick(listView, view, position, id);
 	}
