@@ -116,7 +116,7 @@ public class AparenciaFrag extends Fragment{
             mTemaFragments.add(tFrag);
         }
 
-        final PagerAdapter pagerAdapter = new PagerAdapter(getActivity().getSupportFragmentManager());
+        final PagerAdapter pagerAdapter = new PagerAdapter(getChildFragmentManager());
 
         mViewPager = (ViewPager) getView().findViewById(R.id.AparenciaFrag_vpTema);
         mViewPager.setAdapter(pagerAdapter);
