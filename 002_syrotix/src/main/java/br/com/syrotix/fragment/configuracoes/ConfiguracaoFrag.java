@@ -377,7 +377,8 @@ public class ConfiguracaoFrag extends Fragment implements View.OnClickListener, 
         try {
             mParametros.validar();
         } catch (Exception e) {
-            e.printStackTrace();
+            MensagemView.show(getActivity(), FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
+            return;
         }
 
         try {
