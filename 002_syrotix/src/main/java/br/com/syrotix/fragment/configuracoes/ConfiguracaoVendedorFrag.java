@@ -64,9 +64,11 @@ public class ConfiguracaoVendedorFrag extends Fragment implements View.OnClickLi
                 // Server settings are loaded for the device's current configuration id before the
                 // controls are set up.
                 mParametros.getInstanceServidor().LoadDB(mParametros.getInstanceDispositivo().getConfiguracaoMobileInteger());
-                // Enabled state is applied before dataBinding attaches values to the controls.
+                // Enabled state is applied before dataBinding attaches values to the controls, and
+                // the external-seller-required rule runs again once the controls are bound.
                 iniciaComponentes();
                 dataBinding();
+                setCamposVendedorExternoObrigatorio();
             } else {
                 throw new Exception("Interface ConfiguracaoVendedorFrag.Listener não implementada.");
             }
