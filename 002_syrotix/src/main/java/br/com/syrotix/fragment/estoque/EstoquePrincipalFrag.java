@@ -81,6 +81,11 @@ public class EstoquePrincipalFrag extends Fragment implements
     private int mProdutoCarregadoID;
 
     /**
+     * The id of the product the running stock query was started for.
+     */
+    private int mProdutoConsultaID;
+
+    /**
      * Set while a stock query is running and cleared by either callback.
      */
     private boolean isBusy = false;
@@ -318,7 +323,7 @@ public class EstoquePrincipalFrag extends Fragment implements
             } else {
                 Float percentual = 100f;
 
-                if (mEstoque.getProdutoCusto() > 0) {
+                if (mEstoque.getUnitValor() != null && mEstoque.getProdutoCusto() > 0) {
                     // Margin over cost as a percentage. With cost 10 and unit value 12.5, the
                     // result is 12.5 * 100 / 10 - 100 = 25. When cost is zero or negative, it
                     // stays at 100.
@@ -657,6 +662,15 @@ public class EstoquePrincipalFrag extends Fragment implements
                 mConsultaEstoque.setOnFinalizada(new ReplicadorSincronoRunnable.ReplicacaoFinalizada() {
                     @Override
                     public void OnSucesso() {
+                        Integer lProdutoAtual = mEstoque.getProdutoInteger();
+                        if (lProdutoAtual == null || lProdutoAtual != mProdutoConsultaID) {
+                            // The product changed while the query ran; query the current one.
+                            isBusy = false;
+                            if (lProdutoAtual != null) {
+                                buscaEstoque();
+                            }
+                            return;
+                        }
                         // Marks this product as loaded. enviarDadosParaServidor and loadProduto
                         // compare against it.
                         mProdutoCarregadoID = mEstoque.getProdutoInteger();
@@ -695,6 +709,7 @@ public class EstoquePrincipalFrag extends Fragment implements
                 // Only one stock query runs at a time. A call made while busy replaces the
                 // callback above but starts no new query. Both callbacks reset isBusy.
                 if (!isBusy) {
+                    mProdutoConsultaID = mEstoque.getProdutoInteger();
                     mConsultaEstoque.execute(getActivity());
                     isBusy = true;
                 }
