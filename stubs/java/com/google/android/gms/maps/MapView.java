@@ -34,6 +34,9 @@ public class MapView extends TextView {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
     public void onStart() {
     }
 

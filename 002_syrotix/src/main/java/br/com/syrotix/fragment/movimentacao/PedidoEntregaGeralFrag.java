@@ -258,6 +258,19 @@ public class PedidoEntregaGeralFrag extends Fragment implements OnMapReadyCallba
             mMapView.onStop();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mMapView != null) {
+            Bundle mapViewBundle = outState.getBundle("MapViewBundleKey");
+            if (mapViewBundle == null) {
+                mapViewBundle = new Bundle();
+                outState.putBundle("MapViewBundleKey", mapViewBundle);
+            }
+            mMapView.onSaveInstanceState(mapViewBundle);
+        }
+    }
+
 
     public void verificarLocalizacao() {
         // Both coordinates still 0 means no GPS fix arrived, so no location is stored. Latitude
