@@ -166,6 +166,8 @@ public class PedidoVendaCadastroGeralFrag extends Fragment implements View.OnCli
                         public void OnSucesso() {
 
                             mPedido.SetLinkAcompanhamento(mGerarLink.getLink());
+                            if (getView() != null)
+                                getView().findViewById(R.id.PedidoVendaCadastroGeralFrag_BtnCompartilhar).setEnabled(mPedido.getLinkAcompanhamento() != null);
 
                         }
 
@@ -333,7 +335,7 @@ public class PedidoVendaCadastroGeralFrag extends Fragment implements View.OnCli
 
             case R.id.PedidoVendaCadastroGeralFrag_BtnRegerar:
                  GerarLink();
-                 getView().findViewById(R.id.PedidoVendaCadastroGeralFrag_BtnCompartilhar).setEnabled(true);
+                 getView().findViewById(R.id.PedidoVendaCadastroGeralFrag_BtnCompartilhar).setEnabled(mPedido.getLinkAcompanhamento() != null);
                  break;
             case R.id.PedidoVendaCadastroGeralFrag_BtnCompartilhar:
                 Compartilhar();
