@@ -376,6 +376,7 @@ public class ProdutoListaCadastroItensFrag extends Fragment implements
             // silently.
             if (mLista.getTipo() == ProdutoLista.ProdutoListaTipo.ETIQUETA) {
                 if (item != null) {
+                    atualizaCodigoCaixa();
                     FuncoesUteis.Confirmacao(R.string.item_repetido,
                             getString(R.string.produto_inserido_listaimpressao_confirmacao,
                                     item.getProdutoDescricao().trim()), getActivity(),
@@ -411,6 +412,7 @@ public class ProdutoListaCadastroItensFrag extends Fragment implements
             } else
                 if (Parametros.getInstace().getAvisaItemRepetidoBalanco()) {
                 if (item != null) {
+                    atualizaCodigoCaixa();
                     FuncoesUteis.Confirmacao(R.string.item_repetido,
                             getString(
                                     R.string.produto_inserido_balanco_confirmacao,
