@@ -82,7 +82,9 @@ public class ReplicacaoOutrasAguardandoEnvioInfoFrag extends Fragment {
                             R.id.LinhaPadraoTres_tvDescricao,
                             R.id.LinhaPadraoTres_tvDescricaoAlternativa,
                     });
+            Cursor anterior = cursorAtual();
             mListAguardandoEnvio.setAdapter(adapter);
+            if (anterior != null && anterior != c) anterior.close();
         } catch (Exception e) {
             // On failure any previous adapter stays in place, and the message is shown to the
             // user.
@@ -91,6 +93,19 @@ public class ReplicacaoOutrasAguardandoEnvioInfoFrag extends Fragment {
 
         // Leaves the empty-state views untouched when no adapter was ever set.
         if (mListAguardandoEnvio.getAdapter() != null) verificarInformacoesAguardandoEnvio();
+    }
+
+    private Cursor cursorAtual() {
+        if (mListAguardandoEnvio == null) return null;
+        if (!(mListAguardandoEnvio.getAdapter() instanceof SimpleCursorAdapter)) return null;
+        return ((SimpleCursorAdapter) mListAguardandoEnvio.getAdapter()).getCursor();
+    }
+
+    @Override
+    public void onDestroyView() {
+        Cursor atual = cursorAtual();
+        if (atual != null) atual.close();
+        super.onDestroyView();
     }
 
 }
