@@ -78,6 +78,7 @@ public class LixeiraConsulta extends BaseConsulta {
      * so passing 0 clears the selection without failing.
      */
     public void setEmpresaInteger (Integer empresa) throws Exception {
+        if (empresa == null) empresa = 0;
         try{
             if (Empresa.get().LoadDB(empresa)) {
                 if (!Empresa.get().getChk_empresa() || Empresa.get().getStatus() != TiposCadastro.CadastroStatus.ATIVO) {
