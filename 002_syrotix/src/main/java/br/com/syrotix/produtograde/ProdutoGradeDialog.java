@@ -52,8 +52,8 @@ public class ProdutoGradeDialog
     private final Dialog mDialog;
     private final RecyclerView mRecyclerView;
     /**
-     * The most recent instance built by show(). Listeners read and write mCalculoEstoque through
-     * it.
+     * The most recent instance built by show(), until it is dismissed. Used to find a dialog
+     * already showing for the same activity.
      */
     private static ProdutoGradeDialog sIntance;
     private final IProdutoGradeResult mProdutoGradeReturnsListener;
@@ -121,7 +121,7 @@ public class ProdutoGradeDialog
                 {
                     // loadEstoque sets this back to true once the company check passes, so the
                     // button always triggers a new load.
-                    sIntance.mCalculoEstoque = false;
+                    mCalculoEstoque = false;
                     loadEstoque();
                 }
             });
@@ -142,6 +142,7 @@ public class ProdutoGradeDialog
             public void onDismiss(DialogInterface dialog)
             {
                 mDialog.dismiss();
+                if (sIntance == ProdutoGradeDialog.this) sIntance = null;
             }
         });
 
@@ -158,7 +159,7 @@ public class ProdutoGradeDialog
                 // and no load has started on the current instance.
                 if (Parametros.getInstace().getCalculoEstoqueVenda() != ParametrosTipos.CalculoEstoqueVendaTipo.NAO_VALIDA)
                 {
-                    if(!sIntance.mCalculoEstoque) loadEstoque();
+                    if(!mCalculoEstoque) loadEstoque();
                 }
             }
         });
@@ -174,7 +175,7 @@ public class ProdutoGradeDialog
 
             // Set before the queue starts, so a later onShow does not start a second load. If the
             // company check above throws, the flag stays false.
-            sIntance.mCalculoEstoque = true;
+            mCalculoEstoque = true;
 
             // Reuses the activity's own progress dialog when it is a BaseActivity.
             final ProgressDialog progressDialog = (mActivity instanceof BaseActivity ? ((BaseActivity) mActivity).getProgressDialog() : new ProgressDialog(mActivity));
@@ -195,10 +196,10 @@ public class ProdutoGradeDialog
                 }
             });
 
-            // One task per list entry. Each task queries stock for that entry's product and only
+            // One task per grade row. Each task queries stock for that entry's product and only
             // moves on when the query calls back, so queries run one at a time in list order.
             // finalX fixes the index for the callbacks.
-            for (int i = 0; i < mProdutoGradeList.size(); i++)
+            for (int i = 0; i < mProdutoGrade.getGradeItensCount(); i++)
             {
                 final int finalX = i;
                 lArrayList.add(new TaskQueue.Task()
@@ -252,6 +253,7 @@ public class ProdutoGradeDialog
                 @Override
                 public void onErro(final Exception pEx)
                 {
+                    if (progressDialog != null) progressDialog.dismiss();
                     MensagemView.show(mActivity, pEx.getMessage(), MensagemView.MensageTipo.ERRO);
                 }
             }, lArrayList.toArray(new TaskQueue.Task[0]));
@@ -274,7 +276,7 @@ public class ProdutoGradeDialog
             return true;
         }
 
-        if(pReferencia.equals(null) || pReferencia.equals("") || (pTabelaPreco == null) || (pTabelaPreco == 0)) return true;
+        if(pReferencia == null || pReferencia.equals("") || (pTabelaPreco == null) || (pTabelaPreco == 0)) return true;
 
         // Replaces the kept instance. A dialog still open for another activity is not dismissed
         // here.
@@ -297,6 +299,14 @@ public class ProdutoGradeDialog
                 }
                 else
                 {
+                    // One entry per grade row, in row order, so stock and quantities follow the row.
+                    for (int i = 0; i < mProdutoGrade.getGradeItensCount(); i++)
+                    {
+                        final ProdutoGradeItemParcelable lItem = new ProdutoGradeItemParcelable();
+                        lItem.setId(mProdutoGrade.getProdutoGradeItemByIndex(i).getProdutoInteger());
+                        mProdutoGradeList.add(lItem);
+                    }
+
                     // Showing fires onShow, which may start the stock load.
                     mDialog.show();
                     if(mRecyclerView.getAdapter() != null) mRecyclerView.getAdapter().notifyDataSetChanged();
@@ -335,9 +345,10 @@ public class ProdutoGradeDialog
             // holder's item on every bind, while the quantity already stored there is kept as is.
             final ProdutoGradeItem vGradeItem = mProdutoGrade.getProdutoGradeItemByIndex(position);
 
-            // The row's entry is located through the holder's own item, not through the adapter
-            // position. The same index is captured by every click listener below.
-            final Integer index = mProdutoGradeList.indexOf(holder.mProdutoGradeItemParcelable);
+            // The row's entry is the list entry at the adapter position, and the holder takes it
+            // as its own item. The same index is captured by every click listener below.
+            final Integer index = position;
+            holder.mProdutoGradeItemParcelable = mProdutoGradeList.get(index);
             mProdutoGradeList.get(index);
             mProdutoGradeList.get(index).setId(vGradeItem.getProdutoInteger());
             mProdutoGradeList.get(index).setQuantidade(holder.mProdutoGradeItemParcelable.getQuantidade());
@@ -397,7 +408,7 @@ public class ProdutoGradeDialog
 
                 TextView tvEstoque = holder.mLinearLayout.findViewById(R.id.DialogProdutoGradeItem_tvEstoque);
                 // The stock text is hidden only under NAO_VALIDA when no stock load has run.
-                tvEstoque.setVisibility((Parametros.getInstace().getCalculoEstoqueVenda() == ParametrosTipos.CalculoEstoqueVendaTipo.NAO_VALIDA && !sIntance.mCalculoEstoque ? View.GONE : View.VISIBLE));
+                tvEstoque.setVisibility((Parametros.getInstace().getCalculoEstoqueVenda() == ParametrosTipos.CalculoEstoqueVendaTipo.NAO_VALIDA && !mCalculoEstoque ? View.GONE : View.VISIBLE));
                 String lEstoque = FuncoesUteis.formatDoisPontos(R.string.Estoque, GenericUtils.formatarQuantidade(mProdutoGradeList.get(index).getEstoque()));
 
                 holder.mLinearLayout.findViewById(R.id.DialogProdutoGradeItem_btnAdd).setOnClickListener(new View.OnClickListener()
@@ -549,9 +560,9 @@ public class ProdutoGradeDialog
         }
 
         /**
-         * Each holder creates its own item and appends it to mProdutoGradeList, so the list holds
-         * one entry per holder created, not one per grade row. A row's edits are stored in its
-         * holder's item.
+         * Each holder creates its own item and appends it to mProdutoGradeList after the grade
+         * rows' entries. On bind the holder takes its row's entry, so a row's edits are stored
+         * there.
          */
         public class GradeItemViewHolder extends RecyclerView.ViewHolder
         {
