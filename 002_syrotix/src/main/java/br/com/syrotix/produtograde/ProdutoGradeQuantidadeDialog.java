@@ -97,6 +97,13 @@ public class ProdutoGradeQuantidadeDialog {
         UiBinder.bind(view, R.id.DialogProdutoGradeQuantidade_tvEstoque, "Text", this, "Estoque", BindingMode.ONE_WAY, new ToStringConverter(new DecimalFormat(Parametros.getInstace().getCasasDecimaisQuantidadeMask(), FuncoesUteis.getDecimalFormatSymbols())));
 
         mDialog = builder.create();
+        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (sIntance == ProdutoGradeQuantidadeDialog.this)
+                    sIntance = null;
+            }
+        });
         mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -125,7 +132,7 @@ public class ProdutoGradeQuantidadeDialog {
     public static void show(Activity activity, int produtoID, String tituloDialog, float quantidade, ProdutoGradeDialogListener listener) throws Exception {
         // A second call while a dialog is visible for the same activity is ignored, which prevents
         // stacked dialogs.
-        if (sIntance != null && sIntance.mDialog != null && sIntance.mDialog.isShowing() && activity != null && activity == sIntance.mDialog.getOwnerActivity())
+        if (sIntance != null && sIntance.mDialog != null && sIntance.mDialog.isShowing() && activity != null && activity == sIntance.mActivity)
             return;
         sIntance = new ProdutoGradeQuantidadeDialog(activity, produtoID, tituloDialog, quantidade, listener);
     }
