@@ -69,9 +69,10 @@ public class ProdutoImagemActivity
 
         // Controle must exist before initComponents, because the one-way bindings capture
         // mControle.getProduto() when they are created.
-        if (hasSavedInstance())
+        if (hasSavedInstance()) {
             mControle = (Controle) popObject(PRODUTO_IMAGEM_CONTROLE);
-        else {
+            mControle.mActivity = this;
+        } else {
             mControle = new Controle(this);
         }
 
@@ -506,7 +507,7 @@ public class ProdutoImagemActivity
      * recreation through putObject/popObject.
      */
     private static class Controle {
-        private final Activity mActivity;
+        private Activity mActivity;
         private final ProdutoImagemCamera mProdutoImagemCamera;
 
         public Controle(Activity activity) {
