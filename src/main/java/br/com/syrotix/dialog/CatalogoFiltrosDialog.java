@@ -132,6 +132,13 @@ public class CatalogoFiltrosDialog extends FiltrosDialog {
         });
     }
 
+    /** Closed, the dialog lets go of the price tables' cursor (each opening builds a new dialog). */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ((SimpleCursorAdapter) ((Spinner) findViewById(R.id.CatalogoFiltros_spTabelaPreco)).getAdapter()).changeCursor(null);
+    }
+
     @Override
     protected void aplicarFiltro(Campos campos) throws Exception {
         mConsulta.setPesquisa((String) campos.get(PESQUISA));
