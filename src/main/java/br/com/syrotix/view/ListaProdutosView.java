@@ -24,6 +24,8 @@ public abstract class ListaProdutosView extends NavigationDrawerView {
 
     protected static final String EXTRA_EMPRESA = "empresa_id";
 
+    private Cursor listas;
+
     protected abstract Tipos.TipoLista getTipo();
 
     /** Hands the chosen list's products and its discount to the caller's listener. */
@@ -41,7 +43,7 @@ public abstract class ListaProdutosView extends NavigationDrawerView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Cursor listas = BaseDados.getInstance().rawQuery("select _id, descricao from lista where tipo = ? and fk_empresa = ?"
+        listas = BaseDados.getInstance().rawQuery("select _id, descricao from lista where tipo = ? and fk_empresa = ?"
                 + " order by descricao", new String[]{String.valueOf(getTipo().ordinal()),
                 String.valueOf(getIntent().getIntExtra(EXTRA_EMPRESA, 0))});
         ListView lista = findViewById(R.id.ListaProdutos_lsListas);
@@ -54,6 +56,14 @@ public abstract class ListaProdutosView extends NavigationDrawerView {
                 escolher(id);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (listas != null) {
+            listas.close();
+        }
     }
 
     private void escolher(long listaId) {
