@@ -3,6 +3,7 @@ package br.com.syrotix.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -34,7 +35,8 @@ public abstract class PedidoProcessoConsultaView extends NavigationDrawerView {
         super.onCreate(savedInstanceState);
         final EditText edPedido = findViewById(R.id.PedidoProcessoConsulta_edPedido);
         edPedido.setOnEditorActionListener((campo, acao, evento) -> {
-            buscar(campo.getText().toString());
+            if (evento == null || evento.getAction() == KeyEvent.ACTION_DOWN)
+                buscar(campo.getText().toString());
             return true;
         });
         findViewById(R.id.PedidoProcessoConsulta_btnBuscar).setOnClickListener(v -> buscar(edPedido.getText().toString()));
