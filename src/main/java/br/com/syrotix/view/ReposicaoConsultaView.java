@@ -49,4 +49,10 @@ public class ReposicaoConsultaView extends CadastroConsultaView {
         mAdapter.changeCursor(BaseDados.getInstance().rawQuery("select r._id, emp.fantasia empresa_fantasia, r.data_hora"
                 + " from reposicao r left join cadastro emp on emp._id = r.fk_empresa order by r._id desc", null));
     }
+
+    @Override
+    protected void onDestroy() {
+        mAdapter.changeCursor(null);
+        super.onDestroy();
+    }
 }
