@@ -44,7 +44,8 @@ public class SysPermissaoControle {
     }
 
     public void SetResult(int requestCode, String[] permissoes, int[] resultados) {
-        if (requestCode != REQUEST_CODE || mListener == null) {
+        // Empty results mean the request was cancelled, not answered: neither granted nor denied.
+        if (requestCode != REQUEST_CODE || mListener == null || resultados.length == 0) {
             return;
         }
         for (int resultado : resultados) {
