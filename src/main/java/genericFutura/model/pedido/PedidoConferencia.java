@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -113,12 +114,17 @@ public class PedidoConferencia extends BaseCadastro {
             }
         }
         for (Item item : mItens) {
-            if (ids.contains(item.mId) && item.mConferido + quantidade <= item.mQuantidade) {
-                item.mConferido += quantidade;
+            float conferido = somar(item.mConferido, quantidade);
+            if (ids.contains(item.mId) && conferido <= item.mQuantidade) {
+                item.mConferido = conferido;
                 return item;
             }
         }
         throw new ExceptionRes(ids.isEmpty() ? R.string.conferencia_produto_fora_pedido : R.string.conferencia_quantidade_excedida);
+    }
+
+    private static float somar(float a, float b) {
+        return new BigDecimal(Float.toString(a)).add(new BigDecimal(Float.toString(b))).floatValue();
     }
 
     /** The conference ends only with every item read in its whole quantity. */
