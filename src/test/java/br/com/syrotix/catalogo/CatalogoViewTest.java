@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.BarcodeFormat;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -224,6 +226,26 @@ public class CatalogoViewTest extends TesteBase {
         assertFalse(linhas(lista(tela)).get(1) instanceof CardView);
     }
 
+    /** A promotion with no product says so once its query has ended; one with products does not. */
+    @Test
+    public void promocaoSemProdutoAvisa() throws Exception {
+        local("INSERT INTO promocao (_id, descricao, fk_empresa, data_inicial, data_final) VALUES"
+                + " (2, 'Sem itens', 81, date('now', '-1 day'), date('now', '+1 day'))");
+        CatalogoView tela = abrir().get();
+        mostra(lista(tela), TODOS);
+        for (String promocao : new String[]{"Volta às aulas", "Sem itens"}) {
+            clicar(tela, R.id.CatalogoCategoriaPrincipal_rvDestaques, 1);
+            for (View v : linhas(tela.findViewById(R.id.CatalogoCategoriaPromocoes_rvPromocoes)))
+                if (promocao.equals(texto(v, R.id.CatalogoListaPromocao_tvDescricao)))
+                    v.findViewById(R.id.CatalogoListaPromocao_cvLayout).performClick();
+            mostra(lista(tela), promocao.equals("Sem itens") ? "" : "Papel A4");
+            assertEquals(promocao.equals("Sem itens") ? 1 : 0, ShadowToast.shownToastCount());
+            if (!promocao.equals("Sem itens"))
+                tirarFiltro(tela);
+        }
+        assertEquals(tela.getString(R.string.erro_promocao_sem_produto), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pesquisarPorTextoEPorCodigoLido() throws Exception {
@@ -364,6 +386,27 @@ public class CatalogoViewTest extends TesteBase {
         ActivityController<CatalogoVendaView> c = Robolectric.buildActivity(CatalogoVendaView.class, intent).setup();
         idle();
         return c;
+    }
+
+    /** Re-created (turned), the sale keeps its two pages and its total. */
+    @Test
+    public void vendaRecriadaMantemAsAbas() throws Exception {
+        ActivityController<CatalogoVendaView> c = venda();
+        c.recreate();
+        idle();
+        CatalogoVendaView tela = c.get();
+        assertEquals(2, ((ViewPager) tela.findViewById(R.id.container)).getAdapter().getCount());
+        assertEquals("5,00", ((TextView) tela.findViewById(R.id.CatalogoVendaView_tvTotal)).getText().toString());
+    }
+
+    /** With the default data locked, the sale's salesperson and order type lookups take no click. */
+    @Test
+    public void vendaComDadosPadraoBloqueados() throws Exception {
+        Parametros.getInstace().setBloquearDadosPadrao(true);
+        ParametrosDB.getInstance().save(RuntimeEnvironment.getApplication(), Parametros.getInstace());
+        CatalogoVendaView tela = venda().get();
+        for (int id : new int[]{R.id.CatalogoVendaView_GetlookupVendedorInterno, R.id.CatalogoVendaView_GetlookupTipoPedido})
+            assertFalse(tela.findViewById(id).isEnabled());
     }
 
     @Test
