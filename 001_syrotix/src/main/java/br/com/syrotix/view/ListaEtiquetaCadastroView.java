@@ -172,13 +172,8 @@ public class ListaEtiquetaCadastroView extends NavigationDrawerView implements L
                     return mLista;
                 }
             });
-            mListaItem.setProdutoGradeDialogListener(new IProdutoGradeListener() {
-                @Override
-                public boolean showDialogProdutoGrade(String pesquisar) {
-                    return ProdutoGradeDialog.show(ListaEtiquetaCadastroView.this, ProdutoGradeDialog.ProdutoGradePesquisaTipo.DIGITACAO_ITENS, pesquisar, mLista.getTabelaPrecoInteger(), mIProdutoGradeResult);
-                }
-            });
         }
+        mListaItem.setProdutoGradeDialogListener(criaProdutoGradeListener());
 
         if (mOperacao == null)
             mOperacao = SubMenuTipo.values()[getStartingIntent().getIntExtra("operacao", SubMenuTipo.VISUALIZAR.ordinal())];
@@ -414,7 +409,17 @@ public class ListaEtiquetaCadastroView extends NavigationDrawerView implements L
             MensagemView.show(this, FuncoesUteis.formatErro(2131821718, e), MensagemView.MensageTipo.ERRO);
         }
         mListaItem.setOnNewProduto(this);
+        mListaItem.setProdutoGradeDialogListener(criaProdutoGradeListener());
         return mListaItem;
+    }
+
+    private IProdutoGradeListener criaProdutoGradeListener() {
+        return new IProdutoGradeListener() {
+            @Override
+            public boolean showDialogProdutoGrade(String pesquisar) {
+                return ProdutoGradeDialog.show(ListaEtiquetaCadastroView.this, ProdutoGradeDialog.ProdutoGradePesquisaTipo.DIGITACAO_ITENS, pesquisar, mLista.getTabelaPrecoInteger(), mIProdutoGradeResult);
+            }
+        };
     }
 
     public void gravarProdutoLista() {
