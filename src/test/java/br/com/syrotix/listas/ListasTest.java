@@ -237,6 +237,24 @@ public class ListasTest extends TesteBase {
                 + " from produto_lista l join produto_lista_item i on i.fk_produto_lista = l._id"));
     }
 
+    /** Issue 29: a box code typed for a product already listed adds its units, as for a new line. */
+    @Test
+    public void caixaDeProdutoJaListadoSomaUnidades() throws Exception {
+        local("INSERT INTO produto_codigo_caixa (_id, fk_produto, codigo_barra, fk_produto_codigo_barra, operacao, fator_conversao)"
+                + " VALUES (1, 1700, '17891700', 1, 0, 12)");
+        Parametros.getInstace().setUtilizaProdutoCodigoCaixa(true);
+        Parametros.getInstace().setAvisaItemRepetidoBalanco(true);
+        MainView vMain = inicio();
+        for (int vMenu : new int[]{R.id.menu_produto_lista_etiqueta, R.id.menu_produto_lista_balanco}) {
+            menu(vMain, vMenu);
+            novo();
+            item("7891700", "2");
+            item("17891700", "1");
+            sim();
+            assertEquals("Caderno 14", itens(R.id.ListaEtiquetaCadastroItensFrag_lsItens));
+        }
+    }
+
     @Test
     public void compraInteligenteComEstoqueEFornecedorDoServidor() throws Exception {
         sql("update or insert into PRODUTO (ID, DESCRICAO) values (1700, 'Caderno') matching (ID)");

@@ -256,6 +256,24 @@ public class PedidoVendaViewTest extends TesteBase {
         aguardar(() -> (v.getString(R.string.Estoque) + ": 7").equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Issue 29: the form re-created (the device turned) asks about a repeated item on the screen now shown. */
+    @Test
+    public void itemRepetidoDepoisDeRecriada() throws Exception {
+        ActivityController<PedidoVendaView> c = Robolectric.buildActivity(PedidoVendaView.class, new Intent(RuntimeEnvironment.getApplication(),
+                PedidoVendaView.class).putExtra("operacao", SubMenuTipo.NOVO.ordinal()).putExtra("manutencao_venda", true)).setup();
+        item(c.get(), EAN, "1");
+        c.recreate();
+        idle();
+        PedidoVendaView v = c.get();
+        item(v, EAN, "2");
+        android.content.Context tela = ShadowDialog.getLatestDialog().getContext();
+        while (!(tela instanceof Activity))
+            tela = ((android.content.ContextWrapper) tela).getBaseContext();
+        assertSame(v, tela);
+        sim();
+        assertEquals(2, v.getPedido().getPedidoItens().size());
+    }
+
     @Test
     public void segundoModeloPorReferencia() throws Exception {
         Parametros.getInstace().setVendaModeloDigitacao(ParametrosTipos.ModeloItensDigitacaoTipo.MODELO_2);

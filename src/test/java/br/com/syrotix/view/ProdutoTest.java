@@ -93,6 +93,29 @@ public class ProdutoTest extends TesteBase {
         assertEquals(v.getString(R.string.produto_grade_sem_itens), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Issue 29: the quantity given on a row of a long grade stays with its product while the list scrolls. */
+    @Test
+    public void gradeLongaRoladaDevolveOProdutoDaLinha() throws Exception {
+        local("INSERT INTO produto_grade (_id, referencia, descricao) VALUES (1, 'MEIA', 'Meia')");
+        for (int i = 1; i <= 30; i++) {
+            local("INSERT INTO produto (_id, descricao) VALUES (" + (400 + i) + ", 'Meia " + i + "')");
+            local("INSERT INTO produto_preco (_id, fk_produto, fk_tabela_preco, valor) VALUES (" + (400 + i) + ", " + (400 + i) + ", 1, 10)");
+            local("INSERT INTO produto_grade_item (_id, fk_produto_grade, fk_produto) VALUES (" + i + ", 1, " + (400 + i) + ")");
+        }
+        PedidoVendaView v = abrir(SubMenuTipo.NOVO, "id", 0);
+        digitar(v, COD, "MEIA");
+        digitar(v, QTD, null);
+        RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.ProdutoGradeDialog_rvRegistros);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 800, 1200);
+        rv.getChildAt(0).findViewById(R.id.DialogProdutoGradeItem_btnAdd).performClick();
+        rv.scrollBy(0, 2000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ProdutoGradeDialog_Ok).performClick();
+        idle();
+        assertEquals(1, v.getPedido().getPedidoItens().size());
+        assertEquals(Integer.valueOf(401), v.getPedido().getPedidoItem(0).getProdutoInteger());
+    }
+
     @Test
     public void fotoRecortadaGuardadaEEnviada() throws Exception {
         // The screen is on the main menu.
