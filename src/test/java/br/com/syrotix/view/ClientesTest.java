@@ -226,6 +226,20 @@ public class ClientesTest extends TesteBase {
         assertEquals("3", valor("SELECT count(*) FROM cadastro"));
     }
 
+    /** A number no other client has passes; a later change to another client's number is still checked, and asked once. */
+    @Test
+    public void cpfCnpjConferidoDeNovo() {
+        clientes();
+        ClientesCadastroView a = abrir(ClientesCadastroView.class, new Intent());
+        int dialogos = ShadowDialog.getShownDialogs().size();
+        digitar(a, R.id.ClientesCadastroGeral_edCnpjCpf, "111.444.777-35");
+        assertEquals(dialogos, ShadowDialog.getShownDialogs().size());
+        digitar(a, R.id.ClientesCadastroGeral_edCnpjCpf, "52998224725");
+        assertEquals(dialogos + 1, ShadowDialog.getShownDialogs().size());
+        responder(true);
+        assertEquals("Padaria Beta", texto(a, R.id.ClientesCadastroGeral_edRazaoSocial));
+    }
+
     /** Taps the action and answers the screen it starts. */
     private static Intent acao(Activity a, int id) {
         a.findViewById(id).performClick();

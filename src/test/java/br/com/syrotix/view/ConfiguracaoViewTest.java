@@ -38,6 +38,7 @@ import java.util.function.Supplier;
 import br.com.syrotix.R;
 import futura.android.replicador.br.controle.ReplicadorConfig;
 import futura.android.util.br.FuncoesUteis;
+import genericFutura.bd.cadastro.ParametrosDB;
 import genericFutura.model.geral.Parametros;
 import genericFutura.model.geral.ParametrosTipos;
 
@@ -82,6 +83,20 @@ public class ConfiguracaoViewTest extends TesteBase {
     @Test
     public void vendedor() {
         secao(ConfiguracaoVendedorView.class, R.id.ConfiguracaoFrag_swVendedorPorItem, () -> Parametros.getInstace().getUtilizaVendedorPorItem());
+    }
+
+    /** External seller required while external sellers are off (as stored): shown off and cleared. */
+    @Test
+    public void vendedorExternoObrigatorioSemVendedorExterno() {
+        Parametros.getInstace().setUtilizaVendedorExterno(false);
+        Parametros.getInstace().setValidaVendedorExterno(true);
+        ActivityController<ConfiguracaoVendedorView> c = Robolectric.buildActivity(ConfiguracaoVendedorView.class).setup();
+        idle();
+        Switch sw = c.get().findViewById(R.id.ConfiguracaoFrag_swVendedorExternoObrigatorio);
+        assertFalse(sw.isEnabled());
+        assertFalse(sw.isChecked());
+        c.pause().stop().destroy();
+        assertFalse(Parametros.getInstace().getValidaVendedorExterno());
     }
 
     @Test
@@ -216,6 +231,25 @@ public class ConfiguracaoViewTest extends TesteBase {
         Activity outros = abrir(ConfiguracaoOutrosView.class);
         assertFalse(outros.findViewById(R.id.ConfiguracaoFrag_edCasasDecimais).isEnabled());
         assertEquals("4", ((TextView) outros.findViewById(R.id.ConfiguracaoFrag_edCasasDecimais)).getText().toString());
+    }
+
+    /** The menu saves before a section and on leaving: invalid settings are refused with the reason, the section still opens; valid ones are saved. */
+    @Test
+    public void menuRecusaParametrosInvalidos() {
+        ActivityController<ConfiguracaoView> c = Robolectric.buildActivity(ConfiguracaoView.class).setup();
+        idle();
+        ConfiguracaoView a = c.get();
+        Parametros p = Parametros.getInstace();
+        p.setCasasDecimais(9);
+        a.findViewById(R.id.menu_config_outros).performClick();
+        idle();
+        assertEquals(ConfiguracaoOutrosView.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Integer.valueOf(2), ParametrosDB.getInstance().LoadParametros(a).getCasasDecimais());
+        assertEquals("Casas decimais: informe um valor entre 0 e 6.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        p.setCasasDecimais(4);
+        a.finish();
+        c.pause().stop().destroy();
+        assertEquals(Integer.valueOf(4), ParametrosDB.getInstance().LoadParametros(a).getCasasDecimais());
     }
 
     /** The action bar holds the server and appearance items; each opens its screen. */
