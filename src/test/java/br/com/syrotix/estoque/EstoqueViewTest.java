@@ -184,4 +184,22 @@ public class EstoqueViewTest extends TesteBase {
         assertEquals("A1", linha(SALDO).getString("LOCAL_ESTOQUE"));
         assertNull(linha("select ID from ESTOQUE_AJUSTE where FK_PRODUTO = 1300"));
     }
+
+    /** A product read while the previous one's stock query still runs shows its own stock, not the previous one's. */
+    @Test
+    public void produtoLidoDuranteConsultaMostraOProprioEstoque() throws Exception {
+        local("INSERT INTO produto (_id, descricao) VALUES (1400, 'Lapis')");
+        local("INSERT INTO produto_codigo_barra (_id, fk_produto, codigo_barra) VALUES (1401, 1400, '7891400')");
+        local("INSERT INTO produto_preco (_id, fk_produto, fk_tabela_preco, custo, valor) VALUES (1410, 1400, 1, 1, 2)");
+        sql("update or insert into PRODUTO (ID, DESCRICAO) values (1400, 'Lapis') matching (ID)");
+        sql("delete from PRODUTO_ESTOQUE where FK_PRODUTO = 1400");
+        sql("insert into PRODUTO_ESTOQUE (FK_EMPRESA, FK_PRODUTO, SALDO, LOCAL_ESTOQUE) values (1, 1400, 2, 'C9')");
+        abrir();
+        digitar(R.id.EstoquePrincipalFrag_edCodigoBarra, "7891300", R.id.EstoquePrincipalFrag_edValorUnit);
+        mTela.onCapture("7891400");
+        aguardar(() -> !texto(R.id.EstoquePrincipalFrag_edEstoque).isEmpty());
+        assertEquals("Lapis", texto(R.id.EstoquePrincipalFrag_tvProduto));
+        assertEquals("2,000", texto(R.id.EstoquePrincipalFrag_edEstoque));
+        assertEquals("C9", texto(R.id.EstoquePrincipalFrag_edLocalEstoque));
+    }
 }

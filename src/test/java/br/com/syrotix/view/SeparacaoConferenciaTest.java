@@ -299,6 +299,25 @@ public class SeparacaoConferenciaTest extends TesteBase {
         assertFalse(tela.isFinishing());
     }
 
+    /** A decimal quantity read in parts adds up to the item's quantity: no part is refused as excess, and it finishes. */
+    @Test
+    public void conferenciaDeQuantidadeDecimalEmPartesFinaliza() throws Exception {
+        Parametros.getInstace().setConferenciaQuantidadeDigita(true);
+        pedidoLocal(2);
+        local("UPDATE pedido_item SET quantidade = 0.9 WHERE _id = 9101");
+        PedidoConferenciaView tela = abrir(PedidoConferenciaView.class, new Intent().putExtra(PedidoConferenciaView.PEDIDO_ID, 9100));
+        String[][] leituras = {{"789002", "0,3"}, {"789002", "0,3"}, {"789002", "0,3"}, {"789000", "1"}, {"789001", "1"}};
+        for (String[] leitura : leituras) {
+            ler(tela, leitura[0]);
+            campo(dialogo().getWindow().getDecorView()).setText(leitura[1]);
+            dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertNull(dialogo() == null ? null : mensagem());
+        }
+        tela.findViewById(R.id.fab_pedido_separacao).performClick();
+        aguardar(tela::isFinishing);
+    }
+
     private static EditText campo(View v) {
         if (v instanceof EditText)
             return (EditText) v;
