@@ -62,7 +62,7 @@ import genericFutura.model.geral.Parametros;
 import genericFutura.model.geral.ParametrosTipos.CalculoEstoqueVendaTipo;
 import genericFutura.view.ProdutoBarcodeCaptureActivity;
 
-/** Issue 11: the catalogue (CatalogoView) and the catalogue sale (CatalogoVendaView). */
+/** The catalogue (CatalogoView) and the catalogue sale (CatalogoVendaView). */
 public class CatalogoViewTest extends TesteBase {
 
     private static final String TODOS = "Caneta azul,Caneta preta,Papel A4";

@@ -32,7 +32,7 @@ import genericFutura.controleacesso.ControleAcesso;
 import genericFutura.model.geral.Parametros;
 import genericFutura.view.ProdutoBarcodeCaptureActivity;
 
-/** Issue 13: the stock screen, opened from the home menu, on a pt-BR device; its parameters tab and its adjustments on the server. */
+/** The stock screen, opened from the home menu, on a pt-BR device; its parameters tab and its adjustments on the server. */
 @Config(qualifiers = "pt-rBR")
 public class EstoqueViewTest extends TesteBase {
 

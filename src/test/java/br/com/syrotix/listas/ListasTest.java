@@ -53,8 +53,8 @@ import genericFutura.controleacesso.ControleAcesso;
 import genericFutura.model.geral.Parametros;
 
 /**
- * Issue 17: product lists of each kind and replenishment requests, opened from the home menu, typed, saved and reopened;
- * issue 18: the clean-up screen over them.
+ * Product lists of each kind and replenishment requests, opened from the home menu, typed, saved and reopened;
+ * and the clean-up screen over them.
  */
 @Config(qualifiers = "pt-rBR")
 public class ListasTest extends TesteBase {
@@ -237,7 +237,7 @@ public class ListasTest extends TesteBase {
                 + " from produto_lista l join produto_lista_item i on i.fk_produto_lista = l._id"));
     }
 
-    /** Issue 29: a box code typed for a product already listed adds its units, as for a new line. */
+    /** A box code typed for a product already listed adds its units, as for a new line. */
     @Test
     public void caixaDeProdutoJaListadoSomaUnidades() throws Exception {
         local("INSERT INTO produto_codigo_caixa (_id, fk_produto, codigo_barra, fk_produto_codigo_barra, operacao, fator_conversao)"
@@ -353,7 +353,7 @@ public class ListasTest extends TesteBase {
         assertEquals("0", valor("select (select count(*) from produto_lista) + (select count(*) from reposicao) + (select count(*) from change)"));
     }
 
-    // Issue 18: the clean-up screen.
+    // The clean-up screen.
 
     /** Local records of the four kinds; only the stock count (20) has changes not yet sent. */
     private void lixeira() throws Exception {

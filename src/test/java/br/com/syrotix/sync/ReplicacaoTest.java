@@ -35,7 +35,7 @@ import genericFutura.controleterminal.ControleUsoTerminal;
 import genericFutura.geral.ControleCaixa;
 import genericFutura.replicador.core.ReplicadorSincronoRunnable;
 
-/** Issue 7: sending and receiving records, and the replication screen. */
+/** Sending and receiving records, and the replication screen. */
 public class ReplicacaoTest extends TesteBase {
 
     @Before
@@ -88,7 +88,7 @@ public class ReplicacaoTest extends TesteBase {
                 .findViewById(R.id.ReplicacaoItem_tvStatus)).getText().toString());
     }
 
-    /** Issue 24: a print layout added on the server reaches the device's layout, and a later change still arrives. */
+    /** A print layout added on the server reaches the device's layout, and a later change still arrives. */
     @Test
     public void layoutDoServidorChegaAoDispositivo() throws Exception {
         sql("update or insert into LAYOUT (ID, DESCRICAO, TIPO, CABECALHO) values (3, 'Cupom', 0, 'PEDIDO {_ID}') matching (ID)");

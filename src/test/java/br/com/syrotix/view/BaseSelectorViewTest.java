@@ -25,7 +25,7 @@ import br.com.syrotix.R;
 import br.com.syrotix.bd.creator.DataBaseFuturaMobile;
 import futura.android.application.br.BasesSaved;
 
-/** Issue 3: the choice of the local database. */
+/** The choice of the local database. */
 public class BaseSelectorViewTest extends TesteBase {
 
     /** The list's rows, laid out. */

@@ -49,7 +49,7 @@ import genericFutura.controleacesso.ControleAcesso;
 import genericFutura.model.geral.Parametros;
 import genericFutura.model.geral.ParametrosTipos;
 
-/** Issue 12: the client search, the client screen and its actions, delivery addresses. */
+/** The client search, the client screen and its actions, delivery addresses. */
 public class ClientesTest extends TesteBase {
 
     static void idle() {

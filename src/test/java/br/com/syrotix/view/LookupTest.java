@@ -24,7 +24,7 @@ import futura.android.consulta.dinamica.br.HoraConsultaView;
 import futura.android.dialog.SubMenuDialog;
 import futura.android.util.br.customizacoes.Getlookup;
 
-/** Issue 5: lookup fields, search lists and pickers, through the order screen, the first that uses each kind. */
+/** Lookup fields, search lists and pickers, through the order screen, the first that uses each kind. */
 public class LookupTest extends TesteBase {
 
     private PedidoVendaView venda;
@@ -92,7 +92,7 @@ public class LookupTest extends TesteBase {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ClientesTest.idle();
         assertEquals("14/02/2025", emissao.getText().toString());
-        // The time picker's only caller (the delivery screen, issue 14) is not built yet: used as it uses it.
+        // The time picker's only caller is the delivery screen: used as it uses it.
         int[] hora = {0, 0};
         new HoraConsultaView().Show(venda, 9, 5, (h, m) -> { hora[0] = h; hora[1] = m; });
         TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();

@@ -48,7 +48,7 @@ import genericFutura.controleacesso.ControleAcesso;
 import genericFutura.geral.WorkThreadFile;
 import genericFutura.model.geral.Parametros;
 
-/** Issue 3: the home screen (MainView) as the app starts it; issue 2: the app's start. */
+/** The home screen (MainView) as the app starts it, and the app's start. */
 public class MainViewTest extends TesteBase {
 
     private ActivityController<MainView> tela;

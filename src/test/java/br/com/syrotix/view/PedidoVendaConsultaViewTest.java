@@ -59,8 +59,8 @@ import genericFutura.model.geral.Parametros;
 import genericFutura.model.geral.ParametrosTipos;
 
 /**
- * Issue 10: the order list (device and server), the actions of an order's menu, synchronising, the order form by
- * number, what the order screen hands back, an order's tracking. Issue 21: printing on a paired Bluetooth printer
+ * The order list (device and server), the actions of an order's menu, synchronising, the order form by
+ * number, what the order screen hands back, an order's tracking; printing on a paired Bluetooth printer
  * (Robolectric's adapter and socket; the test reads what was written to the socket) and the printer settings.
  */
 public class PedidoVendaConsultaViewTest extends TesteBase {
@@ -280,7 +280,7 @@ public class PedidoVendaConsultaViewTest extends TesteBase {
         aguardar(() -> linha("select ID from PEDIDO where ID = 35 and TOTAL_PEDIDO = 25") != null);
     }
 
-    /** Issue 24: a sent order viewed (the server's copy received) keeps its type, carrier, address, discount, freight and total. */
+    /** A sent order viewed (the server's copy received) keeps its type, carrier, address, discount, freight and total. */
     @Test
     public void pedidoEnviadoVisualizadoMantemOsDados() throws Exception {
         pedido(52, ABERTO, true);
@@ -297,7 +297,7 @@ public class PedidoVendaConsultaViewTest extends TesteBase {
         assertEquals("22,00", texto(pv.getWindow().getDecorView(), R.id.id_textview_valor_pedido));
     }
 
-    /** Issue 24: the server totals the order again from its rows (an item added there) less the discount, plus the freight. */
+    /** The server totals the order again from its rows (an item added there) less the discount, plus the freight. */
     @Test
     public void recalcularNoServidorComDescontoEFrete() throws Exception {
         pedido(53, ABERTO, false);
@@ -476,7 +476,7 @@ public class PedidoVendaConsultaViewTest extends TesteBase {
         assertEquals(1, ReplicadorEnvio.buscarPendentes(null).size());
     }
 
-    // ---------------------------------------------------------------- issue 21: the Bluetooth printer
+    // ---------------------------------------------------------------- the Bluetooth printer
 
     /** The printer the settings name, paired or not; gives what is written to its socket. */
     private ByteArrayOutputStream impressora(boolean pareada) throws Exception {

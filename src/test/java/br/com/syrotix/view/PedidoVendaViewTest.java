@@ -45,7 +45,7 @@ import genericFutura.model.geral.ParametrosTipos;
 import genericFutura.model.pedido.Pedido;
 import genericFutura.view.ProdutoBarcodeCaptureActivity;
 
-/** Issue 9: the order form opened as the order list, the client screen and the catalogue open it. */
+/** The order form opened as the order list, the client screen and the catalogue open it. */
 public class PedidoVendaViewTest extends TesteBase {
 
     static final String EAN = "4006381333931", EAN2 = "5901234123457";
@@ -256,7 +256,7 @@ public class PedidoVendaViewTest extends TesteBase {
         aguardar(() -> (v.getString(R.string.Estoque) + ": 7").equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Issue 29: the form re-created (the device turned) asks about a repeated item on the screen now shown. */
+    /** The form re-created (the device turned) asks about a repeated item on the screen now shown. */
     @Test
     public void itemRepetidoDepoisDeRecriada() throws Exception {
         ActivityController<PedidoVendaView> c = Robolectric.buildActivity(PedidoVendaView.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -334,7 +334,7 @@ public class PedidoVendaViewTest extends TesteBase {
         assertNull(valor("select _id from pedido"));
     }
 
-    /** Issue 24: with an order being typed, the order list's new-order button brings it back. */
+    /** With an order being typed, the order list's new-order button brings it back. */
     @Test
     public void novoPedidoDaListaRetomaORascunho() throws Exception {
         item(abrir(SubMenuTipo.NOVO, "nova_venda_cliente_id", 10, "manutencao_venda", true), EAN, "3");

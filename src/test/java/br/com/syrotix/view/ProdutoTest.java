@@ -38,7 +38,7 @@ import br.com.syrotix.produtoimagem.camerafactory.CameraDispositivo;
 import br.com.syrotix.produtoimagem.cropper.CameraCropperEditor;
 import futura.android.dialog.SubMenuDialog.SubMenuTipo;
 
-/** Issue 19: product details, the grade dialog and product photos (the order's data, PedidoVendaViewTest.dados). */
+/** Product details, the grade dialog and product photos (the order's data, PedidoVendaViewTest.dados). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProdutoTest extends TesteBase {
 
@@ -93,7 +93,7 @@ public class ProdutoTest extends TesteBase {
         assertEquals(v.getString(R.string.produto_grade_sem_itens), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Issue 29: the quantity given on a row of a long grade stays with its product while the list scrolls. */
+    /** The quantity given on a row of a long grade stays with its product while the list scrolls. */
     @Test
     public void gradeLongaRoladaDevolveOProdutoDaLinha() throws Exception {
         local("INSERT INTO produto_grade (_id, referencia, descricao) VALUES (1, 'MEIA', 'Meia')");

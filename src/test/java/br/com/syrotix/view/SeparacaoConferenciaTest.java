@@ -45,7 +45,7 @@ import genericFutura.barcodereader.CameraDispositivo;
 import genericFutura.model.geral.Parametros;
 
 /**
- * Issue 15: an order found by its QR code or its number, its picking (start, header, sorted items, save, finish after
+ * An order found by its QR code or its number, its picking (start, header, sorted items, save, finish after
  * the server's check, cancel) and its conference (header, items read as the settings say, observation, finish).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

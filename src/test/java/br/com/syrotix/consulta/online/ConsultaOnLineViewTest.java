@@ -30,7 +30,7 @@ import futura.android.util.br.customizacoes.Getlookup;
 import genericFutura.bd.cadastro.ParametrosDB;
 import genericFutura.model.geral.Parametros;
 
-/** Issue 20: the online queries on the server, from the home panel and from the client screen. */
+/** The online queries on the server, from the home panel and from the client screen. */
 public class ConsultaOnLineViewTest extends TesteBase {
 
     @Before

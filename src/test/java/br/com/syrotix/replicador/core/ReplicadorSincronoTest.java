@@ -49,7 +49,7 @@ import genericFutura.replicador.controle.ControleReplicacaoGetImpressoras;
 import genericFutura.replicador.controle.ControleReplicacaoGetNfeXml;
 import genericFutura.replicador.controle.ControleReplicacaoGetRegistros;
 
-/** Issue 6: each server job of the app's replicator against the replacement server, and with the server down. */
+/** Each server job of the app's replicator against the replacement server, and with the server down. */
 public class ReplicadorSincronoTest extends TesteBase {
 
     @Before
