@@ -494,7 +494,6 @@ public class ProdutoImagemActivity
      * Opens the details screen for one image, passing the product and image ids as int extras.
      */
     private void showProdutoMaisInfo(int produtoId, int imagemId) {
-        // Slip fixed: was ProdutoImagemCameraMaisInfoView, the same product-details screen.
         final Intent intent = new Intent(this, ProdutoMaisInfoView.class);
         intent.putExtra("produto_id", produtoId);
         intent.putExtra("produto_imagem_id", imagemId);

@@ -52,7 +52,7 @@ import genericFutura.bd.produto.ProdutoConsultaDB;
 import genericFutura.bd.produto.ProdutoDB;
 import genericFutura.bd.produto.ProdutoGrupoConsultaDB;
 import genericFutura.bd.produto.ProdutoKitDB;
-import genericFutura.utils.CustomAsyncTask; // slip fixed: was genericFutura.bluetooth.CustomAsyncTask, the same class as this one
+import genericFutura.utils.CustomAsyncTask;
 import genericFutura.config.promocao.PedidoDescontoVendaDB;
 import genericFutura.config.promocao.consulta.PedidoPromocaoConsultaDB;
 import genericFutura.dialog.FiltrosDialog;
@@ -361,7 +361,7 @@ public class CatalogoView extends NavigationDrawerView implements FiltrosDialog.
 				}
 			}
 
-			// slip fixed: on a first start mTabelaPreco is still null, which cleared the order's default price table
+			// On a first start mTabelaPreco is still null; the order then keeps its default price table.
 			if (mControle.mTabelaPreco != null)
 				mControle.mPedido.setTabelaPrecoInteger(mControle.mTabelaPreco);
 
@@ -1383,7 +1383,7 @@ if(item.getQuantidade() == null || item.getQuantidade() == 0) {
 			@Override
 			public void OnErro(String pMensagem) {
 				// AVISA shows a warning, BLOQUEIA an error that closes the screen. Other modes
-				// ignore the failure. (slip fixed: AVISA fell through into BLOQUEIA's error)
+				// ignore the failure.
 				switch (mControle.mCalculoEstoque) {
 					case AVISA:
 						MensagemView.show(CatalogoView.this, getString(R.string.erro_processamento_estoque) + "\n" + pMensagem, MensagemView.MensageTipo.AVISO);

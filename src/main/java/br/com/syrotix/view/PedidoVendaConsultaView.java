@@ -75,7 +75,7 @@ import genericFutura.bluetooth.BluetoothPrinterLayoutSATCancelamento;
 import genericFutura.bluetooth.BluetoothPrinterLayoutSATCancelamentoEstreito;
 import genericFutura.bluetooth.BluetoothPrinterLayoutSATEstreito;
 import genericFutura.bluetooth.BluetoothPrinterLayoutVenda;
-import genericFutura.utils.CustomAsyncTask; // slip fixed: was genericFutura.bluetooth.CustomAsyncTask, the same class as this one
+import genericFutura.utils.CustomAsyncTask;
 import genericFutura.controleacesso.ControleAcesso;
 import genericFutura.controleacesso.ModulosGenericos;
 import genericFutura.dialog.DocAuxiliarImpressaoDialog;

@@ -654,7 +654,6 @@ public class PedidoVendaView extends NavigationDrawerView implements Pedido.OnPe
 
 			// Saving is refused while the items tab still has a code typed, so a product entered
 			// but not yet added is not silently dropped from the order.
-			// Slip fixed: looked up id_edittext_codigo, an id the items tab has not; its code field is this one.
 			final EditText campo = mItensFrag.getEditCodigoBarras();
 			if (!campo.getText().toString().trim().equals(""))
 				throw new ExceptionRes(R.string.codigo_preenchido_salvar);

@@ -39,7 +39,7 @@ import futura.android.util.br.customizacoes.Getlookup;
 import genericFutura.bluetooth.BluetoothPrinter;
 import genericFutura.bluetooth.BluetoothPrinterActivity;
 import genericFutura.bluetooth.BluetoothPrinterBuilder;
-import genericFutura.utils.CustomAsyncTask; // slip fixed: was genericFutura.bluetooth.CustomAsyncTask, the same class as this one
+import genericFutura.utils.CustomAsyncTask;
 import genericFutura.bluetooth.layout.Layout;
 import genericFutura.model.geral.Parametros;
 import genericFutura.view.ConsultaView;

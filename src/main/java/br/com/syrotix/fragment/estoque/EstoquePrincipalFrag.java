@@ -288,7 +288,6 @@ public class EstoquePrincipalFrag extends Fragment implements
                 if (mEstoque.getProdutoInteger() == null) {
                     MensagemView.show(getActivity(), R.string.necessario_selecionar_produto, MensagemView.MensageTipo.AVISO);
                 } else {
-                    // Slip fixed: was EstoqueProdutoMaisInfoView, the same product-details screen.
                     Intent lIntent = new Intent(getActivity(), ProdutoMaisInfoView.class);
                     lIntent.putExtra("produto_id", mEstoque.getProdutoInteger());
                     startActivity(lIntent);
@@ -592,7 +591,7 @@ public class EstoquePrincipalFrag extends Fragment implements
 
                         float lValorFloat = 0F;
                         if (!lValor.isEmpty()) {
-                            // Slip fixed: was Float.parseFloat, which throws on a pt-BR quantity such as "10,5".
+                            // Read with the pt-BR mask, so a quantity such as "10,5" is accepted.
                             lValorFloat = Formatadores.getInstance().FloatValueOfMascara(lValor);
                         }
 

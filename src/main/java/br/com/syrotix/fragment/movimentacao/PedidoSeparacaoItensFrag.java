@@ -119,7 +119,6 @@ public class PedidoSeparacaoItensFrag extends Fragment {
             } finally {
                 mSeparacao.setState(BaseCadastro.BaseCadastroState.BROWSING);
                 mSeparacao.SetListItens();
-                // The cursor was never closed (slip fixed).
                 if (curItens != null) curItens.close();
             }
 

@@ -213,7 +213,7 @@ public class PedidoVendaCadastroGeralFrag extends Fragment implements View.OnCli
         getView().findViewById(R.id.PedidoVendaCadastroGeralFrag_GetlookupCadastro).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                 // Slip fixed: with no client code the branch below parsed "" and crashed; an empty field opens nothing.
+                 // An empty client field opens nothing.
                  if (ControleAcesso.getInstance().permicao(ModulosGenericos.SysModulo_EditarCadastroCliente) && !((Getlookup) v).getEditTextText().equals("")) {
                      Getlookup getlookup = (Getlookup) v;
                      if (!getlookup.getEditTextText().equals("")) {

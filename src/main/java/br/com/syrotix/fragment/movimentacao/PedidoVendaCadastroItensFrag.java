@@ -351,7 +351,6 @@ public class PedidoVendaCadastroItensFrag extends AbsPedidoVendaCadastroItensFra
                 if (mPedidoItem.getProdutoInteger() == null)
                     MensagemView.show(getActivity(), R.string.necessario_selecionar_produto, MensagemView.MensageTipo.AVISO);
                 else {
-                    // Slip fixed: was PedidoVendaProdutoMaisInfoView, the same product-details screen.
                     Intent it = new Intent(getActivity(), ProdutoMaisInfoView.class);
                     it.putExtra("produto_id", mPedidoItem.getProdutoInteger());
                     startActivity(it);

@@ -248,7 +248,7 @@ public class PedidoVendaCadastroItensMod2Frag extends AbsPedidoVendaCadastroIten
     public void atualizarDataBindingProduto() {
         super.atualizarDataBindingProduto();
 
-        // Slip fixed: called (after a calculation) before dataBinding() made these three, they were null.
+        // Called (after a calculation) before dataBinding() has made these three: nothing to rebind yet.
         if (ProdutoConversao == null)
             return;
 
@@ -354,7 +354,6 @@ public class PedidoVendaCadastroItensMod2Frag extends AbsPedidoVendaCadastroIten
                     MensagemView.show(getActivity(), R.string.selecione_um_produto, MensagemView.MensageTipo.AVISO);
                 }
                 else {
-                    // Slip fixed: was PedidoVendaProdutoMaisInfoView, the same product-details screen.
                     Intent intent = new Intent(getActivity(), ProdutoMaisInfoView.class);
                     intent.putExtra("produto_id", mPedidoItem.getProdutoInteger());
                     startActivity(intent);

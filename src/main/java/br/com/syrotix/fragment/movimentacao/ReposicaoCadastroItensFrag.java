@@ -385,7 +385,6 @@ public class ReposicaoCadastroItensFrag extends Fragment implements View.OnClick
                     }, null);
                     break;
                 case VISUALIZAR:
-                    // Slip fixed: was ProdutoReposicaoMaisInfoView, the same product-details screen.
                     Intent it = new Intent(getActivity(), ProdutoMaisInfoView.class);
                     // Uses the same unreversed index as delete.
                     it.putExtra("produto_id", ((ReposicaoItem) mReposicao.getReposicaoItens().get((int)posicao)).getProdutoInteger());

@@ -276,15 +276,12 @@ public class ProdutoListaCadastroItensFrag extends Fragment implements
                     // LISTACOMPRAMOBILE, or the generic one for anything else.
                     if (((ListaEtiquetaCadastroListener) getActivity()).getTipo() == ProdutoLista.ProdutoListaTipo.BALANCO) {
                         i = new Intent(getActivity(),
-                                // Slip fixed: was ProdutoBalancoMaisInfoView, the same product-details screen.
                                 ProdutoMaisInfoView.class);
                     } else if (((ListaEtiquetaCadastroListener) getActivity()).getTipo() == ProdutoLista.ProdutoListaTipo.LISTACOMPRAMOBILE) {
                         i = new Intent(getActivity(),
-                                // Slip fixed: was ProdutoCompraInteligenteMaisInfoView, the same product-details screen.
                                 ProdutoMaisInfoView.class);
                     } else {
                         i = new Intent(getActivity(),
-                                // Slip fixed: was ProdutoListaMaisInfoView, the same product-details screen.
                                 ProdutoMaisInfoView.class);
                     }
                     i.putExtra(
