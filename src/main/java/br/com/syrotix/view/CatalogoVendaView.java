@@ -310,7 +310,7 @@ public class CatalogoVendaView extends NavigationDrawerView implements View.OnCl
             this.mControle.mConsultaOnline.addProdutoTipo(ProdutoTipo.ACABADO_GRADE);
 
             for (int i = 0; i < this.mControle.mPedidoItens.size(); ++i) {
-                this.mControle.mConsultaOnline.addIdProduto(((PedidoItemParcelable) this.mControle.mPedidoItens.get(i)).getId());
+                this.mControle.mConsultaOnline.addIdProduto(this.mControle.mPedidoItens.get(i).getId());
             }
 
             mControle.mConsultaOnline.setActivity(this);
@@ -527,7 +527,7 @@ public class CatalogoVendaView extends NavigationDrawerView implements View.OnCl
 			i = 0;
 
 			while(i < this.mControle.mPedido.getPedidoItens().size()) {
-				vPedidoItem = (PedidoItem)this.mControle.mPedido.getPedidoItens().get(i);
+				vPedidoItem = this.mControle.mPedido.getPedidoItens().get(i);
 				if (vItensSemEstoques.contains(vPedidoItem.getProduto().getId())) {
 					this.mControle.mPedido.getPedidoItens().remove(i);
 					vRemovido = true;
@@ -635,8 +635,8 @@ public class CatalogoVendaView extends NavigationDrawerView implements View.OnCl
 		String vProdutos = "";
 
 		for(int i = 0; i < this.mControle.mPedido.getPedidoItens().size(); ++i) {
-			if (((PedidoItem)this.mControle.mPedido.getPedidoItens().get(i)).getQuantidade() > ((PedidoItem)this.mControle.mPedido.getPedidoItens().get(i)).getEstoque()) {
-				vProdutos = vProdutos + "\n" + ((PedidoItem)this.mControle.mPedido.getPedidoItens().get(i)).getProdutoCodigoBarra() + " " + ((PedidoItem)this.mControle.mPedido.getPedidoItens().get(i)).getProdutoDescricao() + " Estoque: " + Formatadores.getInstance().formataMoeda(((PedidoItem)this.mControle.mPedido.getPedidoItens().get(i)).getEstoque()) + " Pedido: " + Formatadores.getInstance().formataMoeda(((PedidoItem)this.mControle.mPedido.getPedidoItens().get(i)).getQuantidade());
+			if (this.mControle.mPedido.getPedidoItens().get(i).getQuantidade() > this.mControle.mPedido.getPedidoItens().get(i).getEstoque()) {
+				vProdutos = vProdutos + "\n" + this.mControle.mPedido.getPedidoItens().get(i).getProdutoCodigoBarra() + " " + this.mControle.mPedido.getPedidoItens().get(i).getProdutoDescricao() + " Estoque: " + Formatadores.getInstance().formataMoeda(this.mControle.mPedido.getPedidoItens().get(i).getEstoque()) + " Pedido: " + Formatadores.getInstance().formataMoeda(this.mControle.mPedido.getPedidoItens().get(i).getQuantidade());
 			}
 		}
 
@@ -680,7 +680,7 @@ public class CatalogoVendaView extends NavigationDrawerView implements View.OnCl
 	}
 
 	public Bitmap onGetBitmapFromMemoryCache(String key) {
-		return (Bitmap)this.mControle.mImagensCache.get(key);
+		return this.mControle.mImagensCache.get(key);
 	}
 
 	/**
@@ -778,7 +778,7 @@ public class CatalogoVendaView extends NavigationDrawerView implements View.OnCl
 			try {
 				vPedidoItemParcelable.setProdutoCodigoBarra((itemPedido).getCodBarra(), true);
 				vPedidoItemParcelable.setUnitValor(itemPedido.getValor());
-				vPedidoItemParcelable.setQuantidade(((PedidoItemParcelable)itemPedido).getQuantidade());
+				vPedidoItemParcelable.setQuantidade(itemPedido.getQuantidade());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -930,7 +930,7 @@ public class CatalogoVendaView extends NavigationDrawerView implements View.OnCl
 		}
 
 		public Fragment getItem(int position) {
-			return (Fragment) CatalogoVendaView.this.mLista.get(position);
+			return CatalogoVendaView.this.mLista.get(position);
 		}
 
 		public int getCount() {

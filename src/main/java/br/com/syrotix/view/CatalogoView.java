@@ -1506,7 +1506,7 @@ if(item.getQuantidade() == null || item.getQuantidade() == 0) {
 										// This keeps a running total of what the components add up
 										// to after discounts. gerarPedido later compares it with
 										// quantity times kit value.
-										mvalorAdicionadoNosItens = (float) (mvalorAdicionadoNosItens + valorItem);
+										mvalorAdicionadoNosItens = mvalorAdicionadoNosItens + valorItem;
 
 
 									}

@@ -1114,7 +1114,7 @@ public class PedidoVendaView extends NavigationDrawerView implements Pedido.OnPe
 		mPedido.executeCalculo(false);
 		final ArrayList<PedidoItem> itens = mPedido.getPedidoItens();
 		for (int x = 0; x < itens.size(); x++) {
-			PedidoItem item = (PedidoItem) itens.get(x);
+			PedidoItem item = itens.get(x);
 			item.setOnCalculo(mPedido);
 		}
 		mPedido.SetListItens();
@@ -1157,7 +1157,7 @@ public class PedidoVendaView extends NavigationDrawerView implements Pedido.OnPe
 	public void onChangeTipoPedido() {
 		final ControleReplicacaoGetRegistros vGetRegistros = new ControleReplicacaoGetRegistros();
 		ArrayList<Integer> itensProduto = new ArrayList<Integer>();
-        for (PedidoItem item : (ArrayList<PedidoItem>) (ArrayList) mPedido.getPedidoItens())
+        for (PedidoItem item : mPedido.getPedidoItens())
         {
         	itensProduto.add(item.getProdutoInteger());
         }
@@ -1182,7 +1182,7 @@ public class PedidoVendaView extends NavigationDrawerView implements Pedido.OnPe
 
 					for(int i =0; i < JsonEstoque.size(); i++)
 					{
-						TJSONObject Json = (TJSONObject) JsonEstoque.getJSONObject(i);
+						TJSONObject Json = JsonEstoque.getJSONObject(i);
 
 						Iterator iPedido = mPedido.getPedidoItens().iterator();
 
@@ -1270,7 +1270,7 @@ public class PedidoVendaView extends NavigationDrawerView implements Pedido.OnPe
 		String msg = getString(R.string.produto_nao_localizado_venda);
 		final ArrayList<PedidoItem> itens = mPedido.getPedidoItens();
 		for (int x = 0; x < itens.size(); x++) {
-			PedidoItem item = (PedidoItem) itens.get(x);
+			PedidoItem item = itens.get(x);
 			// The value must be a String holding the product id; ids are compared as text.
 			if(item.getProduto().getId().toString().equals((String)value))
 			{

@@ -548,7 +548,7 @@ public class EstoquePrincipalFrag extends Fragment implements
     private void onExit() {
         // Valor Unitário
         View.OnFocusChangeListener lFocusListenerUnit = requireView().findViewById(R.id.EstoquePrincipalFrag_edValorUnit).getOnFocusChangeListener();
-        requireView().findViewById(R.id.EstoquePrincipalFrag_edValorUnit).setOnFocusChangeListener((View.OnFocusChangeListener) (v, hasFocus) -> {
+        requireView().findViewById(R.id.EstoquePrincipalFrag_edValorUnit).setOnFocusChangeListener((v, hasFocus) -> {
                     if (lFocusListenerUnit != null) {
                         lFocusListenerUnit.onFocusChange(v, hasFocus);
                     }
@@ -580,7 +580,7 @@ public class EstoquePrincipalFrag extends Fragment implements
 
         // Estoque
         View.OnFocusChangeListener lFocusListnerEstoque = requireView().findViewById(R.id.EstoquePrincipalFrag_edEstoque).getOnFocusChangeListener();
-        requireView().findViewById(R.id.EstoquePrincipalFrag_edEstoque).setOnFocusChangeListener((View.OnFocusChangeListener) (v, hasFocus) -> {
+        requireView().findViewById(R.id.EstoquePrincipalFrag_edEstoque).setOnFocusChangeListener((v, hasFocus) -> {
                     if (lFocusListnerEstoque != null) {
                         lFocusListnerEstoque.onFocusChange(v, hasFocus);
                     }
@@ -610,7 +610,7 @@ public class EstoquePrincipalFrag extends Fragment implements
 
         // Local Estoque
         View.OnFocusChangeListener lFocusListnerLocalEstoque = requireView().findViewById(R.id.EstoquePrincipalFrag_edLocalEstoque).getOnFocusChangeListener();
-        requireView().findViewById(R.id.EstoquePrincipalFrag_edLocalEstoque).setOnFocusChangeListener((View.OnFocusChangeListener) (v, hasFocus) -> {
+        requireView().findViewById(R.id.EstoquePrincipalFrag_edLocalEstoque).setOnFocusChangeListener((v, hasFocus) -> {
                     if (lFocusListnerLocalEstoque != null) {
                         lFocusListnerLocalEstoque.onFocusChange(v, hasFocus);
                     }

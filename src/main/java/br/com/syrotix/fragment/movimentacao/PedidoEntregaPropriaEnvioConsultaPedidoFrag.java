@@ -174,7 +174,7 @@ public class PedidoEntregaPropriaEnvioConsultaPedidoFrag  extends Fragment {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             // Each entry maps column names to text, which is shown as stored.
-            final HashMap<String, String> registro = (HashMap<String, String>) mControle.mPedidos.get(position);
+            final HashMap<String, String> registro = mControle.mPedidos.get(position);
 
             // Atualiza valores
             ((TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvID)).setText(registro.get("id"));

@@ -107,7 +107,7 @@ public class PedidoEntregaPropriaEnvioConsultaPrincipalFrag extends Fragment
 		@Override
 		public void onBindViewHolder(ViewHolder holder, final int position)
 		{
-			final HashMap<String, String> registro = (HashMap<String, String>) mControle.mConsulta.getResultado().get(position);
+			final HashMap<String, String> registro = mControle.mConsulta.getResultado().get(position);
 			
 			TextView tv = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvID);
 			tv.setText(registro.get("id"));

@@ -123,7 +123,7 @@ public class PedidoEntregaTranspEnvioConsultaPrincipalFrag extends Fragment {
             // ClassCastException is thrown. A row is ticked when its id string equals the id of
             // any entry there. Every entry in mPedidos must have an "id", or equals throws on
             // null.
-            for (HashMap<String, String> item : (ArrayList<HashMap<String, String>>) mControle.mPedidos) {
+            for (HashMap<String, String> item : mControle.mPedidos) {
                 if (item.get("id").equals(registro.get("id"))) {
                     ((CheckBox) holder.mCardView.findViewById(R.id.checkbox)).setChecked(true);
                     break;

@@ -95,28 +95,27 @@ public class PedidoEntregaTranspEnvioPedidosFrag extends Fragment {
             final PedidoEntregaTranspEnvioView.ControleEntrega registro = mPedidos.get(position);
 
             TextView id = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvio_Pedido_tvID);
-            // Each mHash value must be a CharSequence or the cast throws. A missing key gives
-            // null, which TextView shows as empty.
-            id.setText((CharSequence) registro.mHash.get("id"));
+            // A missing key gives null, which TextView shows as empty.
+            id.setText(registro.mHash.get("id"));
 
             TextView cliente = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvio_Pedido_tvCliente);
-            cliente.setText((CharSequence) registro.mHash.get("lkp_cliente"));
+            cliente.setText(registro.mHash.get("lkp_cliente"));
 
             TextView nroPedido =  holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvio_Pedido_tvNroPedido);
-            nroPedido.setText((CharSequence) registro.mHash.get("nro_pedido"));
+            nroPedido.setText(registro.mHash.get("nro_pedido"));
 
             TextView dt_emissao =  holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvio_Pedido_tvDtEmissao);
-            dt_emissao.setText((CharSequence) registro.mHash.get("data_emissao"));
+            dt_emissao.setText(registro.mHash.get("data_emissao"));
 
             TextView empresa = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvio_Pedido_tvEmpresa);
-            empresa.setText((CharSequence) registro.mHash.get("lkp_empresa"));
+            empresa.setText(registro.mHash.get("lkp_empresa"));
 
             TextView valorTotal = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvio_Pedido_tvValorTotal);
-            valorTotal.setText((CharSequence) registro.mHash.get("total_pedido"));
+            valorTotal.setText(registro.mHash.get("total_pedido"));
 
             // origem must hold a numeric string. Null or non-numeric text makes Integer.valueOf
             // throw NumberFormatException.
-            int intOrigem = Integer.valueOf((String) registro.mHash.get("origem"));
+            int intOrigem = Integer.valueOf(registro.mHash.get("origem"));
             TextView origem = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvio_Pedido_tvOrigem);
             // Out-of-range codes show an empty label. With three enum values, code 3 or -1 gives
             // "".

@@ -206,7 +206,7 @@ public class PedidoSeparacaoItensFrag extends Fragment {
 
         @Override
         public void onBindViewHolder(PedidoSeparacaoItensFrag.ViewHolder holder, final int position) {
-            final PedidoSeparacaoItem registro = (PedidoSeparacaoItem) mSeparacao.getPedidoSeparacaoItens().get(position);
+            final PedidoSeparacaoItem registro = mSeparacao.getPedidoSeparacaoItens().get(position);
             // Disabled cards do not deliver clicks, so items cannot be toggled while the fragment
             // is disabled.
             holder.mCardView.setEnabled(mEnabled);

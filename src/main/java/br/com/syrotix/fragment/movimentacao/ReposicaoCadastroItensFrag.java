@@ -285,7 +285,7 @@ public class ReposicaoCadastroItensFrag extends Fragment implements View.OnClick
     private ArrayList<BarcodeReaderProdutoParcelable> reposicaoItensToArrayList() {
         ArrayList<BarcodeReaderProdutoParcelable> array = new ArrayList<>();
         for (int i = 0; i < mReposicao.getReposicaoItens().size(); i++ ) {
-            ReposicaoItem reposicaoItem = (ReposicaoItem) mReposicao.getReposicaoItens().get(i);
+            ReposicaoItem reposicaoItem = mReposicao.getReposicaoItens().get(i);
             BarcodeReaderProdutoParcelable item = new BarcodeReaderProdutoParcelable();
             item.setIdProduto(reposicaoItem.getProdutoInteger());
             item.setIsPedido(true);
@@ -377,7 +377,7 @@ public class ReposicaoCadastroItensFrag extends Fragment implements View.OnClick
                             // posicao is the index into getReposicaoItens already converted from
                             // the reversed list. It is read when the user confirms, not when the
                             // menu closes.
-                            mReposicao.RemoveItem((ReposicaoItem) mReposicao.getReposicaoItens().get((int)posicao));
+                            mReposicao.RemoveItem(mReposicao.getReposicaoItens().get((int)posicao));
                         } catch (Exception ex) {
                             MensagemView.show(getActivity(), FuncoesUteis.getExceptionMessage(ex), MensagemView.MensageTipo.ERRO);
                         }
@@ -387,7 +387,7 @@ public class ReposicaoCadastroItensFrag extends Fragment implements View.OnClick
                 case VISUALIZAR:
                     Intent it = new Intent(getActivity(), ProdutoMaisInfoView.class);
                     // Uses the same unreversed index as delete.
-                    it.putExtra("produto_id", ((ReposicaoItem) mReposicao.getReposicaoItens().get((int)posicao)).getProdutoInteger());
+                    it.putExtra("produto_id", mReposicao.getReposicaoItens().get((int)posicao).getProdutoInteger());
                     startActivity(it);
                     break;
                 default:

@@ -14,7 +14,7 @@ public class VendaBarcodeCaptureActivity extends ItensBarcodeCaptureActivity {
     public static void execute(Activity activity, OnArrayCaptureListener listener, Pedido pedido) {
         ArrayList<BarcodeReaderProdutoParcelable> itens = new ArrayList<>();
         for (int i = 0; i < pedido.getPedidoItens().size(); i++) {
-            PedidoItem item = (PedidoItem) pedido.getPedidoItens().get(i);
+            PedidoItem item = pedido.getPedidoItens().get(i);
             itens.add(new BarcodeReaderProdutoParcelable(item.getProdutoInteger(), item.getProdutoCodigoBarra(),
                     item.getProdutoDescricao(), item.getQuantidade(), item.getUnitValor(), true));
         }
