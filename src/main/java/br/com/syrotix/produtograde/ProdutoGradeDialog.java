@@ -349,7 +349,6 @@ public class ProdutoGradeDialog
             // as its own item. The same index is captured by every click listener below.
             final Integer index = position;
             holder.mProdutoGradeItemParcelable = mProdutoGradeList.get(index);
-            mProdutoGradeList.get(index);
             mProdutoGradeList.get(index).setId(vGradeItem.getProdutoInteger());
             mProdutoGradeList.get(index).setQuantidade(holder.mProdutoGradeItemParcelable.getQuantidade());
             mProdutoGradeList.get(index).setPrecoVenda(vGradeItem.getProduto().getValorVenda());

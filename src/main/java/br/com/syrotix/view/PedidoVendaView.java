@@ -672,8 +672,6 @@ public class PedidoVendaView extends NavigationDrawerView implements Pedido.OnPe
 				@Override
 				public void doInBackground() throws Exception
 				{
-					getStartingIntent().getIntExtra(EVENTO_ID, 0);
-
 					PedidoDB.getInstance().Save(mPedido);
 
                     // The in-progress draft is cleared only after Save returns without an
@@ -1074,8 +1072,6 @@ public class PedidoVendaView extends NavigationDrawerView implements Pedido.OnPe
 				pedidoItem.setTabelaPrecoInteger(mPedido.getTabelaPrecoInteger());
 				try{
 					Float precotabela = Formatadores.getInstance().FloatValueOf(BaseDados.getInstance().getLoockup(mPedido.getTabelaPrecoInteger().toString(),"PRODUTO_PRECO","FK_TABELA_PRECO","VALOR","FK_PRODUTO = " + produto.getIdProduto()));
-					if (precotabela > 0)
-					{}
 					// A captured value of zero takes the price-table price. If the table lookup
 					// fails, the captured value is used as it is.
 					if(produto.getValor() == 0)

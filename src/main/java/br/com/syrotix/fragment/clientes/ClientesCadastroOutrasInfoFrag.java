@@ -296,7 +296,6 @@ public class ClientesCadastroOutrasInfoFrag extends Fragment implements View.OnC
 	         c.add(Calendar.MONTH, -6); 
 	        
 	        final long DataVariavel = c.getTimeInMillis();
-	        c.getTime();
 
 	        intent.putExtra("consulta_cliente", ConsultaOnLineView.ConsultaOnlineTipo.VENDAS);
 			intent.putExtra("consulta_activity", getActivity().getClass().getName());

@@ -823,8 +823,6 @@ public class ClientesCadastroResumoFrag extends Fragment implements View.OnClick
             // 31 August becomes 28 or 29 February.
             Calendar c = Calendar.getInstance();
             c.add(Calendar.MONTH, -6);
-            c.getTimeInMillis();
-            c.getTime();
 
             intent.putExtra("consulta_cliente", ConsultaOnLineView.ConsultaOnlineTipo.VENDAS);
             intent.putExtra("consulta_activity", getActivity().getClass().getName());
