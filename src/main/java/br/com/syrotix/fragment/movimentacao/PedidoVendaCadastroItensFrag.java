@@ -385,11 +385,11 @@ public class PedidoVendaCadastroItensFrag extends AbsPedidoVendaCadastroItensFra
                 if (v.getId() == R.id.PedidoVendaCadastroItensFrag_edQuantidade) {
                     if (Parametros.getInstace().getVendaValorDigita() == true)
                         return false;
-                    else if (keyCode == 66)
+                    else if (keyCode == KeyEvent.KEYCODE_ENTER)
                         if (!((EditText) v).getText().toString().equalsIgnoreCase(""))
                             if (event.getAction() == KeyEvent.ACTION_DOWN)
                                 PedidoVendaCadastroItensFrag.this.gravarItem(false);
-                } else if (keyCode == 66)
+                } else if (keyCode == KeyEvent.KEYCODE_ENTER)
                     if (!((EditText) v).getText().toString().equalsIgnoreCase(""))
                         if (event.getAction() == KeyEvent.ACTION_DOWN)
                             PedidoVendaCadastroItensFrag.this.gravarItem(false);

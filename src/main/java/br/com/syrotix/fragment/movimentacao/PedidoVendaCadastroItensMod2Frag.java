@@ -402,18 +402,16 @@ public class PedidoVendaCadastroItensMod2Frag extends AbsPedidoVendaCadastroIten
                 {
                     if(!Parametros.getInstace().getVendaValorDigita())
                     {
-                        // 66 is KeyEvent.KEYCODE_ENTER. Only ACTION_DOWN counts, so one press
-                        // saves once, and an empty field never saves.
-                        final int enter = 66;
-                        if (keyCode == enter && !((EditText) v).getText().toString().equalsIgnoreCase("") && event.getAction() == KeyEvent.ACTION_DOWN)
+                        // Only ACTION_DOWN counts, so one press saves once, and an empty field
+                        // never saves.
+                        if (keyCode == KeyEvent.KEYCODE_ENTER && !((EditText) v).getText().toString().equalsIgnoreCase("") && event.getAction() == KeyEvent.ACTION_DOWN)
                         {
                             gravarItem(false);
                         }
                     }
                 } else
                 {
-                    final int enter = 66;
-                    if (keyCode == enter && !((EditText) v).getText().toString().equalsIgnoreCase("") && event.getAction() == KeyEvent.ACTION_DOWN)
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && !((EditText) v).getText().toString().equalsIgnoreCase("") && event.getAction() == KeyEvent.ACTION_DOWN)
                     {
                         gravarItem(false);
                     }
