@@ -144,7 +144,7 @@ public class EstoquePrincipalFrag extends Fragment implements
 
         // The code field commits on losing focus. Writing to CarregarProdutoByType is what loads a
         // product from the typed code.
-        EditTextTextPropertyString key1 = new EditTextTextPropertyString(
+        EditTextTextPropertyString lCodigoBarra = new EditTextTextPropertyString(
                 (EditText) getView().findViewById(R.id.EstoquePrincipalFrag_edCodigoBarra),
                 Property.OnBlinding.FOCUS,
                 true
@@ -152,7 +152,7 @@ public class EstoquePrincipalFrag extends Fragment implements
 
         // ViewModel -> mEstoque - método CarregarProdutoByType
         UiBinder.bind(
-                key1,
+                lCodigoBarra,
                 mEstoque,
                 "CarregarProdutoByType",
                 BindingMode.TWO_WAY

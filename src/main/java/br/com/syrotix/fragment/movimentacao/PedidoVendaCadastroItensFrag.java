@@ -273,27 +273,26 @@ public class PedidoVendaCadastroItensFrag extends AbsPedidoVendaCadastroItensFra
     }
 
     /**
-     * vExcluir is the item's position in the order for every option, not only EXCLUIR. It is
-     * narrowed from long to int.
+     * posicao is the item's position in the order, narrowed from long to int.
      */
-    public void SubMenuClick(SubMenuDialog.SubMenuTipo subMenuTipo, final long vExcluir) {
+    public void SubMenuClick(SubMenuDialog.SubMenuTipo subMenuTipo, final long posicao) {
         try {
             switch (subMenuTipo) {
                 case ESTOQUE:
                     // Integer overload: stock is calculated from the item position.
-                    calcularEstoque(Integer.valueOf((int) vExcluir));
+                    calcularEstoque(Integer.valueOf((int) posicao));
                     break;
                 case EDITAR:
                     PedidoItemDialog pvd = new PedidoItemDialog();
                     // EDITAR and VISUALIZAR differ only in the last flag: true here, false for
                     // VISUALIZAR.
-                    pvd.show(getActivity(), mPedido.getPedidoItem((int) vExcluir), mPedido, true);
-                    estoqueAutomatico(mPedido.getPedidoItem((int) vExcluir));
+                    pvd.show(getActivity(), mPedido.getPedidoItem((int) posicao), mPedido, true);
+                    estoqueAutomatico(mPedido.getPedidoItem((int) posicao));
                     break;
                 case VISUALIZAR:
                     PedidoItemDialog pvd2 = new PedidoItemDialog();
-                    pvd2.show(getActivity(), mPedido.getPedidoItem((int) vExcluir), mPedido, false);
-                    estoqueAutomatico(mPedido.getPedidoItem((int) vExcluir));
+                    pvd2.show(getActivity(), mPedido.getPedidoItem((int) posicao), mPedido, false);
+                    estoqueAutomatico(mPedido.getPedidoItem((int) posicao));
                     break;
                 case EXCLUIR:
                     FuncoesUteis.Confirmacao(R.string.excluir_item, R.string.excluir_item_confirmacao, getActivity(), new DialogInterface.OnClickListener() {
@@ -301,7 +300,7 @@ public class PedidoVendaCadastroItensFrag extends AbsPedidoVendaCadastroItensFra
                             try {
                                 // The item is looked up when the user confirms, not when the menu
                                 // is opened.
-                                PedidoItem pi = mPedido.getPedidoItem((int) vExcluir);
+                                PedidoItem pi = mPedido.getPedidoItem((int) posicao);
                                 mPedido.RemoveItem(pi);
                                 // The items card visibility is refreshed after the list changes.
                                 setVisibleCardViewItens();
