@@ -74,11 +74,7 @@ public class ProdutoTest extends TesteBase {
         local("INSERT INTO produto_grade (_id, referencia, descricao) VALUES (1, 'CAM', 'Camiseta'), (2, 'VAZIA', 'Sem itens')");
         local("INSERT INTO produto_grade_item (_id, fk_produto_grade, fk_produto) VALUES (1, 1, 301), (2, 1, 302)");
         PedidoVendaView v = abrir(SubMenuTipo.NOVO, "id", 0);
-        digitar(v, COD, "CAM");
-        digitar(v, QTD, null);
-        RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.ProdutoGradeDialog_rvRegistros);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 800, 1200);
+        RecyclerView rv = grade(v, "CAM");
         assertEquals("Camiseta M", ((TextView) rv.getChildAt(1).findViewById(R.id.DialogProdutoGradeItem_tvDescricao)).getText());
         for (int linha : new int[]{0, 0, 1})
             rv.getChildAt(linha).findViewById(R.id.DialogProdutoGradeItem_btnAdd).performClick();
@@ -93,6 +89,16 @@ public class ProdutoTest extends TesteBase {
         assertEquals(v.getString(R.string.produto_grade_sem_itens), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The grade dialog that a reference typed in the order opens, its list laid out on an 800x1200 screen. */
+    private static RecyclerView grade(PedidoVendaView v, String referencia) throws Exception {
+        digitar(v, COD, referencia);
+        digitar(v, QTD, null);
+        RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.ProdutoGradeDialog_rvRegistros);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 800, 1200);
+        return rv;
+    }
+
     /** The quantity given on a row of a long grade stays with its product while the list scrolls. */
     @Test
     public void gradeLongaRoladaDevolveOProdutoDaLinha() throws Exception {
@@ -103,11 +109,7 @@ public class ProdutoTest extends TesteBase {
             local("INSERT INTO produto_grade_item (_id, fk_produto_grade, fk_produto) VALUES (" + i + ", 1, " + (400 + i) + ")");
         }
         PedidoVendaView v = abrir(SubMenuTipo.NOVO, "id", 0);
-        digitar(v, COD, "MEIA");
-        digitar(v, QTD, null);
-        RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.ProdutoGradeDialog_rvRegistros);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 800, 1200);
+        RecyclerView rv = grade(v, "MEIA");
         rv.getChildAt(0).findViewById(R.id.DialogProdutoGradeItem_btnAdd).performClick();
         rv.scrollBy(0, 2000);
         ShadowDialog.getLatestDialog().findViewById(R.id.ProdutoGradeDialog_Ok).performClick();
