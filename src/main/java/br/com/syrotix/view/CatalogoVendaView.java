@@ -105,14 +105,10 @@ public class CatalogoVendaView extends NavigationDrawerView implements View.OnCl
 			this.mVendaInfos.setListener(this);
 			this.mLista.add(this.mVendaInfos);
 			this.mLista.add(this.mVendaSugestao);
-			try {
-				this.anexarListenersPedido();
-				this.mControle.mPedido.setOnTabelaPrecoChange(this);
-				this.mControle.mPedido.setOnEmpresaChange(this);
-				this.mControle.mPedido.setOnPedidoCadastroChangeListener(this);
-			} catch (Exception e) {
-				Log.e("[CatalogoVendaView]", "[onCreate]", e);
-			}
+			this.anexarListenersPedido();
+			this.mControle.mPedido.setOnTabelaPrecoChange(this);
+			this.mControle.mPedido.setOnEmpresaChange(this);
+			this.mControle.mPedido.setOnPedidoCadastroChangeListener(this);
 		} else {
 			this.mControle = new Controle();
 			this.mVendaInfos = new CatalogoVendaInfoFrag();
@@ -199,7 +195,7 @@ public class CatalogoVendaView extends NavigationDrawerView implements View.OnCl
 		this.findViewById(R.id.fab_carrinho).setOnClickListener(this);
 	}
 
-	private void anexarListenersPedido() throws Exception {
+	private void anexarListenersPedido() {
 		// Trava failures reported by the order are shown to the user as error messages.
 		this.mControle.mPedido.setTravaListener(new PedidoItemTravaListener() {
 			@Override
