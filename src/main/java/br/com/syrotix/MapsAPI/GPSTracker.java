@@ -32,6 +32,7 @@ public class GPSTracker implements LocationListener {
     private final GPSListener mListener;
     private final LocationManager mLocationManager;
     private Location mLocation;
+    private final Application.ActivityLifecycleCallbacks mCallbacks;
 
     @SuppressLint("MissingPermission")
     public GPSTracker(Activity activity, GPSListener listener) {
@@ -49,12 +50,11 @@ public class GPSTracker implements LocationListener {
                 }
             }
         }
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        mCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityDestroyed(Activity a) {
                 if (a == mActivity) {
-                    mLocationManager.removeUpdates(GPSTracker.this);
-                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    parar();
                 }
             }
 
@@ -81,10 +81,17 @@ public class GPSTracker implements LocationListener {
             @Override
             public void onActivitySaveInstanceState(Activity a, Bundle outState) {
             }
-        });
+        };
+        activity.getApplication().registerActivityLifecycleCallbacks(mCallbacks);
         if (!ligado || mLocation != null) {
             listener.onSucess(this);
         }
+    }
+
+    /** Stops the updates; the caller starts a new tracker to have them again. */
+    public void parar() {
+        mLocationManager.removeUpdates(this);
+        mActivity.getApplication().unregisterActivityLifecycleCallbacks(mCallbacks);
     }
 
     /** True when a position is known. */

@@ -129,9 +129,12 @@ public class PedidoEntregaTest extends TesteBase {
         return rv;
     }
 
+    private ActivityController<PedidoEntregaView> entrega;
+
     /** The home card opens the scanner; the code read is the order, which comes from the server with its delivery. */
     private PedidoEntregaView abrirEntrega(String codigo) throws Exception {
-        PedidoEntregaView tela = Robolectric.buildActivity(PedidoEntregaView.class).setup().get();
+        entrega = Robolectric.buildActivity(PedidoEntregaView.class).setup();
+        PedidoEntregaView tela = entrega.get();
         Intent leitor = shadowOf(tela).getNextStartedActivity();
         assertEquals(QrCodePedidoActivity.class.getName(), leitor.getComponent().getClassName());
         shadowOf(tela).receiveResult(leitor, Activity.RESULT_OK, new Intent().putExtra(QrCodePedidoActivity.QR_CODE_VALUE_RETURN, codigo));
@@ -177,6 +180,17 @@ public class PedidoEntregaTest extends TesteBase {
         assertEquals(Color.BLACK, imagem.getPixel(100, 50));
         assertEquals(5, (int) linha("select STATUS_ENTREGA from PEDIDO where ID = 14010").getInt("STATUS_ENTREGA"));
         assertEquals(null, BaseConsulta.valor("select _id from change"));
+    }
+
+    /** Back on the delivery from another screen, one tracker follows the position. */
+    @Test
+    public void posicaoSeguidaUmaVezAoVoltar() throws Exception {
+        gps(true);
+        abrirEntrega("14010");
+        for (int i = 0; i < 2; i++)
+            entrega.pause().resume();
+        idle();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).getLocationUpdateListeners().size());
     }
 
     /** Without the device's position an own delivery is refused; a carrier's needs neither position nor signature. */

@@ -236,7 +236,7 @@ public class PedidoEntregaGeralFrag extends Fragment implements OnMapReadyCallba
             mMapView.onResume();
 
         // Each resume with a map already loaded runs onMapReady again, which starts a new
-        // GPSTracker.
+        // GPSTracker in place of the one stopped on pause.
         if (this.mGoogleMap != null) {
             mMapView.invalidate();
             onMapReady(mGoogleMap);
@@ -331,6 +331,8 @@ public class PedidoEntregaGeralFrag extends Fragment implements OnMapReadyCallba
         // the way up.
         if (mMapView != null)
             mMapView.onPause();
+        if (mGps != null)
+            mGps.parar();
         super.onPause();
     }
 
