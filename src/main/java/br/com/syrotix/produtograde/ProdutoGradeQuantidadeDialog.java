@@ -20,6 +20,7 @@ import br.com.syrotix.R;
 
 import futura.android.util.br.FuncoesUteis;
 
+import genericFutura.bd.produto.ProdutoDB;
 import genericFutura.model.geral.Parametros;
 
 import java.text.DecimalFormat;
@@ -65,8 +66,11 @@ public class ProdutoGradeQuantidadeDialog {
         mListener = listener;
         Quantidade = new TrackableField<Float>();
         Estoque = new TrackableField<Float>();
-        // Set before binding, so the edit field starts with the given quantity.
+        // Set before binding, so the edit field starts with the given quantity and the label with
+        // the product's local stock in the default company (0 when it has none).
         setQuantidade(quantidade);
+        Float saldo = ProdutoDB.getInstance().getSaldo(Parametros.getInstace().getEmpresaInteger(), produtoID);
+        setEstoque(saldo == null ? 0f : saldo);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.produto_grade_quantidade_produto, null);
 

@@ -118,6 +118,18 @@ public class ProdutoTest extends TesteBase {
         assertEquals(Integer.valueOf(401), v.getPedido().getPedidoItem(0).getProdutoInteger());
     }
 
+    /** A row's quantity dialog shows the product's stock. */
+    @Test
+    public void quantidadeDaGradeMostraOEstoque() throws Exception {
+        local("INSERT INTO produto (_id, descricao) VALUES (301, 'Camiseta P'), (302, 'Camiseta M')");
+        local("INSERT INTO produto_grade (_id, referencia, descricao) VALUES (1, 'CAM', 'Camiseta')");
+        local("INSERT INTO produto_grade_item (_id, fk_produto_grade, fk_produto) VALUES (1, 1, 301), (2, 1, 302)");
+        local("INSERT INTO produto_estoque (_id, fk_empresa, fk_produto, saldo) VALUES (1, 1, 302, 7)");
+        RecyclerView rv = grade(abrir(SubMenuTipo.NOVO, "id", 0), "CAM");
+        rv.getChildAt(1).findViewById(R.id.DialogProdutoGradeItem_lyQuantidade).performClick();
+        assertEquals("7,000", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogProdutoGradeQuantidade_tvEstoque)).getText().toString());
+    }
+
     @Test
     public void fotoRecortadaGuardadaEEnviada() throws Exception {
         // The screen is on the main menu.
