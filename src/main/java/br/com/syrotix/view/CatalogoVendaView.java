@@ -376,10 +376,18 @@ public class CatalogoVendaView extends NavigationDrawerView implements View.OnCl
 
 			@Override
 			public void OnErro(String msg) {
-				// Only AVISA and BLOQUEIA react to a failed stock query. Neither calls the
-				// listener, so no order is generated. BLOQUEIA also closes the screen once the
-				// message is acknowledged.
+				// SOMENTE_CALCULA shows the failure and generates the order once it is
+				// acknowledged. AVISA and BLOQUEIA don't call the listener, so no order is
+				// generated. BLOQUEIA also closes the screen once the message is acknowledged.
 				switch(mControle.mCalculoEstoque) {
+					case SOMENTE_CALCULA:
+						MensagemView.show(CatalogoVendaView.this, getString(R.string.erro_validar_estoque) + "\n" + msg, MensageTipo.AVISO, new MensagemView.OnMensageClickOK() {
+							@Override
+							public void OnClickOK() {
+								listener.onEstoqueCalculado();
+							}
+						});
+						break;
 					case AVISA:
 						MensagemView.show(CatalogoVendaView.this, getString(R.string.erro_validar_estoque) + "\n" + msg, MensageTipo.AVISO);
 						break;

@@ -1383,7 +1383,7 @@ if(item.getQuantidade() == null || item.getQuantidade() == 0) {
 			@Override
 			public void OnErro(String pMensagem) {
 				// AVISA shows a warning, BLOQUEIA an error that closes the screen. Other modes
-				// ignore the failure.
+				// ignore the failure and accept the quantity.
 				switch (mControle.mCalculoEstoque) {
 					case AVISA:
 						MensagemView.show(CatalogoView.this, getString(R.string.erro_processamento_estoque) + "\n" + pMensagem, MensagemView.MensageTipo.AVISO);
@@ -1397,7 +1397,7 @@ if(item.getQuantidade() == null || item.getQuantidade() == 0) {
 						});
 						break;
 					default:
-						return;
+						onValidateQuantity.onSuccess();
 				}
 			}
 		});

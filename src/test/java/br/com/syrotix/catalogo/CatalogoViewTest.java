@@ -372,6 +372,23 @@ public class CatalogoViewTest extends TesteBase {
         assertFalse(tela.isFinishing());
     }
 
+    /** Under the calculate-only policy a server that cannot be reached stops no sale: the item goes in, the order is generated after the notice. */
+    @Test
+    public void estoqueSemServidorSoCalculaNaoImpedeAVenda() throws Exception {
+        apontarServidor(1);
+        estoque(CalculoEstoqueVendaTipo.SOMENTE_CALCULA);
+        CatalogoView catalogo = abrir().get();
+        mostra(lista(catalogo), TODOS);
+        tocar(lista(catalogo), "Caneta azul", R.id.CatalogoProduto_btnMais);
+        mostra(lista(catalogo), "Caneta azul x1,Caneta preta,Papel A4");
+        CatalogoVendaView tela = venda().get();
+        tela.findViewById(R.id.fab_carrinho).performClick();
+        aguardar(() -> mensagem() != null);
+        assertTrue(mensagem(), mensagem().startsWith(tela.getString(R.string.erro_validar_estoque)));
+        sim();
+        assertEquals(PedidoVendaView.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The sale started with the cart (2 Caneta azul), the client and the price table. */
     private static ActivityController<CatalogoVendaView> venda() {
         PedidoItemParcelable azul = new PedidoItemParcelable();
