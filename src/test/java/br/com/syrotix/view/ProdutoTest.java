@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,6 +129,26 @@ public class ProdutoTest extends TesteBase {
         RecyclerView rv = grade(abrir(SubMenuTipo.NOVO, "id", 0), "CAM");
         rv.getChildAt(1).findViewById(R.id.DialogProdutoGradeItem_lyQuantidade).performClick();
         assertEquals("7,000", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogProdutoGradeQuantidade_tvEstoque)).getText().toString());
+    }
+
+    /** Turned while the editor is open, the camera takes no second photo, and a cancelled edit leaves none behind. */
+    @Test
+    public void cameraRecriadaNaoFotografaDeNovo() throws Exception {
+        File arquivo = File.createTempFile("foto", ".jpg");
+        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, saida);
+        }
+        System.setProperty(CameraDispositivo.PROPRIEDADE, arquivo.getPath());
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("produto_id", 100)).setup();
+        Intent paraEditor = shadowOf(camera.get()).getNextStartedActivityForResult().intent;
+        camera.recreate();
+        assertNull(shadowOf(camera.get()).getNextStartedActivityForResult());
+        File pasta = new File(RuntimeEnvironment.getApplication().getFilesDir(), "produto_imagem");
+        assertEquals(1, pasta.list().length);
+        shadowOf(camera.get()).receiveResult(paraEditor, Activity.RESULT_CANCELED, null);
+        assertEquals(0, pasta.list().length);
+        assertTrue(camera.get().isFinishing());
     }
 
     @Test

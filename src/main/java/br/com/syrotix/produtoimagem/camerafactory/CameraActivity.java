@@ -30,6 +30,7 @@ public class CameraActivity extends AppCompatActivity {
 
     private static final String EXTRA_PRODUTO_ID = "produto_id";
     private static final int REQUEST_EDITOR = 1;
+    private static final String ESTADO_ARQUIVO = "arquivo";
     private static Listener sListener;
     private File mArquivo;
 
@@ -41,6 +42,11 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Re-created while the editor is open: the photo taken before is the one it edits.
+            mArquivo = (File) savedInstanceState.getSerializable(ESTADO_ARQUIVO);
+            return;
+        }
         try {
             File pasta = new File(getFilesDir(), "produto_imagem");
             pasta.mkdirs();
@@ -51,6 +57,12 @@ public class CameraActivity extends AppCompatActivity {
         } catch (Exception e) {
             MensagemView.showErrorAndFinish(this, e);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ESTADO_ARQUIVO, mArquivo);
     }
 
     @Override
