@@ -3,12 +3,15 @@ package br.com.syrotix.entrega;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,6 +33,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.MapView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +59,8 @@ import br.com.syrotix.view.QrCodePedidoListaActivity;
 import futura.android.basedados.br.sistema.BaseConsulta;
 import futura.android.util.br.customizacoes.Getlookup;
 import genericFutura.barcodereader.CameraDispositivo;
+import genericFutura.bd.cadastro.ParametrosDB;
+import genericFutura.model.geral.Parametros;
 
 /**
  * Deliveries: the confirmation of an own-vehicle delivery (signature, position, recipient) and its refusal without a
@@ -257,6 +265,24 @@ public class PedidoEntregaTest extends TesteBase {
         shadowOf(consulta).receiveResult(pedidoEnvio, Activity.RESULT_OK, null);
         aguardar(() -> lista(consulta, R.id.PedidoEntregaPropriaEnvioConsultaPrincipalFrag_rvRegistros).getAdapter().getItemCount() == 1);
         assertEquals(0, lista(consulta, R.id.PedidoEntregaPropriaEnvioConsultaPedidoFrag_rvRegistros).getAdapter().getItemCount());
+    }
+
+    /** Turned while the waiting orders are read, the screen shown gets the answer (here the server's failure). */
+    @Test
+    public void despachoRecriadoDuranteAConsulta() throws Exception {
+        ServerSocket servidor = new ServerSocket(0);
+        apontarServidor(servidor.getLocalPort());
+        ParametrosDB.getInstance().save(RuntimeEnvironment.getApplication(), Parametros.getInstace());
+        ActivityController<PedidoEntregaPropriaEnvioConsultaView> c = Robolectric.buildActivity(PedidoEntregaPropriaEnvioConsultaView.class).setup();
+        Socket consulta = servidor.accept();
+        c.recreate();
+        consulta.close();
+        servidor.close();
+        aguardar(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        Context dono = ShadowDialog.getLatestDialog().getContext();
+        while (!(dono instanceof Activity))
+            dono = ((ContextWrapper) dono).getBaseContext();
+        assertSame(c.get(), dono);
     }
 
     /** The menu's reader of several QR codes picks the waiting orders read; the one picked before stays picked. */
