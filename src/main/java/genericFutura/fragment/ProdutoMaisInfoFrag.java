@@ -92,8 +92,10 @@ public class ProdutoMaisInfoFrag extends Fragment {
         consultarEstoque(ids, nomes, 0, new StringBuilder());
     }
 
-    /** Asks the stock of company i, then of the next, adding a line for each. */
+    /** Asks the stock of company i, then of the next, adding a line for each; stops once the screen is left. */
     private void consultarEstoque(final ArrayList<Integer> ids, final ArrayList<String> nomes, final int i, final StringBuilder texto) {
+        if (getView() == null)
+            return;
         if (i >= ids.size()) {
             mostrarEstoque(texto.length() == 0 ? getString(R.string.nenhuma_empresa) : texto.toString().trim());
             return;

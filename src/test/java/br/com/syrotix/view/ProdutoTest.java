@@ -68,6 +68,16 @@ public class ProdutoTest extends TesteBase {
         assertEquals(v.getString(R.string.nenhum_produto_encontrado), mensagem());
     }
 
+    /** Left while the stock of each company is read, the details screen ends quietly. */
+    @Test
+    public void detalhesFechadosDuranteAConsultaDoEstoque() throws Exception {
+        local("INSERT INTO cadastro (_id, fantasia, chk_empresa) VALUES (2, 'Filial', 'S')");
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ProdutoMaisInfoView.class).putExtra("produto_id", 100);
+        Robolectric.buildActivity(ProdutoMaisInfoView.class, it).setup().pause().stop().destroy();
+        aguardar(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ReplicadorSincrono")));
+        idle();
+    }
+
     @Test
     public void gradeEscolhidaVoltaComoItens() throws Exception {
         local("INSERT INTO produto (_id, descricao) VALUES (301, 'Camiseta P'), (302, 'Camiseta M')");
