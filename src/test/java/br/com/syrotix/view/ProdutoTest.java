@@ -141,14 +141,19 @@ public class ProdutoTest extends TesteBase {
         assertEquals("7,000", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogProdutoGradeQuantidade_tvEstoque)).getText().toString());
     }
 
+    /** Hands the camera stand-in a picture of this size. */
+    private static void fotoNaCamera(int largura, int altura) throws Exception {
+        File arquivo = File.createTempFile("foto", ".jpg");
+        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
+            Bitmap.createBitmap(largura, altura, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, saida);
+        }
+        System.setProperty(CameraDispositivo.PROPRIEDADE, arquivo.getPath());
+    }
+
     /** Turned while the editor is open, the camera takes no second photo, and a cancelled edit leaves none behind. */
     @Test
     public void cameraRecriadaNaoFotografaDeNovo() throws Exception {
-        File arquivo = File.createTempFile("foto", ".jpg");
-        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
-            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, saida);
-        }
-        System.setProperty(CameraDispositivo.PROPRIEDADE, arquivo.getPath());
+        fotoNaCamera(20, 10);
         ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("produto_id", 100)).setup();
         Intent paraEditor = shadowOf(camera.get()).getNextStartedActivityForResult().intent;
@@ -173,11 +178,7 @@ public class ProdutoTest extends TesteBase {
         tela.findViewById(R.id.ProdutoImagemCamera_edCodigoBarra).clearFocus();
         assertEquals("Caneta", texto(tela, R.id.ProdutoImagemCamera_Descricao));
         // The camera hands over a 200x100 picture; the user narrows the crop window and turns it.
-        File arquivo = File.createTempFile("foto", ".jpg");
-        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, saida);
-        }
-        System.setProperty(CameraDispositivo.PROPRIEDADE, arquivo.getPath());
+        fotoNaCamera(200, 100);
         tela.findViewById(R.id.ProdutoImagemCamera_fabNovo).performClick();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
         Intent paraEditor = shadowOf(camera).getNextStartedActivityForResult().intent;
